@@ -392,7 +392,7 @@ class RecentView extends JPanel implements ApplicationPoolListener {
         // also get no close entry.
         if (!ShellUtility.getInstance().isInternalApp(epApp.getAppCode()) &&
                 ! ShellUtility.getInstance().isSystemApp(epApp.getAppCode())) {
-            popupMenu.add(ShellUtility.getInstance().isFavoriteApp(packId, epApp) ?
+            popupMenu.add(ShellUtility.getInstance().isFavoriteApp(packId, epApp, clientApplicationHome.getUserId()) ?
                     removeFromFavoriteAction : addToFavoriteAction);
             popupMenu.add(new JPopupMenu.Separator());
         }
@@ -422,7 +422,7 @@ class RecentView extends JPanel implements ApplicationPoolListener {
             if(CHARACTER_Y.equals(epApp.getInternal())) {
                 return;
             }
-            if(ShellUtility.getInstance().updateFavorite(packId, epApp.getAppId(), addToFavorite)) {
+            if(ShellUtility.getInstance().updateFavorite(packId, epApp.getAppId(), clientApplicationHome.getUserId(), addToFavorite)) {
                 // Repaints only the changed row so its cell is rendered again.
                 recentTableModel.fireTableRowsUpdated(selectionIndex, selectionIndex);
             }

@@ -1,0 +1,6 @@
+package com.bririren.framework;
+
+public interface NotificationCenterListener {
+
+    void notificationPushed(Notification... notifications);
+}

@@ -1,0 +1,46 @@
+package com.bririren.pst.entity;
+
+import java.math.BigDecimal;
+
+/**
+ * Row of table OPTRESOURCE.
+ */
+public class Optresource {
+
+    private BigDecimal recKey;
+    private String optId;
+    private String orgId;
+    private String resourceId;
+
+    public BigDecimal getRecKey() {
+        return recKey;
+    }
+
+    public void setRecKey(BigDecimal recKey) {
+        this.recKey = recKey;
+    }
+
+    public String getOptId() {
+        return optId;
+    }
+
+    public void setOptId(String optId) {
+        this.optId = optId;
+    }
+
+    public String getOrgId() {
+        return orgId;
+    }
+
+    public void setOrgId(String orgId) {
+        this.orgId = orgId;
+    }
+
+    public String getResourceId() {
+        return resourceId;
+    }
+
+    public void setResourceId(String resourceId) {
+        this.resourceId = resourceId;
+    }
+}

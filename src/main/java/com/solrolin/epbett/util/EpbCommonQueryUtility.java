@@ -1,0 +1,73 @@
+package com.solrolin.epbett.util;
+
+import com.bririren.persistence.LocalPersistence;
+import com.bririren.persistence.utl.BusinessUtility;
+import com.bririren.pst.entity.EpLoc;
+import com.bririren.pst.entity.EpMsg;
+import com.bririren.pst.entity.EpOrg;
+import com.solrolin.epbbns.bean.ApplicationHomeVariable;
+
+import java.util.List;
+
+/**
+ * Common look-ups of the applications: settings, names and messages.
+ */
+public final class EpbCommonQueryUtility {
+
+    public static String getSetting(String settingId) {
+        return BusinessUtility.getSetting(settingId);
+    }
+
+    /**
+     * The setting of the variable's app code, location and org.
+     */
+    public static String getAppSetting(ApplicationHomeVariable applicationHomeVariable, String settingId) {
+        return BusinessUtility.getAppSetting(applicationHomeVariable.getHomeAppCode(), applicationHomeVariable.getHomeLocId(),
+                applicationHomeVariable.getHomeOrgId(), settingId);
+    }
+
+    public static boolean isAdmin(String userId) {
+        return BusinessUtility.isAdmin(userId);
+    }
+
+    public static String getUserName(String userId) {
+        return BusinessUtility.getUserName(userId);
+    }
+
+    public static String getOrgName(String orgId) {
+        return BusinessUtility.getOrgName(orgId);
+    }
+
+    public static String getLocName(String locId) {
+        List<Object> epLocs = LocalPersistence.getResultList(EpLoc.class, "SELECT * FROM EP_LOC WHERE LOC_ID = ?", locId);
+        return epLocs.isEmpty() ? null : ((EpLoc) epLocs.get(0)).getName();
+    }
+
+    /**
+     * The home currency of the org.
+     */
+    public static String getHomeCurrId(String orgId) {
+        List<Object> epOrgs = LocalPersistence.getResultList(EpOrg.class, "SELECT * FROM EP_ORG WHERE ORG_ID = ?", orgId);
+        return epOrgs.isEmpty() ? null : ((EpOrg) epOrgs.get(0)).getCurrId();
+    }
+
+    /**
+     * The message of the id for the class of the application in the charset; the default text
+     * when there is none.
+     */
+    public static EpMsg getMessage(String charset, String appCode, String className, String msgId, String defaultMsg, String defaultMsgTitle) {
+        List<Object> epMsgs = LocalPersistence.getResultList(EpMsg.class,
+                "SELECT * FROM EP_MSG WHERE CHARSET = ? AND APP_CODE = ? AND CLASS_NAME = ? AND MSG_ID = ?", charset, appCode, className, msgId);
+        if (!epMsgs.isEmpty()) {
+            return (EpMsg) epMsgs.get(0);
+        }
+        EpMsg epMsg = new EpMsg();
+        epMsg.setMsgId(msgId);
+        epMsg.setMsg(defaultMsg);
+        epMsg.setMsgTitle(defaultMsgTitle == null ? appCode : defaultMsgTitle);
+        return epMsg;
+    }
+
+    private EpbCommonQueryUtility() {
+    }
+}
