@@ -186,6 +186,21 @@ public class CompoundView extends View {
         }
     }
 
+    /**
+     * Loads the sub-blocks of the block again for its selected row, after their rows changed
+     * elsewhere.
+     */
+    public void reloadSubBlocks(Block block) {
+        rowSelected(block, selectedRows.get(block));
+    }
+
+    /**
+     * Shows the form in which the row of the block is entered; OK stores it.
+     */
+    public void showRowForm(Block block, Object row) {
+        RowForm.showRowForm(this, block, row);
+    }
+
     void addSelectionSensitiveAction(Block block, BlockAction action) {
         selectionSensitiveActions.computeIfAbsent(block, key -> new ArrayList<>()).add(action);
     }

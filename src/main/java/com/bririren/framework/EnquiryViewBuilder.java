@@ -96,6 +96,10 @@ public final class EnquiryViewBuilder {
         ((CompoundView) view).setMultiSelectionVisible(((CompoundView) view).getBlock(blockIndex), visible);
     }
 
+    public static void setMultiSelectionVisible(View view, Block block, boolean visible) {
+        ((CompoundView) view).setMultiSelectionVisible(block, visible);
+    }
+
     private EnquiryViewBuilder() {
     }
 }

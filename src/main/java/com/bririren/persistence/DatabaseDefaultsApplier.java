@@ -31,7 +31,7 @@ public class DatabaseDefaultsApplier implements DefaultsApplier {
         Connection connection = LocalPersistence.getSharedConnection();
         try {
             for (Map.Entry<String, String> entry : getColumnDefaults(connection, EntityMapper.getTableName(applicant.getClass())).entrySet()) {
-                String propertyName = EntityMapper.toLowerCamel(entry.getKey());
+                String propertyName = StyleConvertor.toJavaStyle(entry.getKey());
                 if (EntityMapper.getProperty(applicant.getClass(), propertyName) != null && EntityMapper.getValue(applicant, propertyName) == null) {
                     try (PreparedStatement statement = connection.prepareStatement("SELECT " + entry.getValue() + " FROM DUAL");
                             ResultSet resultSet = statement.executeQuery()) {

@@ -30,45 +30,12 @@ public final class EntityMapper {
     private static final Map<Class<?>, Map<String, PropertyDescriptor>> PROPERTIES = new ConcurrentHashMap<>();
     private static final Map<String, Set<String>> TABLE_COLUMNS = new ConcurrentHashMap<>();
 
-    /**
-     * Upper snake name of a camel case name: "srcRecKey" gives "SRC_REC_KEY", "anaId1" gives
-     * "ANA_ID1", "EpDoctrace" gives "EP_DOCTRACE".
-     */
-    public static String toUpperSnake(String camel) {
-        StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < camel.length(); i++) {
-            char c = camel.charAt(i);
-            if (Character.isUpperCase(c) && i > 0) {
-                builder.append('_');
-            }
-            builder.append(Character.toUpperCase(c));
-        }
-        return builder.toString();
-    }
-
-    /**
-     * Lower camel name of an upper snake column: "SRC_REC_KEY" gives "srcRecKey".
-     */
-    public static String toLowerCamel(String snake) {
-        StringBuilder builder = new StringBuilder();
-        boolean upper = false;
-        for (char c : snake.toLowerCase().toCharArray()) {
-            if (c == '_') {
-                upper = builder.length() > 0;
-            } else {
-                builder.append(upper ? Character.toUpperCase(c) : c);
-                upper = false;
-            }
-        }
-        return builder.toString();
-    }
-
     public static String getTableName(Class<?> beanClass) {
-        return toUpperSnake(beanClass.getSimpleName());
+        return StyleConvertor.toDatabaseStyle(beanClass.getSimpleName());
     }
 
     public static String getColumnName(String propertyName) {
-        return toUpperSnake(propertyName);
+        return StyleConvertor.toDatabaseStyle(propertyName);
     }
 
     /**

@@ -86,6 +86,28 @@ public final class EpbSharedObjects {
         EpbSharedObjects.wizard = wizard;
     }
 
+    /**
+     * The id of the database the session works on; a launch setting (system property epb.dbId).
+     */
+    public static String getDbId() {
+        return System.getProperty("epb.dbId", "EPB");
+    }
+
+    /**
+     * The name of the program's home; a launch setting (system property epb.homeName).
+     */
+    public static String getHomeName() {
+        return System.getProperty("epb.homeName", "EPB");
+    }
+
+    /**
+     * The address of the server's transfer web service; a launch setting (system property
+     * epb.transferWsdl), on this machine by default.
+     */
+    public static String getTransferWsdl() {
+        return System.getProperty("epb.transferWsdl", "http://localhost:8080/transfer?wsdl");
+    }
+
     public static DecimalFormat getAmountFormat() {
         return new DecimalFormat("0.00");
     }

@@ -1,12 +1,17 @@
 package com.bririren.shell;
 
 import com.bririren.framework.ApplicationHome;
+import com.bririren.framework.Application;
 import com.bririren.framework.ApplicationPool;
+import com.bririren.pst.entity.EpApp;
 import com.bririren.persistence.LocalPersistence;
 import com.solrolin.epbfrw.EpbSharedObjects;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.Window;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -23,6 +28,8 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -159,6 +166,13 @@ final class ShellTestSupport {
      * for a reset that restores all preferences.
      */
     static MainView showMainView(List<Boolean> resets) throws Exception {
+        return showMainView(resets, 0);
+    }
+
+    /**
+     * @param pauseMillis how long the EDT waits for the view's timer thread before showing it
+     */
+    static MainView showMainView(List<Boolean> resets, long pauseMillis) throws Exception {
         final MainView[] mainView = new MainView[1];
         edt(() -> {
             final JFrame frame = new JFrame();
@@ -166,6 +180,11 @@ final class ShellTestSupport {
             mainView[0] = new MainView(new ApplicationHome("SHELL", EpbSharedObjects.getCharset(), EpbSharedObjects.getLocId(),
                     EpbSharedObjects.getOrgId(), EpbSharedObjects.getUserId()));
             mainView[0].setMainViewListener((view, restoreAll) -> resets.add(restoreAll));
+            try {
+                Thread.sleep(pauseMillis);
+            } catch (InterruptedException ex) {
+                throw new IllegalStateException(ex);
+            }
             frame.getContentPane().add(mainView[0]);
             frame.setSize(1000, 700);
             frame.setVisible(true);
@@ -180,6 +199,52 @@ final class ShellTestSupport {
             ShellUtility.cleanup();
             SwingUtilities.getWindowAncestor(mainView).dispose();
         });
+    }
+
+    static Application app(String appCode) {
+        for (Application application : ApplicationPool.getInstance().getApplications()) {
+            if (appCode.equals(application.getApplicationHome().getAppCode())) {
+                return application;
+            }
+        }
+        return null;
+    }
+
+    static JTable table(Container root, Class<?> parentType) {
+        return find(root, JTable.class, t -> parentType.isInstance(javax.swing.SwingUtilities.getAncestorOfClass(parentType, t)));
+    }
+
+    static int row(JTable table, String appCode) {
+        for (int i = 0; i < table.getRowCount(); i++) {
+            if (appCode.equals(((EpApp) table.getValueAt(i, 0)).getAppCode())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static void enter(JTable table, int row) {
+        table.getSelectionModel().setSelectionInterval(row, row);
+        table.getActionMap().get("enter").actionPerformed(null);
+    }
+
+    static void popup(JTable table, int row, String item) {
+        final Rectangle cell = table.getCellRect(row, 0, true);
+        table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+                cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
+        clickMenuItem(item);
+    }
+
+    static void profileMenu(Container root, String item) {
+        final JLabel label = find(root, JLabel.class, l -> l.getIcon() != null && l.getIcon().getIconWidth() == 64 && l.isShowing());
+        label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false));
+        if (item != null) {
+            clickMenuItem(item);
+        }
+    }
+
+    static AbstractButton toolbarButton(Container root, String actionName) {
+        return find(root, AbstractButton.class, b -> b.getAction() != null && actionName.equals(b.getAction().getValue(javax.swing.Action.NAME)));
     }
 
     private ShellTestSupport() {

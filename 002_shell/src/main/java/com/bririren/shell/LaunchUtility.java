@@ -13,6 +13,8 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -254,6 +256,14 @@ class LaunchUtility {
             dialog.setResizable(false);
             dialog.pack();
             dialog.setLocationRelativeTo(EpbSharedObjects.getShellFrame());
+            if (!defaultUserId.isEmpty()) {
+                dialog.addWindowFocusListener(new WindowAdapter() {
+                    @Override
+                    public void windowGainedFocus(WindowEvent e) {
+                        passwordField.requestFocusInWindow();
+                    }
+                });
+            }
         }
 
         private void addRow(JPanel panel, int row, String label, Component field, Component button) {

@@ -2,6 +2,7 @@ package com.bririren.shell;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.GridLayout;
 import java.awt.event.MouseAdapter;
@@ -52,6 +53,7 @@ class ToggleView extends JPanel {
             final int index = i;
             final JLabel label = new JLabel(options[i] == null ? null : options[i].toString());
             label.setIcon(icons == null ? null : icons[i]);
+            label.setFont(label.getFont().deriveFont(Font.PLAIN));
             label.setHorizontalAlignment(horizontal ? SwingConstants.CENTER : SwingConstants.LEADING);
             label.setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2));
             label.setForeground(FOREGROUND_UNSELECTED);

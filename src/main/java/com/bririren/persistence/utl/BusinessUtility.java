@@ -149,6 +149,20 @@ public final class BusinessUtility {
         return blocks;
     }
 
+    /**
+     * The condition on DOCUMENT_TRACE that selects the trace of a document: its own rows and those
+     * of the documents that share a trace key with it (EP_DOCTRACEKEY), with the key written in;
+     * no row when there is no key.
+     */
+    public static String getDocTraceClause(ApplicationHome applicationHome, Object recKey) {
+        if (recKey == null || recKey.toString().trim().length() == 0) {
+            return "1 = 0";
+        }
+        String key = new java.math.BigDecimal(recKey.toString().trim()).toPlainString();
+        return "SRC_REC_KEY = " + key + " OR SRC_REC_KEY IN (SELECT DOC_REC_KEY FROM EP_DOCTRACEKEY WHERE TRACE_KEY IN"
+                + " (SELECT TRACE_KEY FROM EP_DOCTRACEKEY WHERE DOC_REC_KEY = " + key + "))";
+    }
+
     private BusinessUtility() {
     }
 }

@@ -12,6 +12,11 @@ public class EpOrg {
     private String name;
     private String masOrgId;
     private String currId;
+    private String taxRegNo;
+    private String address1;
+    private String phone;
+    private String fax;
+    private String emailAddr;
 
     public BigDecimal getRecKey() {
         return recKey;
@@ -51,5 +56,45 @@ public class EpOrg {
 
     public void setCurrId(String currId) {
         this.currId = currId;
+    }
+
+    public String getTaxRegNo() {
+        return taxRegNo;
+    }
+
+    public void setTaxRegNo(String taxRegNo) {
+        this.taxRegNo = taxRegNo;
+    }
+
+    public String getAddress1() {
+        return address1;
+    }
+
+    public void setAddress1(String address1) {
+        this.address1 = address1;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getFax() {
+        return fax;
+    }
+
+    public void setFax(String fax) {
+        this.fax = fax;
+    }
+
+    public String getEmailAddr() {
+        return emailAddr;
+    }
+
+    public void setEmailAddr(String emailAddr) {
+        this.emailAddr = emailAddr;
     }
 }

@@ -1,6 +1,7 @@
 package com.bririren.pst.entity;
 
 import java.math.BigDecimal;
+import java.util.Date;
 
 /**
  * Row of table EP_USER.
@@ -16,6 +17,20 @@ public class EpUser {
     private String orgId;
     private String locId;
     private BigDecimal recKey;
+    private String timezone;
+    private String charSet;
+    private Character layoutAdjustFlg;
+    private Character rockeyFlg;
+    private String epbId;
+    private String agentUserId;
+    private String emailPassword;
+    private String empId;
+    private Character empLevel;
+    private Character defPb;
+    private Date createDate;
+    private String createUserId;
+    private Date lastupdate;
+    private String lastupdateUserId;
 
     public String getUserId() {
         return userId;
@@ -87,5 +102,117 @@ public class EpUser {
 
     public void setRecKey(BigDecimal recKey) {
         this.recKey = recKey;
+    }
+
+    public String getTimezone() {
+        return timezone;
+    }
+
+    public void setTimezone(String timezone) {
+        this.timezone = timezone;
+    }
+
+    public String getCharSet() {
+        return charSet;
+    }
+
+    public void setCharSet(String charSet) {
+        this.charSet = charSet;
+    }
+
+    public Character getLayoutAdjustFlg() {
+        return layoutAdjustFlg;
+    }
+
+    public void setLayoutAdjustFlg(Character layoutAdjustFlg) {
+        this.layoutAdjustFlg = layoutAdjustFlg;
+    }
+
+    public Character getRockeyFlg() {
+        return rockeyFlg;
+    }
+
+    public void setRockeyFlg(Character rockeyFlg) {
+        this.rockeyFlg = rockeyFlg;
+    }
+
+    public String getEpbId() {
+        return epbId;
+    }
+
+    public void setEpbId(String epbId) {
+        this.epbId = epbId;
+    }
+
+    public String getAgentUserId() {
+        return agentUserId;
+    }
+
+    public void setAgentUserId(String agentUserId) {
+        this.agentUserId = agentUserId;
+    }
+
+    public String getEmailPassword() {
+        return emailPassword;
+    }
+
+    public void setEmailPassword(String emailPassword) {
+        this.emailPassword = emailPassword;
+    }
+
+    public String getEmpId() {
+        return empId;
+    }
+
+    public void setEmpId(String empId) {
+        this.empId = empId;
+    }
+
+    public Character getEmpLevel() {
+        return empLevel;
+    }
+
+    public void setEmpLevel(Character empLevel) {
+        this.empLevel = empLevel;
+    }
+
+    public Character getDefPb() {
+        return defPb;
+    }
+
+    public void setDefPb(Character defPb) {
+        this.defPb = defPb;
+    }
+
+    public Date getCreateDate() {
+        return createDate;
+    }
+
+    public void setCreateDate(Date createDate) {
+        this.createDate = createDate;
+    }
+
+    public String getCreateUserId() {
+        return createUserId;
+    }
+
+    public void setCreateUserId(String createUserId) {
+        this.createUserId = createUserId;
+    }
+
+    public Date getLastupdate() {
+        return lastupdate;
+    }
+
+    public void setLastupdate(Date lastupdate) {
+        this.lastupdate = lastupdate;
+    }
+
+    public String getLastupdateUserId() {
+        return lastupdateUserId;
+    }
+
+    public void setLastupdateUserId(String lastupdateUserId) {
+        this.lastupdateUserId = lastupdateUserId;
     }
 }

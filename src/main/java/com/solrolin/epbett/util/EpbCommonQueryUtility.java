@@ -2,6 +2,7 @@ package com.solrolin.epbett.util;
 
 import com.bririren.persistence.LocalPersistence;
 import com.bririren.persistence.utl.BusinessUtility;
+import com.bririren.persistence.utl.UserAccessControl;
 import com.bririren.pst.entity.EpLoc;
 import com.bririren.pst.entity.EpMsg;
 import com.bririren.pst.entity.EpOrg;
@@ -66,6 +67,34 @@ public final class EpbCommonQueryUtility {
         epMsg.setMsg(defaultMsg);
         epMsg.setMsgTitle(defaultMsgTitle == null ? appCode : defaultMsgTitle);
         return epMsg;
+    }
+
+    /**
+     * "AND " and the clause that keeps the rows of the table whose customer is of a category the
+     * user may see (EP_USER_CONT); empty when the user is not restricted.
+     */
+    public static String getUserControlCustomerCatRefCustomerClause(ApplicationHomeVariable applicationHomeVariable, String tableName) {
+        String ids = UserAccessControl.getUserControlIdList(applicationHomeVariable.getHomeUserId(), UserAccessControl.CONT_TYPE_CUSTOMER_CAT);
+        return ids == null ? "" : "AND " + tableName + ".CUST_ID IN (SELECT CUST_ID FROM CUSTOMER WHERE CUSTOMERCAT_ID IN (" + ids + "))";
+    }
+
+    /**
+     * "AND " and the clause that keeps the rows of the table whose supplier is of a category the
+     * user may see (EP_USER_CONT); empty when the user is not restricted.
+     */
+    public static String getUserControlSupplierCatRefSupplierClause(ApplicationHomeVariable applicationHomeVariable, String tableName) {
+        String ids = UserAccessControl.getUserControlIdList(applicationHomeVariable.getHomeUserId(), UserAccessControl.CONT_TYPE_SUPPLIER_CAT);
+        return ids == null ? "" : "AND " + tableName + ".SUPP_ID IN (SELECT SUPP_ID FROM SUPPLIER WHERE SUPPLIERCAT_ID IN (" + ids + "))";
+    }
+
+    /**
+     * The clause that keeps only the user's own documents when the user sees only their own ones
+     * of the home app code (EP_USER_CONT); empty otherwise.
+     */
+    public static String getUserAccessControlClause(ApplicationHomeVariable applicationHomeVariable) {
+        String appCodes = UserAccessControl.getUserControlIdList(applicationHomeVariable.getHomeUserId(), UserAccessControl.CONT_TYPE_OWN_DOCUMENT);
+        return appCodes == null || !appCodes.contains(UserAccessControl.toLiteral(applicationHomeVariable.getHomeAppCode())) ? ""
+                : "USER_ID = " + UserAccessControl.toLiteral(applicationHomeVariable.getHomeUserId());
     }
 
     private EpbCommonQueryUtility() {

@@ -3,12 +3,14 @@ package com.solrolin.epbtls.framework;
 import com.bririren.framework.Application;
 import com.bririren.framework.ApplicationBuilder;
 import com.bririren.framework.ApplicationHome;
+import com.solrolin.epbfrw.EpbApplication;
 
 import java.util.Locale;
 
 /**
  * Builds the application of an app code from class com.solrolin.app.(code).(CODE), or
- * com.solrolin.app.(code).ui.(CODE).
+ * com.solrolin.app.(code).ui.(CODE). A form application (EpbApplication) is shown through an
+ * EpbApplicationHost.
  */
 public class DefaultApplicationBuilder implements ApplicationBuilder {
 
@@ -17,6 +19,9 @@ public class DefaultApplicationBuilder implements ApplicationBuilder {
     @Override
     public Application buildApplication(String appCode, ApplicationHome clientApplicationHome) throws Exception {
         Class<?> applicationClass = findApplicationClass(appCode);
+        if (applicationClass != null && EpbApplication.class.isAssignableFrom(applicationClass)) {
+            return EpbApplicationHost.build(applicationClass, clientApplicationHome);
+        }
         if (applicationClass == null || !Application.class.isAssignableFrom(applicationClass)) {
             return null;
         }

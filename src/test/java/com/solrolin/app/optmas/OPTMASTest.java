@@ -50,6 +50,7 @@ public class OPTMASTest {
         assertEquals("01", optmas30.getOrgId());
         assertEquals(Character.valueOf('I'), optmas30.getOptType());
         assertEquals(BigDecimal.ONE, optmas30.getStdLbRate());
+        assertTrue(optmas30.getCreateDate() != null);
         assertEquals(1, view.storeRow(root, optmas30).size());
         optmas30.setOptId("OP10");
         assertEquals(1, view.storeRow(root, optmas30).size());
@@ -62,6 +63,8 @@ public class OPTMASTest {
         view.search();
         assertEquals(3, view.getRows(root).size());
 
+        view.selectRow(root, 2);
+        assertTrue(view.getRows(costBlock).isEmpty());
         Optmas copy = (Optmas) view.duplicateRow(root, optmas30);
         assertNull(copy.getOptId());
         assertNull(copy.getRecKey());

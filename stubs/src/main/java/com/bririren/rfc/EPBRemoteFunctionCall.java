@@ -8,7 +8,12 @@ package com.bririren.rfc;
 import com.bririren.persistence.EntityMapper;
 import com.bririren.persistence.LocalPersistence;
 
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.List;
 import java.util.Properties;
 
@@ -43,7 +48,7 @@ public final class EPBRemoteFunctionCall {
             connection = LocalPersistence.getNewConnection();
             connection.setAutoCommit(false);
             for (Object entity : entities) {
-                EntityMapper.merge(connection, entity);
+                mergeSkipping(connection, entity, options == null ? new String[0] : options);
             }
             connection.commit();
             reply.setProperty(MSG_ID, OK);
@@ -55,6 +60,208 @@ public final class EPBRemoteFunctionCall {
         } finally {
             LocalPersistence.closeConnection(connection);
         }
+        return reply;
+    }
+
+    /**
+     * Stores an attachment on the server: the content becomes a file of the server's attachment
+     * folder (setting com.bririren.rfc.attachmentFolder, by default data/attach under the launch
+     * folder) named by a new file id, and the attachment row (an EpAttach) is inserted with a new
+     * REC_KEY and that FILE_ID. Nothing is kept when either fails.
+     *
+     * @return the reply: MSG_ID is OK on success, REC_KEY and FILE_ID are those stored
+     */
+    public static Properties uploadAttachment(String orgId, String userId, Object attachment, byte[] content) {
+        Properties reply = new Properties();
+        Connection connection = null;
+        File file = null;
+        try {
+            connection = LocalPersistence.getNewConnection();
+            connection.setAutoCommit(false);
+            BigDecimal recKey;
+            try (PreparedStatement statement = connection.prepareStatement("SELECT NEXT VALUE FOR EP_REC_KEY_SEQ FROM DUAL");
+                    ResultSet resultSet = statement.executeQuery()) {
+                resultSet.next();
+                recKey = resultSet.getBigDecimal(1);
+            }
+            String fileId = "ATT" + recKey.toPlainString();
+            Object row = EntityMapper.copy(attachment);
+            EntityMapper.setValue(row, "recKey", recKey);
+            EntityMapper.setValue(row, "fileId", fileId);
+            File folder = getAttachmentFolder();
+            folder.mkdirs();
+            file = new File(folder, fileId);
+            Files.write(file.toPath(), content);
+            EntityMapper.insert(connection, row);
+            connection.commit();
+            reply.setProperty(MSG_ID, OK);
+            reply.setProperty("REC_KEY", recKey.toPlainString());
+            reply.setProperty("FILE_ID", fileId);
+        } catch (Throwable throwable) {
+            LOG.error("error uploading attachment of " + userId + " at " + orgId, throwable);
+            LocalPersistence.rollbackConnection(connection);
+            if (file != null) {
+                file.delete();
+            }
+            reply.setProperty(MSG_ID, "ERROR");
+            reply.setProperty(MSG, String.valueOf(throwable.getMessage()));
+        } finally {
+            LocalPersistence.closeConnection(connection);
+        }
+        return reply;
+    }
+
+    /**
+     * The content of the attachment file of the id, or null when the server has none.
+     */
+    public static byte[] downloadAttachment(String fileId) {
+        if (fileId == null || fileId.length() == 0) {
+            return null;
+        }
+        File file = new File(getAttachmentFolder(), new File(fileId).getName());
+        try {
+            return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+        } catch (Exception ex) {
+            LOG.error("error downloading attachment " + fileId, ex);
+            return null;
+        }
+    }
+
+    private static File getAttachmentFolder() {
+        return new File(System.getProperty("com.bririren.rfc.attachmentFolder",
+                new File(System.getProperty("user.dir"), "data/attach").getAbsolutePath()));
+    }
+
+    /**
+     * Runs the query and returns its rows as disconnected row sets (here one).
+     */
+    public static List<javax.sql.RowSet> pullRowSet(String sql) {
+        List<javax.sql.RowSet> rowSets = new java.util.ArrayList<>();
+        try (java.sql.Statement statement = LocalPersistence.getSharedConnection().createStatement();
+                ResultSet resultSet = statement.executeQuery(sql)) {
+            javax.sql.rowset.CachedRowSet rowSet = javax.sql.rowset.RowSetProvider.newFactory().createCachedRowSet();
+            rowSet.populate(resultSet);
+            rowSets.add(rowSet);
+        } catch (Exception ex) {
+            LOG.error("error pulling row set: " + sql, ex);
+        }
+        return rowSets;
+    }
+
+    /**
+     * Merges the entity by REC_KEY, leaving out the columns named "TABLE.COLUMN" among the
+     * skipping columns: an existing row keeps its values there, a new row gets none.
+     */
+    private static void mergeSkipping(Connection connection, Object entity, String[] skippingColumns) throws java.sql.SQLException {
+        String tableName = EntityMapper.getTableName(entity.getClass());
+        java.util.Map<String, Object> values = EntityMapper.toColumnValues(connection, entity);
+        for (String skippingColumn : skippingColumns) {
+            if (skippingColumn.toUpperCase().startsWith(tableName + ".")) {
+                values.remove(skippingColumn.substring(tableName.length() + 1).toUpperCase());
+            }
+        }
+        Object recKey = values.remove("REC_KEY");
+        int updated = 0;
+        if (recKey != null) {
+            java.util.List<Object> parameters = new java.util.ArrayList<>(values.values());
+            parameters.add(recKey);
+            StringBuilder sql = new StringBuilder("UPDATE " + tableName + " SET REC_KEY = REC_KEY");
+            for (String column : values.keySet()) {
+                sql.append(", ").append(column).append(" = ?");
+            }
+            try (PreparedStatement statement = connection.prepareStatement(sql + " WHERE REC_KEY = ?")) {
+                EntityMapper.bind(statement, parameters.toArray());
+                updated = statement.executeUpdate();
+            }
+        }
+        if (updated == 0) {
+            java.util.Map<String, Object> insertValues = new java.util.LinkedHashMap<>();
+            insertValues.put("REC_KEY", recKey);
+            insertValues.putAll(values);
+            String marks = String.join(", ", java.util.Collections.nCopies(insertValues.size(), "?"));
+            try (PreparedStatement statement = connection.prepareStatement("INSERT INTO " + tableName + " ("
+                    + String.join(", ", insertValues.keySet()) + ") VALUES (" + marks + ")")) {
+                EntityMapper.bind(statement, insertValues.values().toArray());
+                statement.executeUpdate();
+            }
+        }
+    }
+
+    /**
+     * Fills a report of the server: the JasperReports design named by the file name (with or
+     * without its extension) among the server's reports, which are the .jrxml files shipped with
+     * this stand-in under com/bririren/rfc/reports. The report runs on the server's database and
+     * gets the parameters CHARSET, APP_CODE, ORG_ID, LOC_ID, USER_ID, REC_KEY (the first document
+     * key) and REC_KEYS (all of them, as a list of numbers).
+     *
+     * @return the filled report, or null when the server has no such report or filling it failed
+     */
+    public static net.sf.jasperreports.engine.JasperPrint pullJasperPrint(String charset, String appCode, String orgId, String locId,
+            String userId, String reportFileName, String[] documentRecKeys) {
+        String reportName = new File(reportFileName).getName().replaceFirst("\\.(jasper|jrxml)$", "");
+        Connection connection = null;
+        try (java.io.InputStream design = EPBRemoteFunctionCall.class.getResourceAsStream("reports/" + reportName + ".jrxml")) {
+            if (design == null) {
+                LOG.error("no report " + reportFileName);
+                return null;
+            }
+            java.util.List<BigDecimal> recKeys = new java.util.ArrayList<>();
+            for (String documentRecKey : documentRecKeys) {
+                recKeys.add(new BigDecimal(documentRecKey.trim()));
+            }
+            java.util.Map<String, Object> parameters = new java.util.HashMap<>();
+            parameters.put("CHARSET", charset);
+            parameters.put("APP_CODE", appCode);
+            parameters.put("ORG_ID", orgId);
+            parameters.put("LOC_ID", locId);
+            parameters.put("USER_ID", userId);
+            parameters.put("REC_KEY", recKeys.isEmpty() ? null : recKeys.get(0));
+            parameters.put("REC_KEYS", recKeys);
+            net.sf.jasperreports.engine.JasperReport report = net.sf.jasperreports.engine.JasperCompileManager.compileReport(design);
+            connection = LocalPersistence.getNewConnection();
+            return net.sf.jasperreports.engine.JasperFillManager.fillReport(report, parameters, connection);
+        } catch (Throwable throwable) {
+            LOG.error("error filling report " + reportFileName, throwable);
+            return null;
+        } finally {
+            LocalPersistence.closeConnection(connection);
+        }
+    }
+
+    /**
+     * The prepaid card service of the server. Action "Check" answers the balance of the
+     * customer's prepaid card in the org (table EPP_BALANCE).
+     *
+     * @return the reply: MSG_ID is OK and BALANCE the balance; another MSG_ID with MSG when the
+     * customer has no card or the action is unknown
+     */
+    public static Properties ePpAction(String orgId, String custId, String action) {
+        Properties reply = new Properties();
+        if (!"Check".equals(action)) {
+            reply.setProperty(MSG_ID, "ERROR");
+            reply.setProperty(MSG, "Unknown prepaid card action " + action);
+            return reply;
+        }
+        BigDecimal balance = null;
+        try (PreparedStatement statement = LocalPersistence.getSharedConnection().prepareStatement(
+                "SELECT BALANCE FROM EPP_BALANCE WHERE ORG_ID = ? AND CUST_ID = ?")) {
+            EntityMapper.bind(statement, new Object[]{orgId, custId});
+            try (ResultSet resultSet = statement.executeQuery()) {
+                balance = resultSet.next() ? resultSet.getBigDecimal(1) : null;
+            }
+        } catch (Exception ex) {
+            LOG.error("error reading prepaid card balance", ex);
+            reply.setProperty(MSG_ID, "ERROR");
+            reply.setProperty(MSG, String.valueOf(ex.getMessage()));
+            return reply;
+        }
+        if (balance == null) {
+            reply.setProperty(MSG_ID, "ERROR");
+            reply.setProperty(MSG, "Customer " + custId + " has no prepaid card");
+            return reply;
+        }
+        reply.setProperty(MSG_ID, OK);
+        reply.setProperty("BALANCE", balance.stripTrailingZeros().toPlainString());
         return reply;
     }
 

@@ -18,7 +18,7 @@ import org.apache.commons.logging.LogFactory;
  * When vipId changes on a line, copies name, class, valid and expire dates, both phones and gender
  * from the matching POS_VIP_MAS row.
  */
-class VipIdAutomator implements Automator {
+public class VipIdAutomator implements Automator {
 
     public String getSourceFieldName() {
         return vipIdFieldName;

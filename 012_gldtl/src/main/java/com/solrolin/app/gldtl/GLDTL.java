@@ -18,6 +18,7 @@ import com.bririren.persistence.pq.PQMarks;
 import com.bririren.persistence.sc.SystemConstantMarks;
 import com.bririren.persistence.utl.BusinessUtility;
 import com.bririren.pst.entity.Fperiod;
+import com.solrolin.app.docscanback.DocumentTraceDBT;
 import com.solrolin.app.gldtl.bean.GldtlView;
 import com.solrolin.epbfrw.EpbSharedObjects;
 import com.solrolin.epbpqr.util.PrivilegeChecker;

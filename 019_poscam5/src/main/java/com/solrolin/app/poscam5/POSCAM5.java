@@ -20,6 +20,7 @@ import com.bririren.pst.entity.PosMcItem;
 import com.bririren.pst.entity.PosMcMas;
 import com.bririren.pst.entity.PosMcScope;
 import com.bririren.pst.entity.PosMcScopeVip;
+import com.solrolin.app.poscam.*;
 import com.solrolin.epbbns.bean.ApplicationHomeVariable;
 import com.solrolin.epbett.util.EpbCommonQueryUtility;
 import com.solrolin.epbfrw.EpbSharedObjects;

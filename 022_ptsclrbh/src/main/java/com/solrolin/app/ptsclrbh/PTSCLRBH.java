@@ -19,6 +19,7 @@ import com.bririren.pst.entity.PosVipClass;
 import com.bririren.pst.entity.PosVipMas;
 import com.bririren.pst.entity.Ptsclrline;
 import com.bririren.pst.entity.Ptsclrmas;
+import com.solrolin.app.cardext.VipIdAutomator;
 import com.solrolin.epbbns.bean.ApplicationHomeVariable;
 import com.solrolin.epbett.util.EpbCommonQueryUtility;
 import com.solrolin.epbfrw.EpbSharedObjects;

@@ -32,6 +32,8 @@ import com.bririren.pst.entity.Epbmas;
 import com.bririren.pst.entity.PosShopMas;
 import com.bririren.pst.entity.Storemas;
 import com.bririren.pst.entity.StoremasUser;
+import com.solrolin.app.usernoadmin.EpUserShopDBT;
+import com.solrolin.app.usernoadmin.EpUserShopDefaultsApplier;
 import com.solrolin.epbbns.bean.ApplicationHomeVariable;
 import com.solrolin.epbfrw.EpbSharedObjects;
 import com.solrolin.epbtls.framework.DefaultSecurityControl;

@@ -1,0 +1,7 @@
+package com.solrolin.epbtls.module;
+
+/**
+ * A detail part of a document form that follows its header module.
+ */
+public interface OnlineCascadingModule {
+}

@@ -1,0 +1,190 @@
+package com.bririren.shell;
+
+import static com.bririren.shell.ShellTestSupport.*;
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.JOptionPane;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.command.CommandFactoryFactory;
+import org.apache.ftpserver.command.impl.LIST;
+import org.apache.ftpserver.impl.DefaultFtpRequest;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The user's UI preferences: restore all (reset), and backup and restore through the server named
+ * by FTP_SERVER, an FTP and an SFTP server started here on localhost.
+ */
+public class PreferencesBackupTest {
+
+    private final List<Boolean> resets = new ArrayList<>();
+    private String appConfigFolderPath;
+    private File userFolder;
+    private File serverFolder;
+
+    @Before
+    public void setUp() throws Exception {
+        useDatabase();
+        appConfigFolderPath = System.getProperty("appConfigFolderPath");
+        final File appConfigFolder = Files.createTempDirectory("appcfg").toFile();
+        System.setProperty("appConfigFolderPath", appConfigFolder.getPath());
+        userFolder = new File(appConfigFolder, "epb/user");
+        userFolder.mkdirs();
+        serverFolder = Files.createTempDirectory("server").toFile();
+        write("ADMIN.OPTMAS.properties", "width=1");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        sql("UPDATE EP_SYS_SETTING SET SET_STRING = 'ftp://localhost:2121/' WHERE SETTING_ID = 'FTP_SERVER'");
+        if (appConfigFolderPath == null) {
+            System.clearProperty("appConfigFolderPath");
+        } else {
+            System.setProperty("appConfigFolderPath", appConfigFolderPath);
+        }
+    }
+
+    private void write(String name, String text) throws Exception {
+        Files.write(new File(userFolder, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private String read(String name) throws Exception {
+        return new String(Files.readAllBytes(new File(userFolder, name).toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /**
+     * Backs the preferences up, changes them, and restores the backup.
+     */
+    private void backupAndRestore(String ftpServer) throws Exception {
+        sql("UPDATE EP_SYS_SETTING SET SET_STRING = ? WHERE SETTING_ID = 'FTP_SERVER'", ftpServer);
+        final MainView mainView = showMainView(resets);
+        final String[] messages = new String[2];
+        try {
+            edt(() -> {
+                onDialogs(d -> answer(d, JOptionPane.YES_OPTION), d -> {
+                    messages[0] = message(d);
+                    answer(d, JOptionPane.OK_OPTION);
+                });
+                profileMenu(mainView, "Backup UI preferences");
+            });
+            assertEquals("The UI preferences were backed up.", messages[0]);
+            assertTrue(new File(serverFolder, "UI Preferences[ ADMIN].zip").isFile());
+
+            write("ADMIN.OPTMAS.properties", "width=2");
+            edt(() -> {
+                onDialogs(d -> answer(d, JOptionPane.YES_OPTION), d -> {
+                    messages[1] = message(d);
+                    answer(d, JOptionPane.OK_OPTION);
+                });
+                profileMenu(mainView, "Restore UI preferences");
+            });
+            assertEquals("The UI preferences were restored.", messages[1]);
+            assertEquals("width=1", read("ADMIN.OPTMAS.properties"));
+            assertEquals(Collections.singletonList(false), resets);
+        } finally {
+            closeMainView(mainView);
+        }
+    }
+
+    @Test
+    public void backupAndRestoreOverFtp() throws Exception {
+        final int port = freePort();
+        final FtpServerFactory serverFactory = new FtpServerFactory();
+        final ListenerFactory listenerFactory = new ListenerFactory();
+        listenerFactory.setServerAddress("localhost");
+        listenerFactory.setPort(port);
+        serverFactory.addListener("default", listenerFactory.createListener());
+        // This server takes "[" in a LIST argument for a pattern; the backup's name holds one,
+        // and is listed by name as servers that read it literally do.
+        final CommandFactoryFactory commands = new CommandFactoryFactory();
+        commands.addCommand("LIST", (session, context, request) -> new LIST().execute(session, context,
+                new DefaultFtpRequest("LIST " + request.getArgument().replace('[', '?').replace(']', '?'))));
+        serverFactory.setCommandFactory(commands.createCommandFactory());
+        final BaseUser user = new BaseUser();
+        user.setName("epb");
+        user.setPassword("epb");
+        user.setHomeDirectory(serverFolder.getPath());
+        user.setAuthorities(Collections.singletonList(new WritePermission()));
+        serverFactory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
+        serverFactory.getUserManager().save(user);
+        final FtpServer server = serverFactory.createServer();
+        server.start();
+        try {
+            backupAndRestore("ftp://localhost:" + port + "/");
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void backupAndRestoreOverSftp() throws Exception {
+        final SshServer server = SshServer.setUpDefaultServer();
+        server.setHost("localhost");
+        server.setPort(0);
+        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        server.setPasswordAuthenticator((username, password, session) -> "epb".equals(username) && "epb".equals(password));
+        server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+        server.setFileSystemFactory(new VirtualFileSystemFactory(serverFolder.toPath()));
+        server.start();
+        try {
+            backupAndRestore("sftp://localhost:" + server.getPort() + "/");
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void restoreAllRemovesTheUsersConfigsAndRebuildsTheWindow() throws Exception {
+        write("SUPERVISOR.OPTMAS.properties", "width=3");
+        final java.lang.reflect.Method showFrame = Main.class.getDeclaredMethod("showFrame");
+        showFrame.setAccessible(true);
+        final java.lang.reflect.Field frameField = Main.class.getDeclaredField("FRAME");
+        frameField.setAccessible(true);
+        final javax.swing.JFrame frame = (javax.swing.JFrame) frameField.get(null);
+        final MainView[] views = new MainView[2];
+        try {
+            edt(() -> {
+                try {
+                    showFrame.invoke(null);
+                } catch (Exception ex) {
+                    throw new IllegalStateException(ex);
+                }
+                views[0] = find(frame.getContentPane(), MainView.class, v -> true);
+                onDialogs(d -> answer(d, JOptionPane.YES_OPTION));
+                profileMenu(views[0], "Restore all UI preferences");
+                views[1] = find(frame.getContentPane(), MainView.class, v -> true);
+            });
+            assertFalse(new File(userFolder, "ADMIN.OPTMAS.properties").exists());
+            assertTrue(new File(userFolder, "SUPERVISOR.OPTMAS.properties").exists());
+            assertNotNull(views[1]);
+            assertNotSame(views[0], views[1]);
+        } finally {
+            closeMainView(views[1] == null ? views[0] : views[1]);
+        }
+    }
+}
