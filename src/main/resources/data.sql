@@ -179,7 +179,8 @@ INSERT INTO SMS_TEMPLATE_PARAM (REC_KEY, SMS_ID, LINE_NO, PARAM_VALUE) VALUES (8
 INSERT INTO SMS_TEMPLATE_BUTTON (REC_KEY, SMS_ID, LINE_NO, BUTTON_TYPE, BUTTON_TEXT) VALUES (8856, 'WELCOME', 1, 'U', 'Visit us'),
     (8857, 'COUPON', 1, 'Q', 'Stop promotions');
 -- TAXDTL: the org's seller data, its tax codes by index (35 invoiced, 33/34 returns and allowances, blank left out of
--- allowances), the return reasons, the e-invoice settings of the source documents and the tax types.
+-- allowances), the return reasons, the e-invoice settings of the source documents, the tax types, the currencies with their
+-- decimals and rates.
 UPDATE EP_ORG SET TAX_REG_NO = '12345675', ADDRESS1 = '1 Main Road', PHONE = '02-23456789', FAX = '02-23456788',
     EMAIL_ADDR = 'tax@main-org.example' WHERE ORG_ID = '01';
 INSERT INTO EP_TAX (REC_KEY, ORG_ID, TAX_ID, TAX_TYPE, TAX_INDEX, NAME, TAX_CAT, CUSTOM_FLG, TAX_RATE) VALUES
@@ -195,6 +196,10 @@ INSERT INTO EP_APP_SETTING (APP_CODE, ORG_ID, LOC_ID, SETTING_ID, SET_STRING) VA
     ('RNCN', '01', NULL, 'BYPASSCRN', 'Y');
 INSERT INTO EP_SYS_CONSTANT (TABLE_NAME, COL_NAME, VALUE, VALUE_NAME) VALUES ('TAXDTL', 'TAX_TYPE', 'I', 'Input tax'),
     ('TAXDTL', 'TAX_TYPE', 'O', 'Output tax');
+INSERT INTO EP_CURR (REC_KEY, ORG_ID, CURR_ID, NAME, DEC_PLACE) VALUES (3021, '01', 'TWD', 'New Taiwan Dollar', 0),
+    (3022, '01', 'USD', 'US Dollar', 2);
+INSERT INTO EP_CURR_RATE (REC_KEY, ORG_ID, CURR_ID, EFF_DATE, CURR_RATE) VALUES (3031, '01', 'TWD', DATE '2000-01-01', 1),
+    (3032, '01', 'USD', DATE '2024-01-01', 30.5);
 -- CARDEXT and DOCSCANBACK: the trace of the card documents; the scan-back of CE0002 shares its trace key
 INSERT INTO EP_SYS_CONSTANT (TABLE_NAME, COL_NAME, VALUE, VALUE_NAME) VALUES ('CARDACTMAS', 'STATUS_FLG', 'B', 'On hold'),
     ('CARDACTMAS', 'STATUS_FLG', 'F', 'Closed'), ('CARDACTMAS', 'STATUS_FLG', 'X', 'Cancelled'), ('ENQDOC', 'STATUS_FLG', 'A', 'Active'),
@@ -436,3 +441,5 @@ INSERT INTO EP_DOCTRACE (REC_KEY, SRC_APP_CODE, SRC_ORG_ID, SRC_LOC_ID, SRC_DOC_
     (6321, 'NPOUT', '01', '01', 'NP00001', 6301, 'P', 'ADMIN'), (6322, 'GLVOU', '01', '01', 'PV00001', 6101, 'P', 'ADMIN'),
     (6323, 'NPOUT', '01', '01', 'NP00002', 6302, 'H', 'ADMIN');
 INSERT INTO EP_DOCTRACEKEY (REC_KEY, DOC_REC_KEY, TRACE_KEY) VALUES (6331, 6301, 6330), (6332, 6101, 6330), (6333, 6102, 6330);
+INSERT INTO EP_ATTACH (REC_KEY, SRC_APP_CODE, SRC_ORG_ID, SRC_LOC_ID, SRC_DOC_ID, SRC_REC_KEY, FILE_ID, FILE_NAME, NAME, CREATE_USER_ID)
+    VALUES (6341, 'SAN', '01', '01', 'SA00001', 6201, 'ATT6341', 'SA00001-order.pdf', 'Signed order SA00001', 'ADMIN');

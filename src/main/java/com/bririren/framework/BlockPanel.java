@@ -192,7 +192,8 @@ class BlockPanel extends JPanel {
                 toolBar.addSeparator();
             }
         } else if (component instanceof Action) {
-            toolBar.add((Action) component);
+            // the action's name is shown beside its icon, as without one
+            toolBar.add((Action) component).setHideActionText(false);
         } else if (component instanceof Component) {
             toolBar.add((Component) component);
         }

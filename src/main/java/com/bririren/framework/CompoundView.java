@@ -384,6 +384,9 @@ public class CompoundView extends View {
      */
     public void replaceRow(Block block, Object row, Object updatedRow) {
         blockPanels.get(block).replaceRow(row, updatedRow);
+        if (selectedRows.get(block) == row) {
+            selectedRows.put(block, updatedRow);
+        }
     }
 
     /**

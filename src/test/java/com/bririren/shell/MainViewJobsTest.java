@@ -46,7 +46,8 @@ public class MainViewJobsTest {
         useDatabase();
         sql("INSERT INTO EP_APP (REC_KEY, APP_ID, REF_APP_ID, APP_CODE, APP_NAME, APP_TYPE, IMG_URL, INTERNAL, SYS_FLG, APP_ENABLE) VALUES "
                 + "(9901, 'SHTEST', '010', 'SHTEST', 'Shell Test', 'J', 'master', 'N', 'N', 'Y'), "
-                + "(9902, 'SHSYS', '010', 'SHSYS', 'Shell System', 'J', 'setting', 'N', 'Y', 'Y')");
+                + "(9902, 'SHSYS', '010', 'SHSYS', 'Shell System', 'J', 'setting', 'N', 'Y', 'Y'), "
+                + "(9903, 'SHNONE', '010', 'SHNONE', 'Shell Missing', 'J', 'master', 'N', 'N', 'Y')");
         sql("INSERT INTO EP_APP_PACK (REC_KEY, PACK_ID, APP_ID, REF_APP_ID, APP_CODE, APP_ENABLE) SELECT REC_KEY, 'EPB', APP_ID, REF_APP_ID, APP_CODE, 'Y' FROM EP_APP WHERE REC_KEY > 9900");
     }
 
@@ -78,9 +79,9 @@ public class MainViewJobsTest {
                     message[0] = message(d);
                     d.dispose();
                 });
-                enter(appTable, row(appTable, "USER"));
+                enter(appTable, row(appTable, "SHNONE"));
             });
-            assertEquals("Application USER is not in this program", message[0]);
+            assertEquals("Application SHNONE is not in this program", message[0]);
         } finally {
             closeMainView(mainView);
         }

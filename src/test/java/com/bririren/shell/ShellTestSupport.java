@@ -43,6 +43,7 @@ import javax.swing.text.JTextComponent;
 final class ShellTestSupport {
 
     static final String URL_PREFIX = "jdbc:h2:mem:";
+    private static final List<Timer> DIALOG_HANDLERS = new ArrayList<>();
 
     static void useDatabase() {
         if (System.getProperty(LocalPersistence.URL_PROPERTY) == null) {
@@ -92,6 +93,7 @@ final class ShellTestSupport {
      */
     @SafeVarargs
     static Timer onDialogs(Consumer<JDialog>... handlers) {
+        stopDialogHandlers();
         final Deque<Consumer<JDialog>> queue = new ArrayDeque<>(java.util.Arrays.asList(handlers));
         final Set<Window> handled = new HashSet<>();
         final Timer timer = new Timer(50, null);
@@ -107,7 +109,15 @@ final class ShellTestSupport {
             }
         });
         timer.start();
+        DIALOG_HANDLERS.add(timer);
         return timer;
+    }
+
+    static void stopDialogHandlers() {
+        for (Timer timer : DIALOG_HANDLERS) {
+            timer.stop();
+        }
+        DIALOG_HANDLERS.clear();
     }
 
     /**
@@ -194,6 +204,7 @@ final class ShellTestSupport {
 
     static void closeMainView(MainView mainView) throws Exception {
         edt(() -> {
+            stopDialogHandlers();
             mainView.cleanup();
             ApplicationPool.cleanup();
             ShellUtility.cleanup();

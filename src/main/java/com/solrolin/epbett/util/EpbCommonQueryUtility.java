@@ -3,11 +3,14 @@ package com.solrolin.epbett.util;
 import com.bririren.persistence.LocalPersistence;
 import com.bririren.persistence.utl.BusinessUtility;
 import com.bririren.persistence.utl.UserAccessControl;
+import com.bririren.pst.entity.EpCurrRate;
 import com.bririren.pst.entity.EpLoc;
 import com.bririren.pst.entity.EpMsg;
 import com.bririren.pst.entity.EpOrg;
 import com.solrolin.epbbns.bean.ApplicationHomeVariable;
 
+import java.math.BigDecimal;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -50,6 +53,16 @@ public final class EpbCommonQueryUtility {
     public static String getHomeCurrId(String orgId) {
         List<Object> epOrgs = LocalPersistence.getResultList(EpOrg.class, "SELECT * FROM EP_ORG WHERE ORG_ID = ?", orgId);
         return epOrgs.isEmpty() ? null : ((EpOrg) epOrgs.get(0)).getCurrId();
+    }
+
+    /**
+     * The rate of the currency of the org in force on the date: the EP_CURR_RATE row with the
+     * latest effective date not after it; null when there is none.
+     */
+    public static BigDecimal getCurrRate(String orgId, String currId, Date date) {
+        List<Object> epCurrRates = LocalPersistence.getResultList(EpCurrRate.class, "SELECT * FROM EP_CURR_RATE"
+                + " WHERE ORG_ID = ? AND CURR_ID = ? AND EFF_DATE <= ? ORDER BY EFF_DATE DESC", orgId, currId, date);
+        return epCurrRates.isEmpty() ? null : ((EpCurrRate) epCurrRates.get(0)).getCurrRate();
     }
 
     /**

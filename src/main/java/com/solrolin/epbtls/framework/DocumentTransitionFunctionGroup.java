@@ -97,6 +97,9 @@ public class DocumentTransitionFunctionGroup {
                 return documentName + ": " + failure;
             }
             view.replaceRow(rootBlock, document, storedDocument);
+            if (view.getSelectedRows(rootBlock).contains(storedDocument)) {
+                view.reloadSubBlocks(rootBlock);
+            }
             return null;
         } catch (Exception ex) {
             LOG.error("error in " + transition.name, ex);

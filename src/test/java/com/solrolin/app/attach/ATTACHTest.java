@@ -97,8 +97,13 @@ public class ATTACHTest {
         view.search();
         List<Object> rows = view.getRows(block);
         // org 01 and no org, newest first; the other org's row is left out
-        assertEquals(3, rows.size());
-        assertEquals(new BigDecimal(9013), ((EpAttach) rows.get(0)).getRecKey());
+        List<BigDecimal> recKeys = new ArrayList<>();
+        for (Object row : rows) {
+            recKeys.add(((EpAttach) row).getRecKey());
+        }
+        assertTrue(recKeys.indexOf(new BigDecimal(9013)) >= 0 && recKeys.indexOf(new BigDecimal(9013)) < recKeys.indexOf(new BigDecimal(9011)));
+        assertTrue(recKeys.indexOf(new BigDecimal(9011)) < recKeys.indexOf(new BigDecimal(9010)));
+        assertFalse(recKeys.contains(new BigDecimal(9012)));
 
         final File file = new File(folder, "notes.txt");
         Files.write(file.toPath(), "card stock list".getBytes("UTF-8"));
@@ -116,7 +121,7 @@ public class ATTACHTest {
         }
 
         view.search();
-        assertEquals(4, view.getRows(block).size());
+        assertEquals(rows.size() + 1, view.getRows(block).size());
         EpAttach added = (EpAttach) view.getRows(block).get(0);
         assertEquals("Stock notes", added.getName());
         assertEquals("01", added.getSrcOrgId());

@@ -88,7 +88,9 @@ public class POSCAMTest {
         for (String fieldName : new String[]{"subType", "createDate", "createUserId", "lastupdate", "lastupdateUserId", "netPrice", "timeStamp"}) {
             assertEquals(fieldName, java.util.Arrays.asList(readOnlyFieldNames).contains(fieldName), !view.isFieldEditable(itemBlock, item, fieldName));
         }
-        assertEquals("subMcId", view.storeRow(itemBlock, item).get(0).getResultDescription().split(" ")[0]);
+        assertEquals("subMcId must not be empty", view.storeRow(itemBlock, item).get(0).getResultDescription());
+        item.setSubMcId("NONE");
+        assertEquals("orgId, subMcId does not exist", view.storeRow(itemBlock, item).get(0).getResultDescription());
         item.setSubMcId("SPRING");
         assertTrue(view.storeRow(itemBlock, item).isEmpty());
         assertEquals(3, view.getRows(itemBlock).size());
@@ -138,6 +140,7 @@ public class POSCAMTest {
         Object pc0001 = view.getRows(view.getRootBlock()).get(0);
         group.getActions()[2].actionPerformed(null);
         assertEquals('B', getStatus(view, 0));
+        assertEquals(3, view.getRows(view.getBlock(3)).size());
         assertEquals("PC0001 is On hold: Post is not allowed", group.transit(1, view.getRows(view.getRootBlock()).get(0)));
         assertNull(group.transit(12, view.getRows(view.getRootBlock()).get(0)));
         assertNull(group.transit(1, view.getRows(view.getRootBlock()).get(0)));
@@ -176,7 +179,8 @@ public class POSCAMTest {
             assertEquals(dbtClass.getName(), 2, traces.size());
             assertEquals(new BigDecimal(70141), ((EpDoctrace) traces.get(0)).getRecKey());
             assertEquals(new BigDecimal(70102), ((EpDoctrace) traces.get(0)).getSrcRecKey());
-            assertEquals(1, dbt.query(null, new CriteriaItem[]{recKey}, new OrderItem[]{new OrderItem("recKey", false)}).size() - 1);
+            List<Object> descending = dbt.query(null, new CriteriaItem[]{recKey}, new OrderItem[]{new OrderItem("recKey", false)});
+            assertEquals(new BigDecimal(70142), ((EpDoctrace) descending.get(0)).getRecKey());
             assertTrue(dbt.query(null, new CriteriaItem[]{docId}, new OrderItem[0]).isEmpty());
         }
     }

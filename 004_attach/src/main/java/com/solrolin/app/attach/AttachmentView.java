@@ -15,6 +15,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.text.MessageFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -219,7 +220,7 @@ public class AttachmentView extends View {
                 case 3:
                     return epAttach.getCreateUserId();
                 default:
-                    return epAttach.getCreateDate();
+                    return epAttach.getCreateDate() == null ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(epAttach.getCreateDate());
             }
         }
     };

@@ -692,7 +692,7 @@ public class TaxdtlEditView extends View {
         // with the stored CURR_RATE, and the rate listener recomputes SRC_AMT and AMT from that.
         // Keep this order so the saved rate wins over the current one.
         this.currIdComboBox.setSelectedItem(parametersMap.get("CURR_ID") == null ? null : parametersMap.get("CURR_ID").toString());
-        this.currRateTextField.setText(parametersMap.get("CURR_RATE") == null ? null : EpbSharedObjects.getTaxRateFormat().format((BigDecimal)parametersMap.get("CURR_RATE")));
+        this.currRateTextField.setText(parametersMap.get("CURR_RATE") == null ? null : EpbSharedObjects.getCurrencyRateFormat().format((BigDecimal)parametersMap.get("CURR_RATE")));
         this.locIdTextField.setText(parametersMap.get("LOC_ID") == null ? null : parametersMap.get("LOC_ID").toString());
         this.returnIdTextField.setText(parametersMap.get("RETURN_ID") == null ? null : parametersMap.get("RETURN_ID").toString());
         this.cancelDateDatePicker.setDate(parametersMap.get("CANCEL_DATE") == null ? null : (Date)parametersMap.get("CANCEL_DATE"));

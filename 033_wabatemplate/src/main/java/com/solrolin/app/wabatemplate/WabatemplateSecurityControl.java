@@ -2,15 +2,13 @@ package com.solrolin.app.wabatemplate;
 
 import com.bririren.framework.Block;
 import com.bririren.persistence.EntityMapper;
-import com.bririren.persistence.utl.BusinessUtility;
+import com.bririren.persistence.LocalPersistence;
 import com.bririren.pst.entity.SmsTemplate;
 import com.solrolin.epbtls.framework.DefaultSecurityControl;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-
-import com.bririren.persistence.LocalPersistence;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;

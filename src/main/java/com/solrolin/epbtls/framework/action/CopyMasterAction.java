@@ -22,11 +22,9 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 /**
- * Copies the selected row of a master block, with the rows its sub-blocks hold for it, as a new
- * record: the user enters the new key fields and the other fields named (they start with the
- * values of the row copied). The copy is reset by the block's duplicate resetter. A sub-block's
- * rows are copied when the application creates rows of that block itself (it has a defaults
- * applier); each copied row is reset by its block's duplicate resetter and takes the new key.
+ * Copies the selected row of a master block as a new record: the user enters the new key fields
+ * and the other fields named (they start with the values the copy keeps). The copy is reset by the
+ * block's duplicate resetter before it is stored.
  */
 public class CopyMasterAction extends SingleSelectAction {
 
@@ -47,8 +45,9 @@ public class CopyMasterAction extends SingleSelectAction {
         for (String fieldName : keyFieldNames) {
             fields.put(fieldName, new JTextField(18));
         }
+        Object duplicate = ((CompoundView) getView()).duplicateRow(getBlock(), beanCopyToActOn);
         for (String fieldName : otherFieldNames) {
-            Object value = EntityMapper.getValue(beanCopyToActOn, fieldName);
+            Object value = EntityMapper.getValue(duplicate, fieldName);
             fields.put(fieldName, new JTextField(value == null ? "" : value.toString(), 18));
         }
         for (Map.Entry<String, JTextField> entry : fields.entrySet()) {
@@ -74,10 +73,9 @@ public class CopyMasterAction extends SingleSelectAction {
     }
 
     /**
-     * Stores the copy of the row, which must be the selected one, with the values of the named
-     * fields, then the copies of its sub-block rows.
+     * Stores a copy of the row with the values of the named fields.
      *
-     * @return the refusals; empty when everything was stored
+     * @return the refusals; empty when the copy was stored
      */
     public List<Validation> copy(Object row, Map<String, Object> values) {
         CompoundView view = (CompoundView) getView();
@@ -85,27 +83,6 @@ public class CopyMasterAction extends SingleSelectAction {
         for (Map.Entry<String, Object> entry : values.entrySet()) {
             EntityMapper.setValue(copy, entry.getKey(), entry.getValue());
         }
-        List<Block> subRowBlocks = new ArrayList<>();
-        List<Object> subRowCopies = new ArrayList<>();
-        for (Block subBlock : getBlock().getSubBlocks()) {
-            if (subBlock.getDefaultsApplier() == null) {
-                continue;
-            }
-            for (Object subRow : view.getRows(subBlock)) {
-                Object subRowCopy = view.duplicateRow(subBlock, subRow);
-                for (String fieldName : keyFieldNames) {
-                    EntityMapper.setValue(subRowCopy, fieldName, EntityMapper.getValue(copy, fieldName));
-                }
-                subRowBlocks.add(subBlock);
-                subRowCopies.add(subRowCopy);
-            }
-        }
-        List<Validation> refusals = view.storeRow(getBlock(), copy);
-        if (refusals.isEmpty()) {
-            for (int i = 0; i < subRowCopies.size(); i++) {
-                refusals.addAll(view.storeRow(subRowBlocks.get(i), subRowCopies.get(i)));
-            }
-        }
-        return refusals;
+        return view.storeRow(getBlock(), copy);
     }
 }

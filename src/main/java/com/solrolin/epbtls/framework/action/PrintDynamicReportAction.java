@@ -11,7 +11,7 @@ import com.bririren.persistence.utl.BusinessUtility;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
-import java.beans.PropertyDescriptor;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -87,10 +87,12 @@ public class PrintDynamicReportAction extends AbstractAction {
      */
     public JasperPrint createJasperPrint() throws JRException {
         CompoundView compoundView = (CompoundView) view;
+        // the fields in the order the bean declares them, as the block's table shows them
         List<String> fieldNames = new ArrayList<>();
-        for (PropertyDescriptor descriptor : EntityMapper.getProperties(block.getTemplateClass()).values()) {
-            if (fieldNames.size() < (PAGE_WIDTH - 2 * MARGIN) / COLUMN_WIDTH && compoundView.isFieldVisible(block, descriptor.getName())) {
-                fieldNames.add(descriptor.getName());
+        for (Field field : block.getTemplateClass().getDeclaredFields()) {
+            if (fieldNames.size() < (PAGE_WIDTH - 2 * MARGIN) / COLUMN_WIDTH && EntityMapper.getProperty(block.getTemplateClass(), field.getName()) != null
+                    && compoundView.isFieldVisible(block, field.getName())) {
+                fieldNames.add(field.getName());
             }
         }
         ApplicationHome applicationHome = application.getApplicationHome();

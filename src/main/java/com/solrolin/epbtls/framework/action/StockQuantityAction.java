@@ -64,7 +64,7 @@ public class StockQuantityAction extends SingleSelectAction {
             MessageView.showMessageDialog((String) getValue(Action.NAME), String.valueOf(ex.getMessage()), JOptionPane.ERROR_MESSAGE);
             return;
         }
-        rows.add(new Object[]{"Total", null, total});
+        rows.add(new Object[]{"Total", "", total});
         JTable table = new JTable(rows.toArray(new Object[0][]), new Object[]{"Store", "Store Name", "Quantity"});
         table.setName("stockQuantities");
         table.setEnabled(false);

@@ -545,8 +545,8 @@ public class EpbPosLogic {
 
             ioPrint = serialPort.getOutputStream();
             if (ioPrint != null) {
-                // The command is encoded with the platform default charset.
-                ioPrint.write(commandSpilt.getBytes());
+                // One byte per character of the command, whatever the platform's charset.
+                ioPrint.write(commandSpilt.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
             }
 
         } catch (Throwable ex) {
