@@ -192,7 +192,11 @@ public class USERTest {
                 timer.stop();
             }
             assertTrue(shopIds.toString(), shopIds.contains("SH01") && shopIds.contains("SH09"));
-            assertEquals(shopIds.size(), view.getRows(view.getBlock(1)).size());
+            List<Object> assigned = new ArrayList<>();
+            for (Object row : view.getRows(view.getBlock(1))) {
+                assigned.add(((EpUserShop) row).getShopId());
+            }
+            assertTrue(assigned.containsAll(shopIds));
         } finally {
             SwingDriver.update(settingSql, "7", "DISPDEVICE");
             SwingDriver.update(settingSql, "6", "DISPEPUSERKEYLOG");
