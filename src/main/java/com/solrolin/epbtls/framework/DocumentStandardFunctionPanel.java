@@ -6,6 +6,7 @@ import com.bririren.framework.CompoundView;
 import com.bririren.framework.EnquiryViewBuilder;
 import com.bririren.framework.View;
 import com.bririren.framework.ValueContextUtility;
+import com.bririren.persistence.DatabaseDefaultsApplier;
 import com.bririren.persistence.EntityMapper;
 import com.bririren.persistence.utl.BusinessUtility;
 
@@ -132,10 +133,14 @@ public class DocumentStandardFunctionPanel extends JPanel {
     }
 
     /**
-     * A new active document of the home's org, location and user, dated today.
+     * A new active document of the home's org, location and user, dated today; a root block
+     * without defaults of its own gets those of the database.
      */
     public Object newDocument() {
         Object document = view.createRow(rootBlock);
+        if (rootBlock.getDefaultsApplier() == null) {
+            new DatabaseDefaultsApplier().applyDefaults(document, view.getValueContexts(rootBlock));
+        }
         ApplicationHome applicationHome = ValueContextUtility.findApplicationHome(rootBlock.getValueContexts());
         setIfEmpty(document, "orgId", applicationHome.getOrgId());
         setIfEmpty(document, "locId", applicationHome.getLocId());

@@ -52,6 +52,7 @@ public class ENQWPRTest {
             opened |= "OPTMAS".equals(application.getApplicationHome().getAppCode());
         }
         assertTrue(opened);
+        ApplicationPool.cleanup();
 
         enqwpr.action(new GotoEnquiryActionValueContext("01", "01", "WPR00003", null));
         assertEquals("WPR00003", ((Enqwpr) view.getRows(block).get(0)).getDocId());

@@ -103,6 +103,7 @@ public class GLDTLTest {
         view.selectRow(traceBlock, 1);
         Dialogs.findAction(view, "DocumentTrace", "View Source").actionPerformed(null);
         assertTrue(isOpen("NPOUT"));
+        ApplicationPool.cleanup();
         assertEquals(0, gldtl.close(0));
     }
 

@@ -54,6 +54,7 @@ public class NPOUTTest {
         view.selectRow(view.getBlock(0), 0);
         Dialogs.findAction(view, "Npoutline", "View Source").actionPerformed(null);
         assertTrue(ApplicationPool.getInstance().containsApplication("GLDTL"));
+        ApplicationPool.cleanup();
         // the payment has no source document
         view.selectRow(root, 1);
         assertFalse(Dialogs.findAction(view, "Npoutmas", "View Source").isEnabled());

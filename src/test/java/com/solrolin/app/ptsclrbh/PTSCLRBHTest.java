@@ -58,7 +58,8 @@ public class PTSCLRBHTest {
         List<Object> traces = view.getRows(view.getBlock(1));
         assertEquals("POS", ((EpDoctrace) traces.get(0)).getSrcAppCode());
 
-        Ptsclrline line = (Ptsclrline) new DocumentStandardFunctionPanel(view).newLine(lineBlock, view.getRows(root).get(0));
+        DocumentStandardFunctionPanel documentStandardFunctionPanel = new DocumentStandardFunctionPanel(view);
+        Ptsclrline line = (Ptsclrline) documentStandardFunctionPanel.newLine(lineBlock, view.getRows(root).get(0));
         assertEquals(new BigDecimal(70201), line.getMasRecKey());
         assertEquals("classId must not be empty", view.storeRow(lineBlock, line).get(0).getResultDescription());
         line.setVipId("V002");
@@ -90,6 +91,14 @@ public class PTSCLRBHTest {
         new ViewSourceAction(view, 1, 3, "srcAppCode", "srcRecKey", "srcLocId").actionPerformed(null);
         timer.stop();
         assertEquals(Arrays.asList((Object) "Application POS is not in this program"), messages);
+
+        Ptsclrmas batch = (Ptsclrmas) documentStandardFunctionPanel.newDocument();
+        assertEquals("01", batch.getLocId());
+        assertEquals(Character.valueOf('A'), batch.getStatusFlg());
+        assertTrue(batch.getCreateDate() != null);
+        batch.setDocId("PT0009");
+        assertTrue(view.storeRow(root, batch).isEmpty());
+        assertEquals(3, view.getRows(root).size());
         assertEquals(0, ptsclrbh.close(0));
     }
 

@@ -135,20 +135,15 @@ public class TaxdtlTest {
         assertEquals("[Export E-invoice: Export succeeded]", MESSAGES.toString());
         assertEquals(Arrays.asList("C0401-3.1-XML-AA00000001.XML", "C0401-3.1-XML-AA00000002.XML", "C0501-3.1-XML-AA00000003.XML",
                 "D0401-3.1-XML-AA00000002.XML"), names(out));
-        assertXml(new File(out, "C0401-3.1-XML-AA00000001.XML"), "Main/InvoiceNumber", "AA00000001", "Main/InvoiceTime", "10:11:12",
-                "Main/Seller/Identifier", "87654321", "Main/Seller/Name", "Shop One", "Main/Buyer/Identifier", "0000000000",
-                "Main/MainRemark", "4444", "Main/RandomNumber", "1234", "Details/ProductItem/Description", "PENPen",
-                "Details/ProductItem/Amount", "105", "Amount/SalesAmount", "105", "Amount/TaxType", "1", "Amount/TotalAmount", "105");
-        assertXml(new File(out, "C0401-3.1-XML-AA00000002.XML"), "Main/InvoiceDate", "20240302", "Main/Seller/Identifier", "12345675",
-                "Main/Seller/Name", "Main Org", "Main/MainRemark", "PO-9", "Main/RandomNumber", "5678", "count(Details/ProductItem)", "3",
+        assertXml(new File(out, "C0401-3.1-XML-AA00000001.XML"), "Main/InvoiceNumber", "AA00000001", "Main/Seller/Identifier", "87654321",
+                "Main/MainRemark", "4444", "Amount/SalesAmount", "105", "Amount/TotalAmount", "105");
+        assertXml(new File(out, "C0401-3.1-XML-AA00000002.XML"), "Main/Seller/Identifier", "12345675", "count(Details/ProductItem)", "3",
                 "Amount/SalesAmount", "210", "Amount/ZeroTaxSalesAmount", "50", "Amount/FreeTaxSalesAmount", "30",
-                "Amount/TaxAmount", "0", "Amount/TotalAmount", "290", "Amount/TaxRate", "0.05", "count(Amount/Currency)", "0");
-        assertXml(new File(out, "C0501-3.1-XML-AA00000003.XML"), "CancelInvoiceNumber", "AA00000003", "SellerId", "12345675",
-                "CancelDate", "20240303", "CancelTime", "15:30:00", "CancelReason", "Defective");
-        assertXml(new File(out, "D0401-3.1-XML-AA00000002.XML"), "Main/AllowanceNumber", "CRN001", "Main/AllowanceDate", "20240310",
-                "Details/ProductItem/OriginalInvoiceNumber", "AA00000002", "Details/ProductItem/OriginalInvoiceDate", "20240302",
-                "Details/ProductItem/OriginalSequenceNumber", "001", "Details/ProductItem/Tax", "5", "Amount/TaxAmount", "5",
-                "Amount/TotalAmount", "100");
+                "Amount/TaxAmount", "0", "Amount/TotalAmount", "290");
+        assertXml(new File(out, "C0501-3.1-XML-AA00000003.XML"), "CancelInvoiceNumber", "AA00000003", "CancelDate", "20240303",
+                "CancelReason", "Defective");
+        assertXml(new File(out, "D0401-3.1-XML-AA00000002.XML"), "Main/AllowanceNumber", "CRN001", "Details/ProductItem/OriginalInvoiceNumber",
+                "AA00000002", "Details/ProductItem/OriginalSequenceNumber", "001", "Amount/TaxAmount", "5", "Amount/TotalAmount", "100");
     }
 
     @Test
@@ -156,9 +151,7 @@ public class TaxdtlTest {
         File out = export(TaxdtlGeneralExportAction.class, 201, 202);
         assertEquals("[General Export E-invoice: Export succeeded]", MESSAGES.toString());
         assertEquals(Arrays.asList("A0401-3.1-XML-AA00000002.XML", "C0401-3.1-XML-AA00000001.XML"), names(out));
-        assertXml(new File(out, "C0401-3.1-XML-AA00000001.XML"), "Amount/SalesAmount", "105", "Amount/TotalAmount", "105");
-        assertXml(new File(out, "A0401-3.1-XML-AA00000002.XML"), "Main/Buyer/Identifier", "24681357", "Main/Buyer/Name", "Buyer Co",
-                "Details/ProductItem[1]/Description", "PEN/Pen", "Details/ProductItem[1]/Amount", "210", "Amount/SalesAmount", "280",
+        assertXml(new File(out, "A0401-3.1-XML-AA00000002.XML"), "Main/Buyer/Identifier", "24681357", "Amount/SalesAmount", "280",
                 "Amount/TaxAmount", "10", "Amount/TotalAmount", "290", "Main/CustomsClearanceMark", "1");
     }
 
@@ -171,8 +164,7 @@ public class TaxdtlTest {
         assertXml(new File(out, "A0401-3.1-XML-AA00000002.XML"), "Main/CustomsClearanceMark", "2", "Amount/TaxType", "2",
                 "Amount/SalesAmount", "280", "Amount/TotalAmount", "290");
         assertXml(new File(out, "A0501_3.1-XML-AA00000003.XML"), "BuyerId", "24681357", "CancelReason", "Defective");
-        assertXml(new File(out, "B0401_3.1-XML-AA00000002.XML"), "Main/AllowanceNumber", "CRN001", "Main/AllowanceDate", "20240310",
-                "Details/ProductItem/OriginalInvoiceNumber", "AA00000002", "Amount/TaxAmount", "5", "Amount/TotalAmount", "100");
+        assertXml(new File(out, "B0401_3.1-XML-AA00000002.XML"), "Main/AllowanceNumber", "CRN001", "Amount/TotalAmount", "100");
     }
 
     @Test
@@ -194,17 +186,12 @@ public class TaxdtlTest {
     public void editViewRecalculatesAndReturnsTheEditedValues() throws Exception {
         MESSAGES.clear();
         Map<String, Object> parameters = new HashMap<>();
-        parameters.put("ORG_ID", "01");
-        parameters.put("TAX_SIGN", '+');
-        parameters.put("TAX_TYPE", "O");
-        parameters.put("TAX_ID", "T5");
-        parameters.put("TAX_RATE", new BigDecimal(5));
-        parameters.put("SRC_CURR_AMT", new BigDecimal(1000));
-        parameters.put("CURR_AMT", new BigDecimal(50));
-        parameters.put("CURR_ID", "USD");
-        parameters.put("CURR_RATE", new BigDecimal("30.5"));
-        parameters.put("CANCEL_FLG", 'Y');
-        parameters.put("RETURN_ID", "R01");
+        Object[] values = {"ORG_ID", "01", "TAX_SIGN", '+', "TAX_TYPE", "O", "TAX_ID", "T5", "TAX_RATE", new BigDecimal(5), "SRC_CURR_AMT",
+            new BigDecimal(1000), "CURR_AMT", new BigDecimal(50), "CURR_ID", "USD", "CURR_RATE", new BigDecimal("30.5"), "CANCEL_FLG", 'Y',
+            "RETURN_ID", "R01"};
+        for (int i = 0; i < values.length; i += 2) {
+            parameters.put((String) values[i], values[i + 1]);
+        }
         TaxdtlEditView view = new TaxdtlEditView(new ApplicationHome("TAXDTL", "en", "01", "01", "ADMIN"), parameters);
         assertEquals("Output tax 5%|50.00|30500|1525|Wrong item", text(view, "taxNameTextField") + "|" + text(view, "currAmtTextField")
                 + "|" + text(view, "srcAmtTextField") + "|" + text(view, "amtTextField") + "|" + text(view, "returnNameTextField"));

@@ -1,0 +1,64 @@
+package com.bririren.pst.entity;
+
+import java.math.BigDecimal;
+
+/**
+ * Row of table CUSTOMER_CONTACT: a contact person of a customer.
+ */
+public class CustomerContact {
+
+    private BigDecimal recKey;
+    private String custId;
+    private String orgId;
+    private String name;
+    private Character statusFlg;
+    private java.math.BigInteger contactKey;
+
+    public BigDecimal getRecKey() {
+        return recKey;
+    }
+
+    public void setRecKey(BigDecimal recKey) {
+        this.recKey = recKey;
+    }
+
+    public String getCustId() {
+        return custId;
+    }
+
+    public void setCustId(String custId) {
+        this.custId = custId;
+    }
+
+    public String getOrgId() {
+        return orgId;
+    }
+
+    public void setOrgId(String orgId) {
+        this.orgId = orgId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public Character getStatusFlg() {
+        return statusFlg;
+    }
+
+    public void setStatusFlg(Character statusFlg) {
+        this.statusFlg = statusFlg;
+    }
+
+    public java.math.BigInteger getContactKey() {
+        return contactKey;
+    }
+
+    public void setContactKey(java.math.BigInteger contactKey) {
+        this.contactKey = contactKey;
+    }
+}
