@@ -1,7 +1,6 @@
 package com.bririren.beans;
 
 import java.math.BigDecimal;
-import java.util.Date;
 
 /**
  * Row of view QUOTMAS_VIEW: a quotation as the quotation picker lists it.
@@ -9,13 +8,10 @@ import java.util.Date;
 public class QuotmasView {
 
     private BigDecimal recKey;
-    private String orgId;
     private String locId;
     private String docId;
-    private Date docDate;
     private String custId;
     private Character statusFlg;
-    private String userId;
 
     public BigDecimal getRecKey() {
         return recKey;
@@ -23,14 +19,6 @@ public class QuotmasView {
 
     public void setRecKey(BigDecimal recKey) {
         this.recKey = recKey;
-    }
-
-    public String getOrgId() {
-        return orgId;
-    }
-
-    public void setOrgId(String orgId) {
-        this.orgId = orgId;
     }
 
     public String getLocId() {
@@ -49,14 +37,6 @@ public class QuotmasView {
         this.docId = docId;
     }
 
-    public Date getDocDate() {
-        return docDate;
-    }
-
-    public void setDocDate(Date docDate) {
-        this.docDate = docDate;
-    }
-
     public String getCustId() {
         return custId;
     }
@@ -71,13 +51,5 @@ public class QuotmasView {
 
     public void setStatusFlg(Character statusFlg) {
         this.statusFlg = statusFlg;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public void setUserId(String userId) {
-        this.userId = userId;
     }
 }

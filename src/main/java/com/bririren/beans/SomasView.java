@@ -1,7 +1,6 @@
 package com.bririren.beans;
 
 import java.math.BigDecimal;
-import java.util.Date;
 
 /**
  * Row of view SOMAS_VIEW: a sales order as the order enquiry lists it.
@@ -10,9 +9,6 @@ public class SomasView {
 
     private BigDecimal recKey;
     private String docId;
-    private Date docDate;
-    private String custId;
-    private String deptId;
 
     public BigDecimal getRecKey() {
         return recKey;
@@ -28,29 +24,5 @@ public class SomasView {
 
     public void setDocId(String docId) {
         this.docId = docId;
-    }
-
-    public Date getDocDate() {
-        return docDate;
-    }
-
-    public void setDocDate(Date docDate) {
-        this.docDate = docDate;
-    }
-
-    public String getCustId() {
-        return custId;
-    }
-
-    public void setCustId(String custId) {
-        this.custId = custId;
-    }
-
-    public String getDeptId() {
-        return deptId;
-    }
-
-    public void setDeptId(String deptId) {
-        this.deptId = deptId;
     }
 }

@@ -10,7 +10,6 @@ public class CustomerContact {
     private BigDecimal recKey;
     private String custId;
     private String orgId;
-    private String name;
     private Character statusFlg;
     private java.math.BigInteger contactKey;
 
@@ -36,14 +35,6 @@ public class CustomerContact {
 
     public void setOrgId(String orgId) {
         this.orgId = orgId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public Character getStatusFlg() {

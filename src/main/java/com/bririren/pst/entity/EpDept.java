@@ -10,7 +10,6 @@ public class EpDept {
     private BigDecimal recKey;
     private String deptId;
     private String orgId;
-    private String name;
     private String remark;
 
     public BigDecimal getRecKey() {
@@ -35,14 +34,6 @@ public class EpDept {
 
     public void setOrgId(String orgId) {
         this.orgId = orgId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getRemark() {

@@ -10,9 +10,6 @@ public class Sampleiline {
     private BigDecimal recKey;
     private BigDecimal masRecKey;
     private BigDecimal lineNo;
-    private String stkId;
-    private String name;
-    private BigDecimal stkQty;
 
     public BigDecimal getRecKey() {
         return recKey;
@@ -36,29 +33,5 @@ public class Sampleiline {
 
     public void setLineNo(BigDecimal lineNo) {
         this.lineNo = lineNo;
-    }
-
-    public String getStkId() {
-        return stkId;
-    }
-
-    public void setStkId(String stkId) {
-        this.stkId = stkId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public BigDecimal getStkQty() {
-        return stkQty;
-    }
-
-    public void setStkQty(BigDecimal stkQty) {
-        this.stkQty = stkQty;
     }
 }

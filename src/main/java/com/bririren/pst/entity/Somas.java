@@ -1,7 +1,6 @@
 package com.bririren.pst.entity;
 
 import java.math.BigDecimal;
-import java.util.Date;
 
 /**
  * Row of table SOMAS: a sales order.
@@ -12,8 +11,6 @@ public class Somas {
     private String orgId;
     private String locId;
     private String docId;
-    private Date docDate;
-    private String custId;
     private String deptId;
 
     public BigDecimal getRecKey() {
@@ -46,22 +43,6 @@ public class Somas {
 
     public void setDocId(String docId) {
         this.docId = docId;
-    }
-
-    public Date getDocDate() {
-        return docDate;
-    }
-
-    public void setDocDate(Date docDate) {
-        this.docDate = docDate;
-    }
-
-    public String getCustId() {
-        return custId;
-    }
-
-    public void setCustId(String custId) {
-        this.custId = custId;
     }
 
     public String getDeptId() {
