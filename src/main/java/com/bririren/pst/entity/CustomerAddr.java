@@ -1,6 +1,7 @@
 package com.bririren.pst.entity;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 
 /**
  * Row of table CUSTOMER_ADDR: an address of a customer.
@@ -13,7 +14,7 @@ public class CustomerAddr {
     private String addrId;
     private String name;
     private Character statusFlg;
-    private java.math.BigInteger addrKey;
+    private BigInteger addrKey;
 
     public BigDecimal getRecKey() {
         return recKey;
@@ -63,11 +64,11 @@ public class CustomerAddr {
         this.statusFlg = statusFlg;
     }
 
-    public java.math.BigInteger getAddrKey() {
+    public BigInteger getAddrKey() {
         return addrKey;
     }
 
-    public void setAddrKey(java.math.BigInteger addrKey) {
+    public void setAddrKey(BigInteger addrKey) {
         this.addrKey = addrKey;
     }
 }

@@ -1,6 +1,7 @@
 package com.bririren.pst.entity;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 
 /**
  * Row of table CUSTOMER_CONTACT: a contact person of a customer.
@@ -11,7 +12,7 @@ public class CustomerContact {
     private String custId;
     private String orgId;
     private Character statusFlg;
-    private java.math.BigInteger contactKey;
+    private BigInteger contactKey;
 
     public BigDecimal getRecKey() {
         return recKey;
@@ -45,11 +46,11 @@ public class CustomerContact {
         this.statusFlg = statusFlg;
     }
 
-    public java.math.BigInteger getContactKey() {
+    public BigInteger getContactKey() {
         return contactKey;
     }
 
-    public void setContactKey(java.math.BigInteger contactKey) {
+    public void setContactKey(BigInteger contactKey) {
         this.contactKey = contactKey;
     }
 }
