@@ -23,6 +23,18 @@ public abstract class SingleSelectUpdateAction extends BlockAction {
 
     public abstract void update(Object beanCopyToUpdate);
 
+    /**
+     * Called with the block's value contexts before update; nothing by default.
+     */
+    public void initialize(ValueContext[] valueContexts) {
+    }
+
+    /**
+     * Called after update; nothing by default.
+     */
+    public void cleanup() {
+    }
+
     @Override
     void selectionChanged(List<Object> selectedRows) {
         setEnabled(selectedRows.size() == 1 && isUpdateAllowed(selectedRows.get(0)));
@@ -41,7 +53,12 @@ public abstract class SingleSelectUpdateAction extends BlockAction {
         }
         Object row = selectedRows.get(0);
         Object copy = EntityMapper.copy(row);
-        update(copy);
+        initialize(((CompoundView) getView()).getValueContexts(getBlock()));
+        try {
+            update(copy);
+        } finally {
+            cleanup();
+        }
         if (!EntityMapper.describe(copy).equals(EntityMapper.describe(row))) {
             ((CompoundView) getView()).replaceRow(getBlock(), row, copy);
         }

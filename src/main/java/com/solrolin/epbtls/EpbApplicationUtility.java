@@ -275,6 +275,23 @@ public final class EpbApplicationUtility {
         return query + (query.toUpperCase().contains(" WHERE ") ? " AND (" : " WHERE (") + clause + ")" + order;
     }
 
+    /**
+     * Opens the application of the code for the home of the variable through the application
+     * pool, which says so when the program does not hold it. The value context among the
+     * parameters (keyed by the ValueContext class name) is handed to the application, and a form
+     * application gets the parameters.
+     */
+    public static void callEpbApplication(String appCode, Map<String, Object> parameters, ApplicationHomeVariable applicationHomeVariable) {
+        ApplicationHome applicationHome = new ApplicationHome(appCode, applicationHomeVariable.getHomeCharset(),
+                applicationHomeVariable.getHomeLocId(), applicationHomeVariable.getHomeOrgId(), applicationHomeVariable.getHomeUserId());
+        Object valueContext = parameters == null ? null : parameters.get(com.bririren.framework.ValueContext.class.getName());
+        com.bririren.framework.Application application = com.bririren.framework.ApplicationPool.getInstance().openApplication(appCode,
+                applicationHome, valueContext instanceof com.bririren.framework.ValueContext ? (com.bririren.framework.ValueContext) valueContext : null);
+        if (application instanceof com.solrolin.epbtls.framework.EpbApplicationHost && parameters != null) {
+            ((com.solrolin.epbtls.framework.EpbApplicationHost) application).getEpbApplication().setParameters(parameters);
+        }
+    }
+
     private EpbApplicationUtility() {
     }
 }

@@ -470,6 +470,10 @@ public final class LOVBeanMarks {
     public static LOVBean SMTPMAIL() {
         return new LOVBean("SMTP_MAIL", new String[]{"TEMPLATE_ID", "NAME"}, "ORG_ID", null);
     }
+
+    public static LOVBean TERMCUST() {
+        return new LOVBean("EP_TERM", new String[]{"TERM_ID", "NAME"}, "ORG_ID", null);
+    }
     private LOVBeanMarks() {
     }
 }

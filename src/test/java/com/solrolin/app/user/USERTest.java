@@ -11,6 +11,7 @@ import com.bririren.framework.CompoundView;
 import com.bririren.framework.EditorDelegate;
 import com.bririren.framework.TestDatabase;
 import com.bririren.framework.Validation;
+import com.bririren.persistence.lov.LOVBeanMarks;
 import com.bririren.pst.entity.EpUser;
 import com.bririren.pst.entity.EpUserKeyLog;
 import com.bririren.pst.entity.EpUserLoc;
@@ -98,6 +99,10 @@ public class USERTest {
         EpUserLoc epUserLoc = (EpUserLoc) view.getRows(view.getBlock(0)).get(0);
         assertEquals("JANE", epUserLoc.getUserId());
         assertEquals(Character.valueOf('Y'), epUserLoc.getLoginFlg());
+        AssignAction roleAssignAction = SwingDriver.findActions(view, AssignAction.class).get(1);
+        assertTrue(roleAssignAction.assign(view.getRows(root).get(1), LOVBeanMarks.LOCROLE().query(root.getValueContexts(), "MANAGER")).isEmpty());
+        assertEquals(2, view.getRows(view.getBlock(1)).size());
+        assertEquals("MANAGER", ((EpUserLocRole) view.getRows(view.getBlock(1)).get(1)).getRoleId());
 
         CopyMasterAction copyAction = SwingDriver.findActions(view, CopyMasterAction.class).get(0);
         Map<String, Object> values = new HashMap<>();

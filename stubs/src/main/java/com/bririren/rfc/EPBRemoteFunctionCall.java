@@ -229,6 +229,51 @@ public final class EPBRemoteFunctionCall {
     }
 
     /**
+     * Marks the documents of the application as printed with the report (table EP_DOC_PRINT, one
+     * row per application, document key and report): the print flag is set and the times printed
+     * counted, by the user at the site, in one transaction.
+     *
+     * @return the reply: MSG_ID is OK on success
+     */
+    public static Properties updatePrintFlg(String charset, String siteNum, String appCode, String userId, String reportCode,
+            List<Object> recKeys) {
+        Properties reply = new Properties();
+        Connection connection = null;
+        try {
+            connection = LocalPersistence.getNewConnection();
+            connection.setAutoCommit(false);
+            for (Object recKey : recKeys) {
+                Object[] parameters = new Object[]{siteNum, userId, new java.sql.Timestamp(System.currentTimeMillis()), appCode,
+                    new BigDecimal(recKey.toString().trim()), reportCode};
+                int updated;
+                try (PreparedStatement statement = connection.prepareStatement("UPDATE EP_DOC_PRINT SET PRINT_FLG = 'Y',"
+                        + " PRINT_TIMES = PRINT_TIMES + 1, SITE_NUM = ?, USER_ID = ?, LASTUPDATE = ?"
+                        + " WHERE APP_CODE = ? AND SRC_REC_KEY = ? AND REPORT_CODE = ?")) {
+                    EntityMapper.bind(statement, parameters);
+                    updated = statement.executeUpdate();
+                }
+                if (updated == 0) {
+                    try (PreparedStatement statement = connection.prepareStatement("INSERT INTO EP_DOC_PRINT (SITE_NUM, USER_ID, LASTUPDATE,"
+                            + " APP_CODE, SRC_REC_KEY, REPORT_CODE, PRINT_FLG, PRINT_TIMES) VALUES (?, ?, ?, ?, ?, ?, 'Y', 1)")) {
+                        EntityMapper.bind(statement, parameters);
+                        statement.executeUpdate();
+                    }
+                }
+            }
+            connection.commit();
+            reply.setProperty(MSG_ID, OK);
+        } catch (Throwable throwable) {
+            LOG.error("error updating print flag", throwable);
+            LocalPersistence.rollbackConnection(connection);
+            reply.setProperty(MSG_ID, "ERROR");
+            reply.setProperty(MSG, String.valueOf(throwable.getMessage()));
+        } finally {
+            LocalPersistence.closeConnection(connection);
+        }
+        return reply;
+    }
+
+    /**
      * The prepaid card service of the server. Action "Check" answers the balance of the
      * customer's prepaid card in the org (table EPP_BALANCE).
      *

@@ -5,7 +5,7 @@ import com.bririren.framework.ValueContext;
 import com.bririren.pst.entity.EpUser;
 import com.solrolin.epbbns.bean.ApplicationHomeVariable;
 
-import java.util.Date;
+import java.sql.Timestamp;
 
 /**
  * Readies a copied user to be stored as a new one: the user id is cleared for a new one to be
@@ -27,7 +27,7 @@ public class EpUserDuplicateResetter implements DuplicateResetter {
     public void resetDuplicate(Object applicant, ValueContext[] valueContexts) {
         EpUser epUser = (EpUser) applicant;
         epUser.setUserId(null);
-        epUser.setCreateDate(new Date());
+        epUser.setCreateDate(new Timestamp(System.currentTimeMillis()));
         epUser.setCreateUserId(applicationHomeVariable.getHomeUserId());
         epUser.setLastupdate(null);
         epUser.setLastupdateUserId(null);

@@ -7,7 +7,7 @@ import com.bririren.framework.ValueContextUtility;
 import com.bririren.persistence.EntityMapper;
 import com.bririren.pst.entity.SmsTemplate;
 
-import java.util.Date;
+import java.sql.Timestamp;
 
 /**
  * Readies a copied template, parameter or button to be stored as a new row: a template loses its
@@ -31,7 +31,7 @@ public class SmsTemplateDuplicateResetter implements DuplicateResetter {
             smsTemplate.setStatusFlg(ACTIVE);
         }
         ApplicationHome applicationHome = ValueContextUtility.findApplicationHome(valueContexts);
-        EntityMapper.setValue(applicant, "createDate", new Date());
+        EntityMapper.setValue(applicant, "createDate", new Timestamp(System.currentTimeMillis()));
         EntityMapper.setValue(applicant, "createUserId", applicationHome == null ? null : applicationHome.getUserId());
         EntityMapper.setValue(applicant, "lastupdate", null);
         EntityMapper.setValue(applicant, "lastupdateUserId", null);
