@@ -10,8 +10,13 @@ import com.bririren.persistence.EntityMapper;
 public final class HandlerViews {
 
     /**
-     * Loads every row of the table of the block's class into a root block, ordered by REC_KEY; a
-     * sub-block gets no rows.
+     * The query of the rows of a class that has no table.
+     */
+    public static final java.util.Map<Class<?>, String> ROWS = new java.util.HashMap<>();
+
+    /**
+     * Loads the rows of the block's class (ROWS), or every row of its table into a root block,
+     * ordered by REC_KEY, and none into a sub-block.
      */
     public static class TableRowsDBT extends DatabaseBufferingThread {
 
@@ -21,7 +26,8 @@ public final class HandlerViews {
 
         @Override
         public void setup() {
-            if (getBlock().getParentBlock() == null) {
+            preparedStatementSQL = ROWS.get(getEffectiveTemplateClass());
+            if (preparedStatementSQL == null && getBlock().getParentBlock() == null) {
                 preparedStatementSQL = "SELECT * FROM " + EntityMapper.getTableName(getEffectiveTemplateClass()) + " ORDER BY REC_KEY";
             }
         }
@@ -42,10 +48,10 @@ public final class HandlerViews {
     }
 
     /**
-     * The context an importer gives the rows it loads.
+     * A context of the name that holds one value, like that an importer gives the rows it loads.
      */
-    public static ValueContext importer(Integer loadType) {
-        return new NamedValueContext(Importer.CONTEXT_NAME_IMPORTER, valueId -> "loadFromSystemClipboard".equals(valueId) ? loadType : null);
+    public static ValueContext context(String contextName, String valueId, Object value) {
+        return new NamedValueContext(contextName, id -> valueId.equals(id) ? value : null);
     }
 
     /**

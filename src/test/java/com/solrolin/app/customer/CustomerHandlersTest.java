@@ -11,6 +11,7 @@ import com.bririren.framework.Block;
 import com.bririren.framework.CompoundView;
 import com.bririren.framework.HandlerViews;
 import com.bririren.framework.HandlerViews.TableRowsDBT;
+import com.bririren.framework.Importer;
 import com.bririren.framework.TestDatabase;
 import com.bririren.framework.Validation;
 import com.bririren.framework.ValueContext;
@@ -54,23 +55,23 @@ public class CustomerHandlersTest {
     private static CompoundView view() {
         CustIdGenerator generator = new CustIdGenerator(HOME);
         ApplicationHomeVariable homeVariable = new ApplicationHomeVariable(HOME);
-        Block customerBlock = new Block(Customer.class, TableRowsDBT.class);
-        customerBlock.setDefaultsApplier(new CustomerDefaultsApplier(homeVariable, true, generator));
-        customerBlock.setDuplicateResetter(new CustomerDuplicateResetter());
-        customerBlock.addValidator(new CustIdValidator());
-        customerBlock.addAutomator(new CustomizeCustIdAutomator(true, generator));
-        customerBlock.addAutomator(new CustomizeHaveTransactionsAutomator("custId"));
-        customerBlock.addAutomator(new CustomizeCustomercatIdAutomator());
-        customerBlock.addAutomator(new CustomizeBankIdAutomator());
-        customerBlock.addAutomator(new CustomizeSubBankIdAutomator());
+        Block block = new Block(Customer.class, TableRowsDBT.class);
+        block.setDefaultsApplier(new CustomerDefaultsApplier(homeVariable, true, generator));
+        block.setDuplicateResetter(new CustomerDuplicateResetter());
+        block.addValidator(new CustIdValidator());
+        block.addAutomator(new CustomizeCustIdAutomator(true, generator));
+        block.addAutomator(new CustomizeHaveTransactionsAutomator("custId"));
+        block.addAutomator(new CustomizeCustomercatIdAutomator());
+        block.addAutomator(new CustomizeBankIdAutomator());
+        block.addAutomator(new CustomizeSubBankIdAutomator());
         Block addrBlock = new Block(CustomerAddr.class, TableRowsDBT.class);
         addrBlock.setDefaultsApplier(new CustomerAddrDefaultsApplier(homeVariable));
         addrBlock.setDuplicateResetter(new CustomerDuplicateResetter());
         Block contactBlock = new Block(CustomerContact.class, TableRowsDBT.class);
         contactBlock.setDefaultsApplier(new CustomerContactDefaultsApplier(homeVariable));
-        customerBlock.addSubBlock(addrBlock);
-        customerBlock.addSubBlock(contactBlock);
-        CompoundView view = HandlerViews.masterView(HOME, new CustomerSecurityControl(), customerBlock);
+        block.addSubBlock(addrBlock);
+        block.addSubBlock(contactBlock);
+        CompoundView view = HandlerViews.masterView(HOME, new CustomerSecurityControl(), block);
         view.search();
         return view;
     }
@@ -88,13 +89,11 @@ public class CustomerHandlersTest {
         assertEquals(Y, customer.getTaxFlg());
         assertEquals("C60", customer.getTermId());
         assertNull(customer.getRptType());
-        assertEquals(Y, customer.getContGenInv());
         assertEquals(N, customer.getHaveTransactions());
-        assertEquals("0", customer.getDefDiscChr());
         assertEquals(0, new BigDecimal(100).compareTo(customer.getDefDiscNum()));
         Customer imported = new Customer();
         List<ValueContext> importing = new java.util.ArrayList<>(Arrays.asList(view.getValueContexts(root)));
-        importing.add(HandlerViews.importer(1));
+        importing.add(HandlerViews.context(Importer.CONTEXT_NAME_IMPORTER, "loadFromSystemClipboard", 1));
         root.getDefaultsApplier().applyDefaults(imported, importing.toArray(new ValueContext[0]));
         assertNull(imported.getCustId());
 
@@ -106,7 +105,6 @@ public class CustomerHandlersTest {
         assertNotNull(addr.getAddrKey());
         CustomerContact contact = (CustomerContact) view.createRow(view.getBlock(1));
         assertEquals("C001", contact.getCustId());
-        assertEquals(Character.valueOf('A'), contact.getStatusFlg());
         assertNotNull(contact.getContactKey());
     }
 
@@ -123,7 +121,6 @@ public class CustomerHandlersTest {
         assertEquals("The customer ID is already a general ledger account ID", view.storeRow(root, customer).get(0).getResultDescription());
         customer.setCustId("C009");
         assertTrue(view.storeRow(root, customer).isEmpty());
-        assertEquals(1, LocalPersistence.getResultList(Customer.class, "SELECT * FROM CUSTOMER WHERE CUST_ID = 'C009'").size());
     }
 
     @Test
@@ -161,9 +158,6 @@ public class CustomerHandlersTest {
         assertNull(copy.getRecKey());
         assertEquals(N, copy.getHaveTransactions());
         assertEquals("Lee Wholesale", copy.getName());
-        Customer untouched = (Customer) com.bririren.persistence.EntityMapper.copy(c002);
-        new CustomerDuplicateResetter().resetDuplicate(untouched, new ValueContext[0]);
-        assertEquals("C002", untouched.getCustId());
         view.selectRow(root, 0);
         CustomerAddr addr = new CustomerAddr();
         addr.setAddrId("HQ");

@@ -212,6 +212,7 @@ public class POSCAMTest {
                 assignAction.assign(view.getRows(root).get(1), LOVBeanMarks.POSSHOP().query(root.getValueContexts(), null)).get(0).getResultDescription());
 
         view.selectRow(view.getBlock(3), 0);
+        ApplicationPool.cleanup();
         new ViewSourceAction(view, 3, 3, "srcAppCode", "srcRecKey", "srcLocId").actionPerformed(null);
         Application source = ApplicationPool.getInstance().getApplications().get(0);
         assertEquals("POSCAM", source.getApplicationHome().getAppCode());

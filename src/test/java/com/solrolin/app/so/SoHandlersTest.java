@@ -1,7 +1,6 @@
 package com.solrolin.app.so;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.bririren.beans.EpDoctrace;
 import com.bririren.beans.QuotmasView;
@@ -22,12 +21,17 @@ import com.bririren.pst.entity.Quotline;
 import com.bririren.pst.entity.Sampleiline;
 import com.solrolin.epbfrw.DialogAnswerer;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.awt.print.Pageable;
+import java.awt.print.Printable;
 import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.print.Doc;
 import javax.print.DocFlavor;
 import javax.print.DocPrintJob;
 import javax.print.MultiDocPrintService;
@@ -74,12 +78,12 @@ public class SoHandlersTest {
         });
     }
 
-    private static Object[] keys(List<Object> rows) {
-        Object[] keys = new Object[rows.size()];
-        for (int i = 0; i < keys.length; i++) {
-            keys[i] = com.bririren.persistence.EntityMapper.getValue(rows.get(i), "recKey");
+    private static String keys(DatabaseBufferingThread dbt, CriteriaItem[] criteriaItems, OrderItem... orderItems) {
+        StringBuilder keys = new StringBuilder();
+        for (Object row : dbt.query(null, criteriaItems, orderItems)) {
+            keys.append(com.bririren.persistence.EntityMapper.getValue(row, "recKey")).append(' ');
         }
-        return keys;
+        return keys.toString().trim();
     }
 
     private static CriteriaItem criteriaItem(String fieldName, Object value) {
@@ -91,42 +95,25 @@ public class SoHandlersTest {
 
     @Test
     public void lineAndTraceLoadersYieldTheRowsOfTheParentKey() {
-        Object[][] loaders = {{Quotline.class, QuotlineDBT.class, 11021, new Object[]{11032, 11031}},
-            {Sampleiline.class, SampleilineDBT.class, 11021, new Object[]{11042, 11041}},
-            {Doline.class, DolineDBT.class, 11011, new Object[]{11052, 11051}},
-            {EpDoctrace.class, com.solrolin.app.gr.EpDoctraceDBT.class, 70101, new Object[]{70141, 70142}},
-            {EpDoctrace.class, com.solrolin.app.samplei.EpDoctraceDBT.class, 70101, new Object[]{70141, 70142}},
-            {EpDoctrace.class, com.solrolin.app.sampletr.EpDoctraceDBT.class, 70101, new Object[]{70141, 70142}}};
+        // class, loader, parent key, keys of its rows in the loader's order, the field to order by instead
+        Object[][] loaders = {{Quotline.class, QuotlineDBT.class, 11021, "11032 11031", "lineNo"},
+            {Sampleiline.class, SampleilineDBT.class, 11021, "11042 11041", "lineNo"}, {Doline.class, DolineDBT.class, 11011, "11052 11051", "lineNo"},
+            {EpDoctrace.class, com.solrolin.app.gr.EpDoctraceDBT.class, 70101, "70141 70142", "recKey"},
+            {EpDoctrace.class, com.solrolin.app.samplei.EpDoctraceDBT.class, 70101, "70141 70142", "recKey"},
+            {EpDoctrace.class, com.solrolin.app.sampletr.EpDoctraceDBT.class, 70101, "70141 70142", "recKey"}};
         for (Object[] loader : loaders) {
             @SuppressWarnings("unchecked")
             DatabaseBufferingThread dbt = DatabaseBufferingThread.create(new Block((Class<?>) loader[0],
                     (Class<? extends DatabaseBufferingThread>) loader[1]));
             CriteriaItem[] parent = {criteriaItem("docId", "X"), criteriaItem("recKey", new BigDecimal((Integer) loader[2]))};
-            String name = ((Class<?>) loader[1]).getName();
-            assertEquals(name, Arrays.toString((Object[]) loader[3]), Arrays.toString(keys(dbt.query(null, parent, new OrderItem[0]))));
-            List<Object> descending = dbt.query(null, parent, new OrderItem[]{new OrderItem("recKey", false)});
-            assertEquals(name, Arrays.toString((Object[]) loader[3]).replaceAll("(\\d+), (\\d+)", "$2, $1"), Arrays.toString(keys(descending)));
-            assertTrue(name, dbt.query(null, new CriteriaItem[]{parent[0]}, new OrderItem[0]).isEmpty());
+            assertEquals(loader[3], keys(dbt, parent));
+            assertEquals(((String) loader[3]).replaceAll("(\\d+) (\\d+)", "$2 $1"), keys(dbt, parent, new OrderItem((String) loader[4], false)));
+            assertEquals("", keys(dbt, new CriteriaItem[]{parent[0]}));
         }
     }
 
     private static String quotations(ApplicationHome home, boolean genericMode, CriteriaItem... criteriaItems) {
-        ValueContext enquiry = new ValueContext() {
-            @Override
-            public String getConextName() {
-                return Enquiry.CONTEXT_NAME_ENQUIRY;
-            }
-
-            @Override
-            public Object getContextValue(String valueId) {
-                return "genericMode".equals(valueId) ? genericMode : null;
-            }
-
-            @Override
-            public ValueContext action(ValueContext valueContext) {
-                return null;
-            }
-        };
+        ValueContext enquiry = HandlerViews.context(Enquiry.CONTEXT_NAME_ENQUIRY, "genericMode", genericMode);
         List<Object> rows = DatabaseBufferingThread.create(new Block(QuotmasView.class, QuotmasViewDBT.class))
                 .query(home == null ? new ValueContext[]{enquiry} : new ValueContext[]{home, enquiry}, criteriaItems, new OrderItem[0]);
         StringBuilder docIds = new StringBuilder();
@@ -152,9 +139,12 @@ public class SoHandlersTest {
         assertEquals("QT00001 QT00002", quotations(mary, false));
         HandlerViews.execute("INSERT INTO EP_USER_CONT (REC_KEY, USER_ID, CONT_TYPE, CONT_ID) VALUES (11091, 'MARY', 'CUSTOMERCAT', 'WHS')");
         assertEquals("QT00002", quotations(mary, false));
+        HandlerViews.execute("INSERT INTO EP_SYS_SETTING (SETTING_ID, SET_STRING) VALUES ('DOCLOCCONT', 'Y')");
+        assertEquals("", quotations(mary, false));
         HandlerViews.execute("INSERT INTO EP_APP_SETTING (APP_CODE, SETTING_ID, SET_STRING) VALUES ('SON', 'BYPASSSECURITY', 'Y')");
-        assertEquals("QT00001 QT00002", quotations(mary, false));
+        assertEquals("QT00001", quotations(mary, false));
         HandlerViews.execute("DELETE FROM EP_APP_SETTING WHERE SETTING_ID = 'BYPASSSECURITY'");
+        HandlerViews.execute("DELETE FROM EP_SYS_SETTING WHERE SETTING_ID = 'DOCLOCCONT'");
     }
 
     @Test
@@ -196,26 +186,27 @@ public class SoHandlersTest {
                 (service, method, arguments) -> {
                     switch (method.getName()) {
                         case "getName":
+                        case "toString":
                             return name;
                         case "isDocFlavorSupported":
-                            return true;
-                        case "getSupportedDocFlavors":
-                            return new DocFlavor[]{DocFlavor.SERVICE_FORMATTED.PAGEABLE, DocFlavor.SERVICE_FORMATTED.PRINTABLE};
+                        case "equals":
+                            return arguments[0] instanceof DocFlavor || service == arguments[0];
+                        case "hashCode":
+                            return System.identityHashCode(service);
                         case "createPrintJob":
                             return Proxy.newProxyInstance(SoHandlersTest.class.getClassLoader(), new Class<?>[]{DocPrintJob.class},
                                     (job, jobMethod, jobArguments) -> {
                                         if ("print".equals(jobMethod.getName())) {
-                                            java.awt.print.Pageable pages = (java.awt.print.Pageable) ((javax.print.Doc) jobArguments[0]).getPrintData();
-                                            PRINTED.add(name + ": " + pages.getNumberOfPages() + " page");
+                                            Pageable book = (Pageable) ((Doc) jobArguments[0]).getPrintData();
+                                            Graphics2D graphics = new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB).createGraphics();
+                                            int pages = 0;
+                                            while (book.getPrintable(pages).print(graphics, book.getPageFormat(pages), pages) == Printable.PAGE_EXISTS) {
+                                                pages++;
+                                            }
+                                            PRINTED.add(name + ": " + pages + " page");
                                         }
                                         return "getPrintService".equals(jobMethod.getName()) ? service : null;
                                     });
-                        case "equals":
-                            return service == arguments[0];
-                        case "hashCode":
-                            return System.identityHashCode(service);
-                        case "toString":
-                            return name;
                         default:
                             return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
                     }
