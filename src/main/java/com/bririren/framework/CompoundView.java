@@ -32,6 +32,7 @@ public class CompoundView extends View {
 
     private static final Log LOG = LogFactory.getLog(CompoundView.class);
     private static final String CONFIG_SEARCH_STYLE = "searchStyle";
+    private static final java.util.concurrent.atomic.AtomicLong TEMPORARY_REC_KEYS = new java.util.concurrent.atomic.AtomicLong();
     private final Compound compound;
     private final boolean master;
     private final Properties config;
@@ -224,6 +225,13 @@ public class CompoundView extends View {
     }
 
     /**
+     * A key no stored row has: a new row keeps it, as a number below zero, until it is stored.
+     */
+    private static Object nextTemporaryRecKey() {
+        return -TEMPORARY_REC_KEYS.incrementAndGet();
+    }
+
+    /**
      * A new row of the block with its defaults applied.
      */
     public Object createRow(Block block) {
@@ -233,6 +241,7 @@ public class CompoundView extends View {
         } catch (Exception ex) {
             throw new IllegalStateException(ex);
         }
+        EntityMapper.setValue(row, "recKey", nextTemporaryRecKey());
         DefaultsApplier defaultsApplier = block.getDefaultsApplier();
         if (defaultsApplier != null) {
             ValueContext[] valueContexts = getValueContexts(block);
@@ -247,12 +256,12 @@ public class CompoundView extends View {
     }
 
     /**
-     * A copy of the row to be stored as a new one: without its key, and reset by the block's
+     * A copy of the row to be stored as a new one: with a temporary key, and reset by the block's
      * duplicate resetter.
      */
     public Object duplicateRow(Block block, Object row) {
         Object copy = EntityMapper.copy(row);
-        EntityMapper.setValue(copy, "recKey", null);
+        EntityMapper.setValue(copy, "recKey", nextTemporaryRecKey());
         DuplicateResetter duplicateResetter = block.getDuplicateResetter();
         if (duplicateResetter != null) {
             ValueContext[] valueContexts = getValueContexts(block);
@@ -309,8 +318,8 @@ public class CompoundView extends View {
     }
 
     /**
-     * Validates the row and stores it: a row without a key is inserted with a new one, any other
-     * is updated. The block shows the stored row.
+     * Validates the row and stores it: a row without a key, or with a temporary one, is inserted
+     * with a new one; any other is updated. The block shows the stored row.
      *
      * @return the refusals; empty when the row was stored
      */

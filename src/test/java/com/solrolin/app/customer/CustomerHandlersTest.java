@@ -155,7 +155,7 @@ public class CustomerHandlersTest {
         Customer c002 = (Customer) view.getRows(root).get(1);
         Customer copy = (Customer) view.duplicateRow(root, c002);
         assertNull(copy.getCustId());
-        assertNull(copy.getRecKey());
+        assertTrue(copy.getRecKey().signum() < 0);
         assertEquals(N, copy.getHaveTransactions());
         assertEquals("Lee Wholesale", copy.getName());
         view.selectRow(root, 0);
@@ -176,7 +176,6 @@ public class CustomerHandlersTest {
         try {
             assertFalse(view.isFieldEditable(root, c002, "termId"));
             assertTrue(view.isFieldEditable(root, c002, "name"));
-            copy.setRecKey(BigDecimal.ZERO);
             assertTrue(view.isFieldEditable(root, copy, "termId"));
         } finally {
             HandlerViews.execute("DELETE FROM EP_APP_SETTING WHERE APP_CODE = 'CUSTOMER' AND SETTING_ID = 'TERMS'");

@@ -67,7 +67,7 @@ public class OPTMASTest {
         assertTrue(view.getRows(costBlock).isEmpty());
         Optmas copy = (Optmas) view.duplicateRow(root, optmas30);
         assertNull(copy.getOptId());
-        assertNull(copy.getRecKey());
+        assertTrue(copy.getRecKey().signum() < 0);
         assertTrue(view.removeRow(root, optmas30));
         view.search();
         assertEquals(2, view.getRows(root).size());
