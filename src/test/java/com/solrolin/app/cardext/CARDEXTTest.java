@@ -17,6 +17,7 @@ import com.bririren.persistence.DatabaseBufferingThread;
 import com.bririren.persistence.LocalPersistence;
 import com.bririren.pst.entity.Cardactline;
 import com.bririren.pst.entity.Cardactmas;
+import com.solrolin.epbtls.framework.DocumentStandardFunctionPanel;
 
 import java.math.BigDecimal;
 import java.sql.Statement;
@@ -70,6 +71,12 @@ public class CARDEXTTest {
         assertTrue(view.storeRow(lineBlock, line).isEmpty());
         view.selectRow(master, 0);
         assertEquals(3, view.getRows(lineBlock).size());
+
+        Cardactmas document = (Cardactmas) new DocumentStandardFunctionPanel(view).newDocument();
+        document.setDocId("CE0003");
+        assertTrue(view.storeRow(master, document).isEmpty());
+        view.search();
+        assertEquals(2, view.getRows(master).size());
         assertEquals(0, cardext.close(0));
     }
 
