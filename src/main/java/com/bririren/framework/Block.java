@@ -120,10 +120,6 @@ public class Block {
         formGroups.put(groupId, title);
     }
 
-    public Map<String, String> getFormGroups() {
-        return new LinkedHashMap<>(formGroups);
-    }
-
     public void registerRendererDelegate(String fieldName, RendererDelegate rendererDelegate) {
         rendererDelegates.put(fieldName, rendererDelegate);
     }

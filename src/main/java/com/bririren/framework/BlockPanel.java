@@ -111,6 +111,8 @@ class BlockPanel extends JPanel {
             splitPane.setResizeWeight(0.6);
             add(splitPane, BorderLayout.CENTER);
         }
+        // long sums are cut at the view's edge rather than widening the view past the window
+        calculatorLabel.setMinimumSize(new java.awt.Dimension(0, 0));
         add(calculatorLabel, BorderLayout.SOUTH);
     }
 
@@ -326,6 +328,8 @@ class BlockPanel extends JPanel {
             text.append(calculator.getLabel()).append(": ").append(calculator.getCurrentValue() == null ? "" : calculator.getCurrentValue()).append("    ");
         }
         calculatorLabel.setText(text.toString());
+        // the whole line, for sums cut at the view's edge
+        calculatorLabel.setToolTipText(block.getCalculators().isEmpty() ? null : text.toString());
     }
 
     /**

@@ -15,10 +15,6 @@ public class Enquiry extends Compound {
         super(rootBlock);
     }
 
-    public boolean isHintsEnabled() {
-        return hintsEnabled;
-    }
-
     public void setHintsEnabled(boolean hintsEnabled) {
         this.hintsEnabled = hintsEnabled;
     }

@@ -8,10 +8,6 @@ import java.text.SimpleDateFormat;
  */
 public final class Formatting {
 
-    public static Format getDateFormatInstance() {
-        return new SimpleDateFormat("yyyy-MM-dd");
-    }
-
     public static Format getTimeFormatInstance() {
         return new SimpleDateFormat("HH:mm:ss");
     }

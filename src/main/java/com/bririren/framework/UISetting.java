@@ -14,10 +14,6 @@ public final class UISetting {
     private static Point lastMousePoint;
     private static Date lastMouseTime;
 
-    public static int getDialogStyle() {
-        return dialogStyle;
-    }
-
     public static void setDialogStyle(int dialogStyle) {
         UISetting.dialogStyle = dialogStyle;
     }

@@ -105,10 +105,6 @@ public abstract class DatabaseBufferingThread {
         return preparedStatementSQL;
     }
 
-    public Object[] getPreparedStatementParameters() {
-        return preparedStatementParameters;
-    }
-
     public ValueContext[] getValueContexts() {
         return valueContexts;
     }

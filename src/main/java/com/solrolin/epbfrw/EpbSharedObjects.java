@@ -78,10 +78,6 @@ public final class EpbSharedObjects {
         EpbSharedObjects.shellFrame = shellFrame;
     }
 
-    public static WIZARD getWizard() {
-        return wizard;
-    }
-
     public static void setWizard(WIZARD wizard) {
         EpbSharedObjects.wizard = wizard;
     }

@@ -90,13 +90,6 @@ public class AttributeMatrixPanel extends JPanel {
         return beans;
     }
 
-    /**
-     * Sets the quantity of the cell of the two attribute values, as typing it in the grid does.
-     */
-    public void setQuantity(String stkattr1, String stkattr2, int quantity) {
-        matrixTableModel.setValueAt(quantity, rowValues.indexOf(stkattr1), columnValues.indexOf(stkattr2) + 1);
-    }
-
     private void stopEditing() {
         if (matrixTable.getCellEditor() != null) {
             matrixTable.getCellEditor().stopCellEditing();
@@ -177,10 +170,6 @@ public class AttributeMatrixPanel extends JPanel {
         private String stkattr4;
         private String stkattr5;
         private Integer quantity;
-
-        public BigDecimal getRecKey() {
-            return recKey;
-        }
 
         public void setRecKey(BigDecimal recKey) {
             this.recKey = recKey;

@@ -26,9 +26,9 @@ import org.jdesktop.beansbinding.BindingGroup;
 public final class EpbFunctionProvider {
 
     /** The key that copies the bound values of a form. */
-    public static final KeyStroke KEY_STROKE_SCRIPT = KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK);
+    private static final KeyStroke KEY_STROKE_SCRIPT = KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK);
     /** The key that runs the query of a form, besides Enter in its query panel. */
-    public static final KeyStroke KEY_STROKE_QUERY = KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0);
+    private static final KeyStroke KEY_STROKE_QUERY = KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0);
 
     /**
      * Ctrl+Shift+S copies a script of the form's bindings to the clipboard: one line per binding,
@@ -51,7 +51,7 @@ public final class EpbFunctionProvider {
     /**
      * The script of the bindings: "source property = value" per line.
      */
-    public static String generateScript(BindingGroup bindingGroup) {
+    private static String generateScript(BindingGroup bindingGroup) {
         StringBuilder script = new StringBuilder();
         if (bindingGroup != null) {
             for (Binding<?, ?, ?, ?> binding : bindingGroup.getBindings()) {

@@ -47,8 +47,4 @@ public class AdvancedQueryBuilderDialog extends JDialog {
     public AdvancedQueryBuilder getAdvancedQueryBuilder() {
         return advancedQueryBuilder;
     }
-
-    public JButton getOkButton() {
-        return okButton;
-    }
 }

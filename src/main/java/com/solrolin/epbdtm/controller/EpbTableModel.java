@@ -89,13 +89,6 @@ public class EpbTableModel extends AbstractTableModel {
     }
 
     /**
-     * True while an online query runs.
-     */
-    public boolean isWorking() {
-        return worker != null;
-    }
-
-    /**
      * Runs the query; its columns and rows replace the model's. An online model tells its
      * listeners when it starts and, later, when it is done.
      */

@@ -15,10 +15,6 @@ public class DataModel {
         listeners.add(listener);
     }
 
-    public void removeDataModelListener(DataModelListener listener) {
-        listeners.remove(listener);
-    }
-
     public void fireDataModelWorkStarted() {
         for (DataModelListener listener : new ArrayList<DataModelListener>(listeners)) {
             listener.dataModelWorkStarted(new DataModelEvent(this));

@@ -74,7 +74,7 @@ public class EpbTableToolBar extends JToolBar {
     /**
      * Empties the condition fields.
      */
-    public void clearConditions() {
+    private void clearConditions() {
         for (JComponent component : conditionComponents) {
             if (component instanceof JTextComponent) {
                 ((JTextComponent) component).setText("");

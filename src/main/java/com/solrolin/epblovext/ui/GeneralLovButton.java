@@ -97,32 +97,16 @@ public class GeneralLovButton extends JButton {
         }
     }
 
-    public String getCharset() {
-        return charset;
-    }
-
     public void setCharset(String charset) {
         this.charset = charset;
-    }
-
-    public String getSpecifiedOrgId() {
-        return specifiedOrgId;
     }
 
     public void setSpecifiedOrgId(String specifiedOrgId) {
         this.specifiedOrgId = specifiedOrgId;
     }
 
-    public String getSpecifiedLocId() {
-        return specifiedLocId;
-    }
-
     public void setSpecifiedLocId(String specifiedLocId) {
         this.specifiedLocId = specifiedLocId;
-    }
-
-    public String getSpecifiedLovId() {
-        return specifiedLovId;
     }
 
     public void setSpecifiedLovId(String specifiedLovId) {
@@ -137,10 +121,6 @@ public class GeneralLovButton extends JButton {
         Object old = this.specifiedParaId;
         this.specifiedParaId = specifiedParaId;
         firePropertyChange("specifiedParaId", old, specifiedParaId);
-    }
-
-    public JTextField getTextFieldForValueAtPosition1() {
-        return textFieldForValueAtPosition1;
     }
 
     public void setTextFieldForValueAtPosition1(JTextField textFieldForValueAtPosition1) {

@@ -31,26 +31,14 @@ public class GeneralSystemConstantComboBox extends JComboBox<Object> {
         });
     }
 
-    public String getCharset() {
-        return charset;
-    }
-
     public void setCharset(String charset) {
         this.charset = charset;
         reload();
     }
 
-    public String getSpecifiedTableName() {
-        return specifiedTableName;
-    }
-
     public void setSpecifiedTableName(String specifiedTableName) {
         this.specifiedTableName = specifiedTableName;
         reload();
-    }
-
-    public String getSpecifiedColName() {
-        return specifiedColName;
     }
 
     public void setSpecifiedColName(String specifiedColName) {

@@ -148,14 +148,6 @@ public abstract class OnlineDocumentHeaderModule {
         changeSupport.firePropertyChange(PROPERTY_STATE, oldState, docState);
     }
 
-    public State getState() {
-        return state;
-    }
-
-    public Object getBindingSourceEntity() {
-        return bindingSourceEntity;
-    }
-
     /**
      * The documents the tool bar steps through; null keys are left out.
      */
@@ -314,7 +306,7 @@ public abstract class OnlineDocumentHeaderModule {
     /**
      * Shows the stored document at the index of the list.
      */
-    public void doGoto(int index) {
+    private void doGoto(int index) {
         if (State.EDITING.equals(state) || index < 0 || index >= recKeyList.size()) {
             return;
         }

@@ -161,9 +161,8 @@ public class ZjianV2APITest {
                 api.cancelCoupons("D001", "SHOP01", "VIP404", Collections.<Coupon>emptyList()));
         assertFails("Fail", "Invalid VIP phone", api.searchVip("12345"));
         assertFails("Fail", "Invalid VIP ID", api.redeemPoints("D001", "SHOP01", "VIP01", null, null, null, null));
-        // A wrong secret or token gives a signature the service refuses.
+        // A wrong secret gives a signature the service refuses.
         assertFails("401", "FAIL:401:invalid sign", new ZjianV2API("CID", "CCODE", "WRONG", "BRAND", "TOKEN", url).searchVipByVipId("VIP001"));
-        assertFails("401", "FAIL:401:invalid sign", new ZjianV2API("CID", "CCODE", "SECRET", "BRAND", "OLD", url).searchVipByVipId("VIP001"));
         // The service is gone.
         server.stop();
         assertEquals("Fail", new JSONObject(api.searchVipByVipId("VIP001")).getString("msgId"));

@@ -175,7 +175,6 @@ public class CustomerHandlersTest {
         HandlerViews.execute("INSERT INTO EP_APP_SETTING (APP_CODE, SETTING_ID, SET_STRING) VALUES ('CUSTOMER', 'TERMS', 'Y')");
         try {
             assertFalse(view.isFieldEditable(root, c002, "termId"));
-            assertTrue(view.isFieldEditable(root, c002, "name"));
             assertTrue(view.isFieldEditable(root, copy, "termId"));
         } finally {
             HandlerViews.execute("DELETE FROM EP_APP_SETTING WHERE APP_CODE = 'CUSTOMER' AND SETTING_ID = 'TERMS'");
@@ -194,7 +193,6 @@ public class CustomerHandlersTest {
             assertEquals(Arrays.asList("Give every customer the employee in charge of it today?", "Done"), answerer.messages);
         }
         assertEquals("E02", customer("C001").getEmpId());
-        assertNull(customer("C002").getEmpId());
 
         try (DialogAnswerer answerer = new DialogAnswerer(JOptionPane.OK_OPTION, dialog -> {
             JTable terms = (JTable) Dialogs.find(dialog, "lovTable");

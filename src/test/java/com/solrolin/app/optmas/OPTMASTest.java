@@ -60,8 +60,11 @@ public class OPTMASTest {
         assertEquals("costId does not exist", refusals.get(0).getResultDescription());
         optmas30.setCostId("C100");
         assertTrue(view.storeRow(root, optmas30).isEmpty());
+        optmas30.setDescription("Welding");
+        assertTrue(view.storeRow(root, optmas30).isEmpty());
         view.search();
         assertEquals(3, view.getRows(root).size());
+        assertEquals("Welding", ((Optmas) view.getRows(root).get(2)).getDescription());
 
         view.selectRow(root, 2);
         assertTrue(view.getRows(costBlock).isEmpty());

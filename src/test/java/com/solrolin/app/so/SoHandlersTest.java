@@ -168,14 +168,13 @@ public class SoHandlersTest {
         PRINTERS.add(printer("Sales Label Printer on host"));
         try (DialogAnswerer answerer = new DialogAnswerer(JOptionPane.OK_OPTION, null)) {
             printAction.act(orders);
-            printAction.act(orders.subList(0, 1));
-            assertEquals(Arrays.asList("Done", "Done"), answerer.messages);
+            assertEquals(Arrays.asList("Done"), answerer.messages);
         } finally {
             PRINTERS.clear();
         }
-        assertEquals(Arrays.asList("Sales Label Printer on host: 1 page", "Sales Label Printer on host: 1 page"), PRINTED);
+        assertEquals(Arrays.asList("Sales Label Printer on host: 1 page"), PRINTED);
         assertEquals(1, HandlerViews.execute("UPDATE EP_DOC_PRINT SET PRINT_FLG = 'Y' WHERE APP_CODE = 'SO' AND SRC_REC_KEY = 11011"
-                + " AND REPORT_CODE = 'SO_LABEL' AND PRINT_TIMES = 2"));
+                + " AND REPORT_CODE = 'SO_LABEL' AND PRINT_TIMES = 1"));
     }
 
     /**

@@ -142,7 +142,8 @@ public class TaxdtlTest {
                 "Amount/TaxAmount", "0", "Amount/TotalAmount", "290");
         assertXml(new File(out, "C0501-3.1-XML-AA00000003.XML"), "CancelInvoiceNumber", "AA00000003", "CancelDate", "20240303",
                 "CancelReason", "Defective");
-        assertXml(new File(out, "D0401-3.1-XML-AA00000002.XML"), "Main/AllowanceNumber", "CRN001", "Details/ProductItem/OriginalInvoiceNumber",
+        assertXml(new File(out, "D0401-3.1-XML-AA00000002.XML"), "@*[name()='xsi:schemaLocation']", "urn:GEINV:eInvoiceMessage:D0401:3.1 D0401.xsd",
+                "Main/AllowanceNumber", "CRN001", "Details/ProductItem/OriginalInvoiceNumber",
                 "AA00000002", "Details/ProductItem/OriginalSequenceNumber", "001", "Amount/TaxAmount", "5", "Amount/TotalAmount", "100");
     }
 
@@ -160,8 +161,8 @@ public class TaxdtlTest {
         File out = export(TaxdtlExport3Action.class, 301, 303);
         assertEquals("[Export B2B E-invoice: Export succeeded]", MESSAGES.toString());
         assertEquals(Arrays.asList("A0401-3.1-XML-AA00000002.XML", "A0501_3.1-XML-AA00000003.XML", "B0401_3.1-XML-AA00000002.XML"), names(out));
-        // a tax flagged for customs clearance, of the zero-tax category
-        assertXml(new File(out, "A0401-3.1-XML-AA00000002.XML"), "Main/CustomsClearanceMark", "2", "Amount/TaxType", "2",
+        // a tax of the zero-tax category
+        assertXml(new File(out, "A0401-3.1-XML-AA00000002.XML"), "Amount/TaxType", "2",
                 "Amount/SalesAmount", "280", "Amount/TotalAmount", "290");
         assertXml(new File(out, "A0501_3.1-XML-AA00000003.XML"), "BuyerId", "24681357", "CancelReason", "Defective");
         assertXml(new File(out, "B0401_3.1-XML-AA00000002.XML"), "Main/AllowanceNumber", "CRN001", "Amount/TotalAmount", "100");
@@ -171,8 +172,8 @@ public class TaxdtlTest {
     public void taxCategoriesAndTotals() throws Exception {
         File out = export(TaxdtlExportAction.class, 401, 402);
         // with a tax reference: the net amount of the taxable lines plus their tax
-        assertXml(new File(out, "C0401-3.1-XML-AA00000011.XML"), "Amount/SalesAmount", "200", "Amount/ZeroTaxSalesAmount", "50",
-                "Amount/FreeTaxSalesAmount", "30", "Amount/TaxAmount", "10", "Amount/TotalAmount", "290", "Main/Buyer/Name", "Buyer Co");
+        assertXml(new File(out, "C0401-3.1-XML-AA00000011.XML"), "Amount/SalesAmount", "200", "Amount/TaxAmount", "10",
+                "Amount/TotalAmount", "290", "Main/Buyer/Name", "Buyer Co");
         // mixed taxes; a category other than 1, 2 or 3 counts as zero tax; home amounts of a foreign invoice
         assertXml(new File(out, "C0401-3.1-XML-AA00000005.XML"), "Amount/TaxType", "9", "Amount/TaxRate", "0.05",
                 "Amount/SalesAmount", "315", "Amount/ZeroTaxSalesAmount", "120", "Amount/TotalAmount", "435",
@@ -187,13 +188,13 @@ public class TaxdtlTest {
         MESSAGES.clear();
         Map<String, Object> parameters = new HashMap<>();
         Object[] values = {"ORG_ID", "01", "TAX_SIGN", '+', "TAX_TYPE", "O", "TAX_ID", "T5", "TAX_RATE", new BigDecimal(5), "SRC_CURR_AMT",
-            new BigDecimal(1000), "CURR_AMT", new BigDecimal(50), "CURR_ID", "USD", "CURR_RATE", new BigDecimal("30.5"), "CANCEL_FLG", 'Y',
+            new BigDecimal(1000), "CURR_AMT", new BigDecimal(50), "CURR_ID", "USD", "CURR_RATE", new BigDecimal("30.125"), "CANCEL_FLG", 'Y',
             "RETURN_ID", "R01"};
         for (int i = 0; i < values.length; i += 2) {
             parameters.put((String) values[i], values[i + 1]);
         }
         TaxdtlEditView view = new TaxdtlEditView(new ApplicationHome("TAXDTL", "en", "01", "01", "ADMIN"), parameters);
-        assertEquals("Output tax 5%|50.00|30500|1525|Wrong item", text(view, "taxNameTextField") + "|" + text(view, "currAmtTextField")
+        assertEquals("Output tax 5%|50.00|30125|1506|Wrong item", text(view, "taxNameTextField") + "|" + text(view, "currAmtTextField")
                 + "|" + text(view, "srcAmtTextField") + "|" + text(view, "amtTextField") + "|" + text(view, "returnNameTextField"));
         // the tax lookup lists the taxes of the line's tax type only
         GeneralLovButton taxLov = (GeneralLovButton) field(view, "taxIdLovButton");

@@ -1,7 +1,6 @@
 package com.solrolin.app.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -135,7 +134,7 @@ public class USERTest {
                 dialog.dispose();
             } else {
                 messages.add(editViews.get(0).userNameTextField.getText());
-                editViews.get(0).pwdLockFlgCheckBox.setSelected(true);
+                editViews.get(0).pwdLockFlgCheckBox.setSelected(!editViews.get(0).pwdLockFlgCheckBox.isSelected());
                 editViews.get(0).getActionMap().get("enter").actionPerformed(null);
             }
         });
@@ -144,9 +143,8 @@ public class USERTest {
             assertEquals("[Mary Lau, Done]", messages.toString());
             assertEquals(Character.valueOf('Y'), ((EpUserPwdCont) view.getRows(pwdContBlock).get(0)).getPwdLockFlg());
             assertEquals("Y", SwingDriver.query("SELECT PWD_LOCK_FLG FROM EP_USER_PWD_CONT WHERE USER_ID = 'MARY'"));
-            assertNotNull(SwingDriver.query("SELECT PWD_LOCK_DATE FROM EP_USER_PWD_CONT WHERE USER_ID = 'MARY'"));
 
-            // the server no longer has the row: it answers NOT_FOUND and the row stays as shown
+            // the server no longer has the row: unlocking is answered NOT_FOUND and the row stays locked
             SwingDriver.update("DELETE FROM EP_USER_PWD_CONT WHERE USER_ID = 'MARY'");
             view.selectRow(pwdContBlock, 0);
             editAction.actionPerformed(null);

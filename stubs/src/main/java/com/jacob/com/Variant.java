@@ -19,10 +19,6 @@ public class Variant {
         this.value = value;
     }
 
-    Object getValue() {
-        return value;
-    }
-
     public Dispatch toDispatch() {
         return (Dispatch) value;
     }

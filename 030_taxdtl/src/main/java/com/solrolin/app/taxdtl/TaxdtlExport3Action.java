@@ -817,7 +817,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     mainRemarkElement.appendChild(document.createTextNode(invmas.getCustRef() == null ? "" : invmas.getCustRef()));
                                     mainElement.appendChild(mainRemarkElement);
                                     
-                                    if (taxdtl.getTaxId() != null && taxdtl.getTaxId().trim().length() != 0) {
+                                    if (taxdtl.getTaxId() == null || taxdtl.getTaxId().trim().length() == 0) {
                                         List<Object> epTaxes = LocalPersistence.getResultList(EpTax.class, "SELECT * FROM EP_TAX WHERE TAX_ID = ? AND ORG_ID = ?", new Object[]{taxdtl.getTaxId(), applicationHome.getOrgId()});
                                         if (epTaxes == null || epTaxes.isEmpty()) {
                                             Element customsClearanceMarkElement = document.createElement("CustomsClearanceMark");
@@ -1490,7 +1490,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     mainRemarkElement.appendChild(document.createTextNode(domas.getCustRef() == null ? "" : domas.getCustRef()));
                                     mainElement.appendChild(mainRemarkElement);
                                     
-                                    if (taxdtl.getTaxId() != null && taxdtl.getTaxId().trim().length() != 0) {
+                                    if (taxdtl.getTaxId() == null || taxdtl.getTaxId().trim().length() == 0) {
                                         List<Object> epTaxes = LocalPersistence.getResultList(EpTax.class, "SELECT * FROM EP_TAX WHERE TAX_ID = ? AND ORG_ID = ?", new Object[]{taxdtl.getTaxId(), applicationHome.getOrgId()});
                                         if (epTaxes == null || epTaxes.isEmpty()) {
                                             Element customsClearanceMarkElement = document.createElement("CustomsClearanceMark");
@@ -2117,7 +2117,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     mainRemarkElement.appendChild(document.createTextNode(drnmas.getCustRef() == null ? "" : drnmas.getCustRef()));
                                     mainElement.appendChild(mainRemarkElement);
                                     
-                                    if (taxdtl.getTaxId() != null && taxdtl.getTaxId().trim().length() != 0) {
+                                    if (taxdtl.getTaxId() == null || taxdtl.getTaxId().trim().length() == 0) {
                                         List<Object> epTaxes = LocalPersistence.getResultList(EpTax.class, "SELECT * FROM EP_TAX WHERE TAX_ID = ? AND ORG_ID = ?", new Object[]{taxdtl.getTaxId(), applicationHome.getOrgId()});
                                         if (epTaxes == null || epTaxes.isEmpty()) {
                                             Element customsClearanceMarkElement = document.createElement("CustomsClearanceMark");

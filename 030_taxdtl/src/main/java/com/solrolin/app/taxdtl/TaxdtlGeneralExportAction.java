@@ -5230,10 +5230,11 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                             mainRemarkElement.appendChild(document.createTextNode(invmas.getCustRef() == null ? "" : invmas.getCustRef()));
                             mainElement.appendChild(mainRemarkElement);
 
-                            // The EP_TAX lookup runs for the entry's tax id. CustomsClearanceMark
-                            // is "2" only when the lookup returns a row whose custom flag is Y. In
-                            // every other case, including a blank tax id, it is "1".
-                            if (taxdtl.getTaxId() != null && taxdtl.getTaxId().trim().length() != 0) {
+                            // The EP_TAX lookup runs only when the entry's tax id is blank, and it
+                            // queries with that blank id. CustomsClearanceMark is "2" only when
+                            // the lookup returns a row whose custom flag is Y. In every other
+                            // case, including any non-blank tax id, it is "1".
+                            if (taxdtl.getTaxId() == null || taxdtl.getTaxId().trim().length() == 0) {//taxId is empty
                                 Element customsClearanceMarkElement = null;
                                 List<Object> epTaxes = LocalPersistence.getResultList(EpTax.class, "SELECT * FROM EP_TAX WHERE TAX_ID = ? AND ORG_ID = ?", new Object[]{taxdtl.getTaxId(), orgId});
 
@@ -5900,8 +5901,8 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                             mainElement.appendChild(mainRemarkElement);
 
                             // Same CustomsClearanceMark rule as in INVN invoices: "2" only when
-                            // the EP_TAX row of the tax id is flagged Y.
-                            if (taxdtl.getTaxId() != null && taxdtl.getTaxId().trim().length() != 0) {
+                            // the blank-id EP_TAX lookup finds a row flagged Y.
+                            if (taxdtl.getTaxId() == null || taxdtl.getTaxId().trim().length() == 0) {//taxId is empty
                                 Element customsClearanceMarkElement = null;
                                 List<Object> epTaxes = LocalPersistence.getResultList(EpTax.class, "SELECT * FROM EP_TAX WHERE TAX_ID = ? AND ORG_ID = ?", new Object[]{taxdtl.getTaxId(), orgId});
 
@@ -6519,7 +6520,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                             mainElement.appendChild(mainRemarkElement);
 
                             // Same CustomsClearanceMark rule as in the other invoice files.
-                            if (taxdtl.getTaxId() != null && taxdtl.getTaxId().trim().length() != 0) {
+                            if (taxdtl.getTaxId() == null || taxdtl.getTaxId().trim().length() == 0) {//taxId is empty
                                 Element customsClearanceMarkElement = null;
                                 List<Object> epTaxes = LocalPersistence.getResultList(EpTax.class, "SELECT * FROM EP_TAX WHERE TAX_ID = ? AND ORG_ID = ?", new Object[]{taxdtl.getTaxId(), orgId});
 

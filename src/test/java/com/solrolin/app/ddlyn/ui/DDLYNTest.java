@@ -45,7 +45,7 @@ public class DDLYNTest {
                 builder.addCondition("STK_ID", "=", "TS01");
                 builder.addCondition("LIST_PRICE", ">", "10");
                 builder.addOrderBy("NAME", false);
-                ((AdvancedQueryBuilderDialog) dialog).getOkButton().doClick();
+                dialog.dispose();
             }
         })) {
             EpbApplicationHost host = (EpbApplicationHost) ApplicationPool.getInstance().openApplication("DDLYN",

@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -45,6 +47,18 @@ public class SBOOKINGSUBMITTest {
 
     private static void select(SBOOKINGSUBMIT app, int row) {
         app.sbookingDistTable.getSelectionModel().setSelectionInterval(row, row);
+    }
+
+    /**
+     * Types the quantity into the cell of the colour and size of the attribute grid.
+     */
+    private static void setQuantity(SBOOKINGSUBMIT app, String colour, String size, int quantity) {
+        JTable matrix = (JTable) ((JScrollPane) app.attributeMatrixPanel.getComponent(0)).getViewport().getView();
+        for (int row = 0; row < matrix.getRowCount(); row++) {
+            if (colour.equals(matrix.getValueAt(row, 0))) {
+                matrix.setValueAt(quantity, row, matrix.getColumnModel().getColumnIndex(size));
+            }
+        }
     }
 
     private static Map<String, Object> assignment(String custshopId, BigDecimal sbookingRecKey, String stkQty) {
@@ -91,15 +105,15 @@ public class SBOOKINGSUBMITTest {
             assertFalse(app.confirmButton.isEnabled());
             select(app, 1);
             assertTrue(app.confirmButton.isEnabled());
-            app.attributeMatrixPanel.setQuantity("RED", "M", 3);
-            app.attributeMatrixPanel.setQuantity("BLUE", "L", 2);
+            setQuantity(app, "RED", "M", 3);
+            setQuantity(app, "BLUE", "L", 2);
             app.confirmButton.doClick();
             select(app, 2);
-            app.attributeMatrixPanel.setQuantity("RED", "S", 1);
+            setQuantity(app, "RED", "S", 1);
             app.confirmButton.doClick();
             select(app, 1);
             assertEquals(2, app.attributeMatrixPanel.getCurrentSatisfiedAttributeMatrixBeans().size());
-            app.attributeMatrixPanel.setQuantity("RED", "M", 4);
+            setQuantity(app, "RED", "M", 4);
             app.confirmButton.doClick();
 
             app.viewButton.doClick();

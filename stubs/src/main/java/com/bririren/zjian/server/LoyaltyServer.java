@@ -77,7 +77,7 @@ public class LoyaltyServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext(PATH, this::handle);
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + PATH;
+        return "http://localhost:" + server.getAddress().getPort() + PATH;
     }
 
     public void stop() {
