@@ -37,10 +37,14 @@ public final class LOVViewBuilder {
         return showLOVDialog(title, lovBean, valueContexts, multiSelection, initialFilterString, recoveringSelectionKeys, false, null);
     }
 
+    /**
+     * Shows the list over the parent component; the dialog takes no options beyond those of
+     * the shorter form, so the flag before the parent is not read.
+     */
     public static Object[] showLOVDialog(String title, LOVBean lovBean, ValueContext[] valueContexts, boolean multiSelection,
-            String initialFilterString, Object[] recoveringSelectionKeys, boolean filterOnly, Component parentComponent) {
+            String initialFilterString, Object[] recoveringSelectionKeys, boolean reserved, Component parentComponent) {
         List<Map<String, Object>> rows = showLOVRowsDialog(title, lovBean, valueContexts, multiSelection, initialFilterString,
-                filterOnly, recoveringSelectionKeys, parentComponent);
+                recoveringSelectionKeys, parentComponent);
         if (rows == null) {
             return null;
         }
@@ -53,18 +57,16 @@ public final class LOVViewBuilder {
 
     /**
      * Shows the list and returns the picked rows, each as column name to value, or null on
-     * cancel.
-     *
-     * @param filterOnly true to open the list filtered by the initial filter string
+     * cancel. The list opens filtered by the initial filter string, with the rows of the
+     * recovered keys selected.
      */
     public static List<Map<String, Object>> showLOVRowsDialog(String title, final LOVBean lovBean, final ValueContext[] valueContexts,
-            boolean multiSelection, String initialFilterString, boolean filterOnly, Object[] recoveringSelectionKeys, Component parentComponent) {
+            boolean multiSelection, String initialFilterString, Object[] recoveringSelectionKeys, Component parentComponent) {
         Component owner = parentComponent != null ? parentComponent : EpbSharedObjects.getShellFrame();
         Window window = owner instanceof Window ? (Window) owner : owner == null ? null : SwingUtilities.getWindowAncestor(owner);
         final JDialog dialog = new JDialog(window, title, java.awt.Dialog.ModalityType.APPLICATION_MODAL);
-        // The initial filter narrows the first list only when asked; otherwise every row shows
-        // and the rows of the recovered keys are selected.
-        final JTextField filterField = new JTextField(filterOnly && initialFilterString != null ? initialFilterString : "", 20);
+        final JTextField filterField = new JTextField(initialFilterString == null ? "" : initialFilterString, 20);
+        filterField.setName("lovFilter");
         final DefaultTableModel model = new DefaultTableModel(lovBean.getColumnNames(), 0) {
             @Override
             public boolean isCellEditable(int row, int column) {

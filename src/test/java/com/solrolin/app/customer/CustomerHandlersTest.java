@@ -30,6 +30,7 @@ import java.util.List;
 
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -195,6 +196,10 @@ public class CustomerHandlersTest {
         assertEquals("E02", customer("C001").getEmpId());
 
         try (DialogAnswerer answerer = new DialogAnswerer(JOptionPane.OK_OPTION, dialog -> {
+            JTextField filter = (JTextField) Dialogs.find(dialog, "lovFilter");
+            assertEquals("C30", filter.getText());
+            filter.setText("");
+            filter.postActionEvent();
             JTable terms = (JTable) Dialogs.find(dialog, "lovTable");
             for (int i = 0; i < terms.getRowCount(); i++) {
                 if ("C60".equals(terms.getValueAt(i, 0))) {

@@ -69,7 +69,7 @@ public class AssignAction extends SingleSelectAction {
             return;
         }
         List<Map<String, Object>> lovRows = LOVViewBuilder.showLOVRowsDialog((String) getValue(Action.NAME), lovBean,
-                ((CompoundView) getView()).getValueContexts(getChildBlock()), true, null, false, null, getView());
+                ((CompoundView) getView()).getValueContexts(getChildBlock()), true, null, null, getView());
         if (lovRows == null) {
             return;
         }

@@ -56,7 +56,7 @@ public class PushImportDocumentLineAction extends SingleSelectAction {
         String refusal = checkImportable(beanCopyToActOn);
         if (refusal == null) {
             List<Map<String, Object>> sources = LOVViewBuilder.showLOVRowsDialog((String) getValue(Action.NAME), getSourceLOVBean(beanCopyToActOn),
-                    masBlock.getValueContexts(), false, null, false, null, getView());
+                    masBlock.getValueContexts(), false, null, null, getView());
             if (sources == null) {
                 return;
             }
