@@ -6,8 +6,6 @@ import com.bririren.persistence.LocalPersistence;
 
 import java.awt.BorderLayout;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -334,7 +332,7 @@ public class CompoundView extends View {
         try {
             connection = LocalPersistence.getNewConnection();
             if (isNew) {
-                EntityMapper.setValue(row, "recKey", nextRecKey(connection));
+                EntityMapper.setValue(row, "recKey", LocalPersistence.nextRecKey(connection));
                 EntityMapper.insert(connection, row);
             } else {
                 EntityMapper.update(connection, row);
@@ -356,13 +354,6 @@ public class CompoundView extends View {
         return refusals;
     }
 
-    private static Object nextRecKey(Connection connection) throws Exception {
-        try (PreparedStatement statement = connection.prepareStatement("SELECT NEXT VALUE FOR EP_REC_KEY_SEQ FROM DUAL");
-                ResultSet resultSet = statement.executeQuery()) {
-            resultSet.next();
-            return resultSet.getBigDecimal(1);
-        }
-    }
 
     /**
      * Deletes the row unless the security control forbids it.

@@ -104,6 +104,17 @@ public final class LocalPersistence {
         return beans;
     }
 
+    /**
+     * A new record key from sequence EP_REC_KEY_SEQ.
+     */
+    public static java.math.BigDecimal nextRecKey(Connection connection) throws SQLException {
+        try (PreparedStatement statement = connection.prepareStatement("SELECT NEXT VALUE FOR EP_REC_KEY_SEQ FROM DUAL");
+                ResultSet resultSet = statement.executeQuery()) {
+            resultSet.next();
+            return resultSet.getBigDecimal(1);
+        }
+    }
+
     public static void closeResultSet(ResultSet resultSet) {
         try {
             if (resultSet != null) {

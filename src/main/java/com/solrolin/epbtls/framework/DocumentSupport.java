@@ -10,8 +10,6 @@ import com.bririren.persistence.sc.SystemConstantTransformSupport;
 import com.bririren.rfc.EPBRemoteFunctionCall;
 
 import java.math.BigDecimal;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -104,11 +102,7 @@ public final class DocumentSupport {
     }
 
     public static BigDecimal nextRecKey() throws SQLException {
-        try (PreparedStatement statement = LocalPersistence.getSharedConnection().prepareStatement("SELECT NEXT VALUE FOR EP_REC_KEY_SEQ FROM DUAL");
-                ResultSet resultSet = statement.executeQuery()) {
-            resultSet.next();
-            return resultSet.getBigDecimal(1);
-        }
+        return LocalPersistence.nextRecKey(LocalPersistence.getSharedConnection());
     }
 
     /**

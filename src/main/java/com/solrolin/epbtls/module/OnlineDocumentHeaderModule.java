@@ -236,7 +236,7 @@ public abstract class OnlineDocumentHeaderModule {
             connection.setAutoCommit(false);
             Date now = new Date();
             if (newDocument) {
-                BigDecimal recKey = nextRecKey(connection);
+                BigDecimal recKey = LocalPersistence.nextRecKey(connection);
                 setIfPresent("recKey", recKey);
                 Object docId = getIfPresent("docId");
                 if (docId == null || docId.toString().trim().length() == 0) {
@@ -397,13 +397,6 @@ public abstract class OnlineDocumentHeaderModule {
         return entities.isEmpty() ? null : entities.get(0);
     }
 
-    private static BigDecimal nextRecKey(Connection connection) throws Exception {
-        try (PreparedStatement statement = connection.prepareStatement("SELECT EP_REC_KEY_SEQ.NEXTVAL FROM DUAL");
-                ResultSet resultSet = statement.executeQuery()) {
-            resultSet.next();
-            return resultSet.getBigDecimal(1);
-        }
-    }
 
     /**
      * The NOT NULL columns without a default whose property is empty; REC_KEY and DOC_ID are given

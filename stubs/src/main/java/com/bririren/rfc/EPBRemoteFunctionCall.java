@@ -78,12 +78,7 @@ public final class EPBRemoteFunctionCall {
         try {
             connection = LocalPersistence.getNewConnection();
             connection.setAutoCommit(false);
-            BigDecimal recKey;
-            try (PreparedStatement statement = connection.prepareStatement("SELECT NEXT VALUE FOR EP_REC_KEY_SEQ FROM DUAL");
-                    ResultSet resultSet = statement.executeQuery()) {
-                resultSet.next();
-                recKey = resultSet.getBigDecimal(1);
-            }
+            BigDecimal recKey = LocalPersistence.nextRecKey(connection);
             String fileId = "ATT" + recKey.toPlainString();
             Object row = EntityMapper.copy(attachment);
             EntityMapper.setValue(row, "recKey", recKey);

@@ -73,12 +73,9 @@ public class EpbWebServiceConsumer {
     public ReturnValueManager consumeGetManyRecKey(String charset, String numberOfRecKeys) {
         ReturnValueManager reply = new ReturnValueManager();
         java.util.List<String> recKeys = new java.util.ArrayList<String>();
-        try (java.sql.PreparedStatement statement = LocalPersistence.getSharedConnection().prepareStatement("SELECT EP_REC_KEY_SEQ.NEXTVAL FROM DUAL")) {
+        try {
             for (int i = Integer.parseInt(numberOfRecKeys); i > 0; i--) {
-                try (java.sql.ResultSet resultSet = statement.executeQuery()) {
-                    resultSet.next();
-                    recKeys.add(resultSet.getBigDecimal(1).toPlainString());
-                }
+                recKeys.add(LocalPersistence.nextRecKey(LocalPersistence.getSharedConnection()).toPlainString());
             }
             reply.setMsgID(MSG_ID_OK);
             reply.setManyRecKey(recKeys);
