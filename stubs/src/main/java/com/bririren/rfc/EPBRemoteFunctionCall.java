@@ -42,19 +42,38 @@ public final class EPBRemoteFunctionCall {
      */
     public static Properties customPushEntities(String charset, String appCode, String orgId, String locId, String userId,
             List<Object> entities, String[] options) {
+        return inTransaction("pushing entities", (connection, reply) -> {
+            for (Object entity : entities) {
+                mergeSkipping(connection, entity, options == null ? new String[0] : options);
+            }
+        });
+    }
+
+    /**
+     * The work of a call done in one transaction on the server's database.
+     */
+    private interface TransactionWork {
+
+        void run(Connection connection, Properties reply) throws Exception;
+    }
+
+    /**
+     * Runs the work in one transaction and answers MSG_ID OK with what the work put in the reply;
+     * on a failure everything is rolled back and the reply is only MSG_ID ERROR with the MSG.
+     */
+    private static Properties inTransaction(String what, TransactionWork work) {
         Properties reply = new Properties();
         Connection connection = null;
         try {
             connection = LocalPersistence.getNewConnection();
             connection.setAutoCommit(false);
-            for (Object entity : entities) {
-                mergeSkipping(connection, entity, options == null ? new String[0] : options);
-            }
+            work.run(connection, reply);
             connection.commit();
             reply.setProperty(MSG_ID, OK);
         } catch (Throwable throwable) {
-            LOG.error("error pushing entities", throwable);
+            LOG.error("error " + what, throwable);
             LocalPersistence.rollbackConnection(connection);
+            reply.clear();
             reply.setProperty(MSG_ID, "ERROR");
             reply.setProperty(MSG, String.valueOf(throwable.getMessage()));
         } finally {
@@ -72,12 +91,8 @@ public final class EPBRemoteFunctionCall {
      * @return the reply: MSG_ID is OK on success, REC_KEY and FILE_ID are those stored
      */
     public static Properties uploadAttachment(String orgId, String userId, Object attachment, byte[] content) {
-        Properties reply = new Properties();
-        Connection connection = null;
-        File file = null;
-        try {
-            connection = LocalPersistence.getNewConnection();
-            connection.setAutoCommit(false);
+        final File[] written = new File[1];
+        Properties reply = inTransaction("uploading attachment of " + userId + " at " + orgId, (connection, result) -> {
             BigDecimal recKey = LocalPersistence.nextRecKey(connection);
             String fileId = "ATT" + recKey.toPlainString();
             Object row = EntityMapper.copy(attachment);
@@ -85,23 +100,14 @@ public final class EPBRemoteFunctionCall {
             EntityMapper.setValue(row, "fileId", fileId);
             File folder = getAttachmentFolder();
             folder.mkdirs();
-            file = new File(folder, fileId);
-            Files.write(file.toPath(), content);
+            written[0] = new File(folder, fileId);
+            Files.write(written[0].toPath(), content);
             EntityMapper.insert(connection, row);
-            connection.commit();
-            reply.setProperty(MSG_ID, OK);
-            reply.setProperty("REC_KEY", recKey.toPlainString());
-            reply.setProperty("FILE_ID", fileId);
-        } catch (Throwable throwable) {
-            LOG.error("error uploading attachment of " + userId + " at " + orgId, throwable);
-            LocalPersistence.rollbackConnection(connection);
-            if (file != null) {
-                file.delete();
-            }
-            reply.setProperty(MSG_ID, "ERROR");
-            reply.setProperty(MSG, String.valueOf(throwable.getMessage()));
-        } finally {
-            LocalPersistence.closeConnection(connection);
+            result.setProperty("REC_KEY", recKey.toPlainString());
+            result.setProperty("FILE_ID", fileId);
+        });
+        if (!OK.equals(reply.getProperty(MSG_ID)) && written[0] != null) {
+            written[0].delete();
         }
         return reply;
     }
@@ -232,11 +238,7 @@ public final class EPBRemoteFunctionCall {
      */
     public static Properties updatePrintFlg(String charset, String siteNum, String appCode, String userId, String reportCode,
             List<Object> recKeys) {
-        Properties reply = new Properties();
-        Connection connection = null;
-        try {
-            connection = LocalPersistence.getNewConnection();
-            connection.setAutoCommit(false);
+        return inTransaction("updating print flag", (connection, reply) -> {
             for (Object recKey : recKeys) {
                 Object[] parameters = new Object[]{siteNum, userId, new java.sql.Timestamp(System.currentTimeMillis()), appCode,
                     new BigDecimal(recKey.toString().trim()), reportCode};
@@ -255,17 +257,7 @@ public final class EPBRemoteFunctionCall {
                     }
                 }
             }
-            connection.commit();
-            reply.setProperty(MSG_ID, OK);
-        } catch (Throwable throwable) {
-            LOG.error("error updating print flag", throwable);
-            LocalPersistence.rollbackConnection(connection);
-            reply.setProperty(MSG_ID, "ERROR");
-            reply.setProperty(MSG, String.valueOf(throwable.getMessage()));
-        } finally {
-            LocalPersistence.closeConnection(connection);
-        }
-        return reply;
+        });
     }
 
     /**
