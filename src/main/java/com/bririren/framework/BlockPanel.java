@@ -382,7 +382,8 @@ class BlockPanel extends JPanel {
             Column columnSpec = columns.get(table.convertColumnIndexToModel(column));
             boolean indication = columnSpec.fieldName == null && columnSpec.transformSupport == null;
             Component component = super.getTableCellRendererComponent(table, indication ? "" : value, isSelected, hasFocus, row, column);
-            ValueContext[] valueContexts = view.getValueContexts(block);
+            // The contexts are gathered only when a switch needs them: this runs for every cell painted.
+            ValueContext[] valueContexts = block.getColorSwitch() != null || indication ? view.getValueContexts(block) : null;
             Color color = block.getColorSwitch() == null ? null : block.getColorSwitch().getSuggestedColor(rowObject, valueContexts);
             if (indication && value instanceof Color) {
                 color = (Color) value;
