@@ -171,18 +171,25 @@ public class CompoundView extends View {
             if (row == null) {
                 blockPanels.get(subBlock).setRows(new ArrayList<>());
             } else {
-                List<CriteriaItem> criteriaItems = new ArrayList<>();
-                for (Map.Entry<String, Object> entry : EntityMapper.describe(row).entrySet()) {
-                    if (entry.getValue() != null) {
-                        CriteriaItem criteriaItem = new CriteriaItem(entry.getKey(), entry.getValue().getClass());
-                        criteriaItem.setKeyWord("=");
-                        criteriaItem.setValue(entry.getValue());
-                        criteriaItems.add(criteriaItem);
-                    }
-                }
-                load(subBlock, criteriaItems.toArray(new CriteriaItem[0]));
+                load(subBlock, getSubBlockCriteriaItems(row));
             }
         }
+    }
+
+    /**
+     * The criteria a sub-block loads the rows of a parent row by: each of its values.
+     */
+    private static CriteriaItem[] getSubBlockCriteriaItems(Object row) {
+        List<CriteriaItem> criteriaItems = new ArrayList<>();
+        for (Map.Entry<String, Object> entry : EntityMapper.describe(row).entrySet()) {
+            if (entry.getValue() != null) {
+                CriteriaItem criteriaItem = new CriteriaItem(entry.getKey(), entry.getValue().getClass());
+                criteriaItem.setKeyWord("=");
+                criteriaItem.setValue(entry.getValue());
+                criteriaItems.add(criteriaItem);
+            }
+        }
+        return criteriaItems.toArray(new CriteriaItem[0]);
     }
 
     /**
@@ -317,7 +324,8 @@ public class CompoundView extends View {
 
     /**
      * Validates the row and stores it: a row without a key, or with a temporary one, is inserted
-     * with a new one; any other is updated. The block shows the stored row.
+     * with a new one, that key as its docId when it has none, and the create stamps; any other is
+     * updated. Either gets the update stamps of the home's user. The block shows the stored row.
      *
      * @return the refusals; empty when the row was stored
      */
@@ -328,11 +336,22 @@ public class CompoundView extends View {
         }
         Object recKey = EntityMapper.getValue(row, "recKey");
         boolean isNew = recKey == null || new java.math.BigDecimal(recKey.toString()).signum() <= 0;
+        Object docId = EntityMapper.getValue(row, "docId");
+        ApplicationHome applicationHome = ValueContextUtility.findApplicationHome(compound.getValueContexts());
+        String userId = applicationHome == null ? null : applicationHome.getUserId();
         Connection connection = null;
         try {
             connection = LocalPersistence.getNewConnection();
+            EntityMapper.setValue(row, "lastupdate", new java.util.Date());
+            EntityMapper.setValue(row, "lastupdateUserId", userId);
             if (isNew) {
-                EntityMapper.setValue(row, "recKey", LocalPersistence.nextRecKey(connection));
+                java.math.BigDecimal newRecKey = LocalPersistence.nextRecKey(connection);
+                EntityMapper.setValue(row, "recKey", newRecKey);
+                if (docId == null || docId.toString().trim().isEmpty()) {
+                    EntityMapper.setValue(row, "docId", newRecKey.toPlainString());
+                }
+                EntityMapper.setValue(row, "createDate", new java.util.Date());
+                EntityMapper.setValue(row, "createUserId", userId);
                 EntityMapper.insert(connection, row);
             } else {
                 EntityMapper.update(connection, row);
@@ -341,6 +360,7 @@ public class CompoundView extends View {
             LOG.error("error storing", ex);
             if (isNew) {
                 EntityMapper.setValue(row, "recKey", recKey);
+                EntityMapper.setValue(row, "docId", docId);
             }
             Validation validation = new Validation();
             validation.setResultLevel(Integer.MIN_VALUE);
@@ -356,7 +376,8 @@ public class CompoundView extends View {
 
 
     /**
-     * Deletes the row unless the security control forbids it.
+     * Deletes the row unless the security control forbids it, and with it, in the same
+     * transaction, the rows its sub-blocks load for it, theirs in turn.
      *
      * @return whether it was deleted
      */
@@ -368,15 +389,27 @@ public class CompoundView extends View {
         Connection connection = null;
         try {
             connection = LocalPersistence.getNewConnection();
-            EntityMapper.delete(connection, row);
+            connection.setAutoCommit(false);
+            deleteWithSubBlockRows(connection, block, row);
+            connection.commit();
         } catch (Exception ex) {
             LOG.error("error removing", ex);
+            LocalPersistence.rollbackConnection(connection);
             return false;
         } finally {
             LocalPersistence.closeConnection(connection);
         }
         blockPanels.get(block).removeRow(row);
         return true;
+    }
+
+    private void deleteWithSubBlockRows(Connection connection, Block block, Object row) throws java.sql.SQLException {
+        for (Block subBlock : block.getSubBlocks()) {
+            for (Object subRow : DatabaseBufferingThread.create(subBlock).query(getValueContexts(subBlock), getSubBlockCriteriaItems(row), new OrderItem[0])) {
+                deleteWithSubBlockRows(connection, subBlock, subRow);
+            }
+        }
+        EntityMapper.delete(connection, row);
     }
 
     /**

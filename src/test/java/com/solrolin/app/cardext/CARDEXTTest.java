@@ -75,8 +75,23 @@ public class CARDEXTTest {
         Cardactmas document = (Cardactmas) new DocumentStandardFunctionPanel(view).newDocument();
         document.setDocId("CE0003");
         assertTrue(view.storeRow(master, document).isEmpty());
+        assertEquals("CE0003", document.getDocId());
+        // a new document left without a number gets its key, and the create and update stamps
+        Cardactmas numbered = (Cardactmas) new DocumentStandardFunctionPanel(view).newDocument();
+        numbered.setClassId("GOLD");
+        assertTrue(view.storeRow(master, numbered).isEmpty());
+        Cardactmas stored = (Cardactmas) LocalPersistence.getResultList(Cardactmas.class, "SELECT * FROM CARDACTMAS WHERE REC_KEY = ?", numbered.getRecKey()).get(0);
+        assertEquals(stored.getRecKey().toPlainString(), stored.getDocId());
+        assertEquals("ADMIN", stored.getCreateUserId());
+        assertTrue(System.currentTimeMillis() - stored.getCreateDate().getTime() < 60000);
+        stored.setLastupdateUserId(null);
+        stored.setLastupdate(null);
+        assertTrue(view.storeRow(master, stored).isEmpty());
+        stored = (Cardactmas) LocalPersistence.getResultList(Cardactmas.class, "SELECT * FROM CARDACTMAS WHERE REC_KEY = ?", numbered.getRecKey()).get(0);
+        assertEquals("ADMIN", stored.getLastupdateUserId());
+        assertTrue(stored.getLastupdate() != null);
         view.search();
-        assertEquals(2, view.getRows(master).size());
+        assertEquals(3, view.getRows(master).size());
         assertEquals(0, cardext.close(0));
     }
 

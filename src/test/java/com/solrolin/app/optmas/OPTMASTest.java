@@ -8,6 +8,7 @@ import com.bririren.framework.Block;
 import com.bririren.framework.CompoundView;
 import com.bririren.framework.TestDatabase;
 import com.bririren.framework.Validation;
+import com.bririren.persistence.LocalPersistence;
 import com.bririren.pst.entity.Optmas;
 import com.bririren.pst.entity.OptmasCost;
 import com.bririren.pst.entity.Optresource;
@@ -68,12 +69,23 @@ public class OPTMASTest {
 
         view.selectRow(root, 2);
         assertTrue(view.getRows(costBlock).isEmpty());
+        OptmasCost cost30 = (OptmasCost) view.createRow(costBlock);
+        cost30.setCostId("C100");
+        assertTrue(view.storeRow(costBlock, cost30).isEmpty());
+        Optresource resource30 = (Optresource) view.createRow(resourceBlock);
+        resource30.setResourceId("R02");
+        assertTrue(view.storeRow(resourceBlock, resource30).isEmpty());
         Optmas copy = (Optmas) view.duplicateRow(root, optmas30);
         assertNull(copy.getOptId());
         assertTrue(copy.getRecKey().signum() < 0);
         assertTrue(view.removeRow(root, optmas30));
+        // its resource and cost rows go with it; those of the other operations stay
+        assertTrue(LocalPersistence.getResultList(Optresource.class, "SELECT * FROM OPTRESOURCE WHERE OPT_ID = ?", "OP30").isEmpty());
+        assertTrue(LocalPersistence.getResultList(OptmasCost.class, "SELECT * FROM OPTMAS_COST WHERE OPT_ID = ?", "OP30").isEmpty());
         view.search();
         assertEquals(2, view.getRows(root).size());
+        view.selectRow(root, 1);
+        assertEquals(1, view.getRows(costBlock).size());
         assertEquals(0, optmas.close(0));
     }
 }
