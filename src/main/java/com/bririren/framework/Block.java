@@ -38,6 +38,7 @@ public class Block {
     private ColorSwitch colorSwitch;
     private ValueContext[] valueContexts = new ValueContext[0];
     private java.io.File lastTempFile;
+    private boolean createdWithParent;
 
     public Block(Class<?> templateClass, Class<? extends DatabaseBufferingThread> databaseBufferingThreadClass) {
         this.templateClass = templateClass;
@@ -196,6 +197,18 @@ public class Block {
 
     public void setLastTempFile(java.io.File lastTempFile) {
         this.lastTempFile = lastTempFile;
+    }
+
+    /**
+     * Whether a new row of the parent block is stored together with a row of this block that
+     * holds the block's defaults.
+     */
+    public boolean isCreatedWithParent() {
+        return createdWithParent;
+    }
+
+    public void setCreatedWithParent(boolean createdWithParent) {
+        this.createdWithParent = createdWithParent;
     }
 
     void setValueContexts(ValueContext[] valueContexts) {

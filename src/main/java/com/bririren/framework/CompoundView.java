@@ -233,6 +233,10 @@ public class CompoundView extends View {
      * A new row of the block with its defaults applied.
      */
     public Object createRow(Block block) {
+        return createRow(block, getValueContexts(block));
+    }
+
+    private Object createRow(Block block, ValueContext[] valueContexts) {
         Object row;
         try {
             row = block.getTemplateClass().newInstance();
@@ -242,7 +246,6 @@ public class CompoundView extends View {
         EntityMapper.setValue(row, "recKey", nextTemporaryRecKey());
         DefaultsApplier defaultsApplier = block.getDefaultsApplier();
         if (defaultsApplier != null) {
-            ValueContext[] valueContexts = getValueContexts(block);
             defaultsApplier.initialize(valueContexts);
             try {
                 defaultsApplier.applyDefaults(row, valueContexts);
@@ -251,6 +254,30 @@ public class CompoundView extends View {
             }
         }
         return row;
+    }
+
+    /**
+     * Inserts a new row and, in the same transaction, a row with the defaults of each sub-block
+     * created with its parent; those defaults see the new row as the parent's selected row.
+     */
+    private void insertWithCreatedSubRows(Connection connection, Block block, Object row) throws Exception {
+        connection.setAutoCommit(false);
+        try {
+            EntityMapper.insert(connection, row);
+            for (Block subBlock : block.getSubBlocks()) {
+                if (subBlock.isCreatedWithParent()) {
+                    List<ValueContext> valueContexts = new ArrayList<>(java.util.Arrays.asList(getValueContexts(block)));
+                    valueContexts.add(new NamedValueContext(block.getTemplateClass().getName(), valueId -> EntityMapper.getValue(row, valueId)));
+                    Object subRow = createRow(subBlock, valueContexts.toArray(new ValueContext[0]));
+                    EntityMapper.setValue(subRow, "recKey", LocalPersistence.nextRecKey(connection));
+                    EntityMapper.insert(connection, subRow);
+                }
+            }
+            connection.commit();
+        } catch (Exception ex) {
+            LocalPersistence.rollbackConnection(connection);
+            throw ex;
+        }
     }
 
     /**
@@ -333,7 +360,7 @@ public class CompoundView extends View {
             connection = LocalPersistence.getNewConnection();
             if (isNew) {
                 EntityMapper.setValue(row, "recKey", LocalPersistence.nextRecKey(connection));
-                EntityMapper.insert(connection, row);
+                insertWithCreatedSubRows(connection, block, row);
             } else {
                 EntityMapper.update(connection, row);
             }

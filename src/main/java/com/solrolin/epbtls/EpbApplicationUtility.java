@@ -45,14 +45,14 @@ public final class EpbApplicationUtility {
     private static final Log LOG = LogFactory.getLog(EpbApplicationUtility.class);
 
     /**
-     * The form in which passwords are stored: the SHA-256 digest of the text, in upper-case hex.
+     * The form in which passwords are stored: the SHA-1 digest of the text, in lower-case hex.
      */
     public static String getEncodedPassword(String password) {
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance("SHA-1").digest(password.getBytes(StandardCharsets.UTF_8));
             StringBuilder builder = new StringBuilder();
             for (byte b : digest) {
-                builder.append(String.format("%02X", b));
+                builder.append(String.format("%02x", b));
             }
             return builder.toString();
         } catch (Exception ex) {

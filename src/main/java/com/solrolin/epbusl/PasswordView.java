@@ -87,17 +87,29 @@ public final class PasswordView {
         return changed[0];
     }
 
+    /**
+     * Stores the new password and, in the same transaction, clears the user's force-change flag.
+     */
     private static boolean updatePassword(String userId, String encodedPassword) {
         Connection connection = null;
         PreparedStatement statement = null;
         try {
             connection = LocalPersistence.getNewConnection();
+            connection.setAutoCommit(false);
             statement = connection.prepareStatement("UPDATE EP_USER SET USER_PWD = ? WHERE USER_ID = ?");
             statement.setString(1, encodedPassword);
             statement.setString(2, userId);
-            return statement.executeUpdate() == 1;
+            final boolean updated = statement.executeUpdate() == 1;
+            statement.close();
+            statement = connection.prepareStatement("UPDATE EP_USER_PWD_CONT SET PWD_FORCE_CHANGE = ? WHERE USER_ID = ?");
+            statement.setString(1, "N");
+            statement.setString(2, userId);
+            statement.executeUpdate();
+            connection.commit();
+            return updated;
         } catch (Exception ex) {
             LOG.error("error changing password", ex);
+            LocalPersistence.rollbackConnection(connection);
             return false;
         } finally {
             LocalPersistence.closeStatement(statement);

@@ -4,8 +4,10 @@ import com.bririren.framework.BundleControl;
 import com.bririren.persistence.LocalPersistence;
 import com.bririren.pst.entity.EpLoc;
 import com.bririren.pst.entity.EpUser;
+import com.bririren.pst.entity.EpUserPwdCont;
 import com.solrolin.epbfrw.EpbSharedObjects;
 import com.solrolin.epbtls.EpbApplicationUtility;
+import com.solrolin.epbusl.PasswordView;
 
 import java.awt.Component;
 import java.awt.Dialog;
@@ -91,6 +93,27 @@ class LaunchUtility {
         final LoginView loginView = new LoginView();
         loginView.dialog.setVisible(true);
         return loginView.loggedIn;
+    }
+
+    /**
+     * The bundle key of the message that refuses a user whose password matched: one not active
+     * (STATUS_FLG other than A) or whose password is locked; null when the user may log in.
+     */
+    static String getLoginRefusal(String userId) {
+        final List<Object> epUsers = LocalPersistence.getResultList(EpUser.class, "SELECT STATUS_FLG FROM EP_USER WHERE USER_ID = ?", userId);
+        if (epUsers.isEmpty() || !Character.valueOf('A').equals(((EpUser) epUsers.get(0)).getStatusFlg())) {
+            return "MESSAGE_USER_INACTIVE";
+        }
+        return Character.valueOf('Y').equals(getEpUserPwdCont(userId).getPwdLockFlg()) ? "MESSAGE_USER_LOCKED" : null;
+    }
+
+    /**
+     * The user's password control, or an empty one when the user has none.
+     */
+    private static EpUserPwdCont getEpUserPwdCont(String userId) {
+        final List<Object> epUserPwdConts = LocalPersistence.getResultList(EpUserPwdCont.class,
+                "SELECT PWD_FORCE_CHANGE, PWD_LOCK_FLG FROM EP_USER_PWD_CONT WHERE USER_ID = ?", userId);
+        return epUserPwdConts.isEmpty() ? new EpUserPwdCont() : (EpUserPwdCont) epUserPwdConts.get(0);
     }
 
     static synchronized void releaseFileLock() {
@@ -280,8 +303,9 @@ class LaunchUtility {
         }
 
         /**
-         * The password is compared in the encoded form EP_USER.USER_PWD holds; a wrong one keeps
-         * the dialog up with a message.
+         * The password is compared in the encoded form EP_USER.USER_PWD holds; a wrong one, or a
+         * user refused by getLoginRefusal, keeps the dialog up with a message. A user who must
+         * change the password does so first; cancelling that ends the login.
          */
         private void doLogin() {
             final String userId = userIdField.getText().trim();
@@ -293,6 +317,16 @@ class LaunchUtility {
                 messageLabel.setText(bundle.getString("MESSAGE_INCORRECT_PASSWORD"));
                 passwordField.selectAll();
                 passwordField.requestFocusInWindow();
+                return;
+            }
+            final String refusal = getLoginRefusal(userId);
+            if (refusal != null) {
+                messageLabel.setText(bundle.getString(refusal));
+                return;
+            }
+            if (Character.valueOf('Y').equals(getEpUserPwdCont(userId).getPwdForceChange())
+                    && !PasswordView.showPasswordDialog(userId, EpbSharedObjects.getShellFrame())) {
+                dialog.dispose();
                 return;
             }
             EpbSharedObjects.setUserId(userId);

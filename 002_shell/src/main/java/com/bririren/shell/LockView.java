@@ -154,8 +154,9 @@ class LockView extends JPanel {
 
     /**
      * An unknown user leaves userPwd null, so no password can match and the failure message is
-     * shown. On success the password is left in the document. Any exception is only logged, and
-     * the message label keeps its previous state.
+     * shown. A user that LaunchUtility.getLoginRefusal refuses (inactive or locked) stays locked
+     * out with its message. On success the password is left in the document. Any exception is
+     * only logged, and the message label keeps its previous state.
      */
     private void doLogin() {
         try {
@@ -188,6 +189,12 @@ class LockView extends JPanel {
                 // The whole password is selected so the next keystroke replaces it.
                 passwordField.selectAll();
             } else {
+                String refusal = LaunchUtility.getLoginRefusal(userId);
+                if (refusal != null) {
+                    messageLabel.setIcon(ICON_FAILED);
+                    messageLabel.setText(bundle.getString(refusal));
+                    return;
+                }
                 if (lockViewListener != null) {
                     lockViewListener.unlocked(this);
                 }

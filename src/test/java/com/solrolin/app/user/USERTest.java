@@ -72,6 +72,7 @@ public class USERTest {
         assertEquals(Character.valueOf('N'), user.getAdminFlg());
         assertEquals(Character.valueOf('N'), user.getRockeyFlg());
         assertEquals("eng", user.getCharSet());
+        assertEquals(EpbApplicationUtility.getEncodedPassword("123"), user.getUserPwd());
         user.setUserId("JANE DOE");
         user.setName("Jane");
         List<Validation> refusals = view.storeRow(root, user);
@@ -84,6 +85,7 @@ public class USERTest {
         user.setUserPwd((String) passwordEditor.getEditedValue(editor, user.getUserPwd()));
         assertTrue(view.storeRow(root, user).isEmpty());
         assertEquals(EpbApplicationUtility.getEncodedPassword("jane"), SwingDriver.query("SELECT USER_PWD FROM EP_USER WHERE USER_ID = 'JANE'"));
+        assertEquals("NN", SwingDriver.query("SELECT PWD_FORCE_CHANGE || PWD_LOCK_FLG FROM EP_USER_PWD_CONT WHERE USER_ID = 'JANE'"));
         user.setName("Jane Chan");
         assertTrue(view.storeRow(root, user).isEmpty());
         view.search();
@@ -112,6 +114,7 @@ public class USERTest {
         assertEquals("JANE2", copy.getUserId());
         assertEquals(user.getUserPwd(), copy.getUserPwd());
         assertEquals("ADMIN", copy.getCreateUserId());
+        assertEquals("NN", SwingDriver.query("SELECT PWD_FORCE_CHANGE || PWD_LOCK_FLG FROM EP_USER_PWD_CONT WHERE USER_ID = 'JANE2'"));
         assertTrue(view.removeRow(root, copy));
         assertNull(SwingDriver.query("SELECT NAME FROM EP_USER WHERE USER_ID = 'JANE2'"));
         assertEquals(0, app.close(0));

@@ -69,6 +69,7 @@ public class USERNOADMINTest {
         values.put("name", "Mary Two");
         assertTrue(copyAction.copy(mary, values).isEmpty());
         assertEquals("E01", SwingDriver.query("SELECT EMP_ID FROM EP_USER WHERE USER_ID = 'MARY2'"));
+        assertEquals("NN", SwingDriver.query("SELECT PWD_FORCE_CHANGE || PWD_LOCK_FLG FROM EP_USER_PWD_CONT WHERE USER_ID = 'MARY2'"));
 
         view.selectRow(root, 1);
         view.selectRow(view.getBlock(6), 0);

@@ -458,6 +458,8 @@ public class USERNOADMIN extends AbstractApplication {
     private Block createEpUserPwdContBlock() {
         Block block = new Block(EpUserPwdCont.class, EpUserPwdContDBT.class);
         block.setDefaultsApplier(new EpUserPwdContDefaultsApplier(new ApplicationHomeVariable(applicationHome)));
+        // Each new user is stored with its password-control row, holding these defaults.
+        block.setCreatedWithParent(true);
         block.addTransformSupport(PQMarks.EpUser_Name());
         block.addTransformSupport(SystemConstantMarks._PwdForceChange());
         block.addTransformSupport(SystemConstantMarks._PwdLockFlg());
