@@ -15,9 +15,6 @@ import javax.swing.JOptionPane;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.command.CommandFactoryFactory;
-import org.apache.ftpserver.command.impl.LIST;
-import org.apache.ftpserver.impl.DefaultFtpRequest;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -119,12 +116,6 @@ public class PreferencesBackupTest {
         listenerFactory.setServerAddress("localhost");
         listenerFactory.setPort(port);
         serverFactory.addListener("default", listenerFactory.createListener());
-        // This server takes "[" in a LIST argument for a pattern; the backup's name holds one,
-        // and is listed by name as servers that read it literally do.
-        final CommandFactoryFactory commands = new CommandFactoryFactory();
-        commands.addCommand("LIST", (session, context, request) -> new LIST().execute(session, context,
-                new DefaultFtpRequest("LIST " + request.getArgument().replace('[', '?').replace(']', '?'))));
-        serverFactory.setCommandFactory(commands.createCommandFactory());
         final BaseUser user = new BaseUser();
         user.setName("epb");
         user.setPassword("epb");

@@ -72,6 +72,7 @@ import javax.swing.JToolBar;
 import javax.swing.LayoutStyle;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -342,9 +343,9 @@ class MainView extends View implements ApplicationPoolListener, NotificationCent
                                     UISetting.setLastMouseTime(new Date());
                                 } else {
                                     if (span > autolockIntervalInMilliSeconds) {
-                                        doLockScreen(
+                                        SwingUtilities.invokeLater(() -> doLockScreen(
                                                 MainView.this.clientApplicationHome.getUserId(),
-                                                MainView.this.clientApplicationHome.getLocId());
+                                                MainView.this.clientApplicationHome.getLocId()));
                                     }
                                 }
                             } else {
@@ -1003,7 +1004,7 @@ class MainView extends View implements ApplicationPoolListener, NotificationCent
                 if (remoteFileName == null || remoteFileName.trim().isEmpty()) {
                     return false;
                 }
-                FTPFile[] files = ftpClient.listFiles(remoteFileName);
+                FTPFile[] files = ftpClient.listFiles(null, file -> remoteFileName.equals(file.getName()));
                 // Exactly one listing entry must match the name; none or several counts as not
                 // found.
                 if (files == null || files.length != 1) {
@@ -1074,7 +1075,7 @@ class MainView extends View implements ApplicationPoolListener, NotificationCent
         FTPClient ftpClient = new FTPClient();
         try {
             if (setupFTPClient(ftpClient)) {
-                FTPFile[] files = ftpClient.listFiles(remoteFileName);
+                FTPFile[] files = ftpClient.listFiles(null, file -> remoteFileName.equals(file.getName()));
                 // Requires exactly one matching entry. Success logs out, and disconnect in finally
                 // runs on every path.
                 if (files == null || files.length != 1) {
