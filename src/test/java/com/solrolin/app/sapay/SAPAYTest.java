@@ -40,6 +40,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.comm.CommPortIdentifier;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import net.sf.jasperreports.swing.JRViewer;
@@ -134,6 +135,15 @@ public class SAPAYTest {
         return payment;
     }
 
+    /**
+     * Pays as the POS screen does: on the event thread, where its confirmation boxes are modal.
+     */
+    private static boolean process(EpbPosLogic logic) throws Exception {
+        boolean[] processed = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> processed[0] = logic.processDocument(HOME));
+        return processed[0];
+    }
+
     private static List<Object> storedPayments(long masRecKey) {
         return LocalPersistence.getResultList(SamasPayment.class, "SELECT * FROM SAMAS_PAYMENT WHERE MAS_REC_KEY = ? ORDER BY REC_KEY", masRecKey);
     }
@@ -165,17 +175,17 @@ public class SAPAYTest {
         execute("INSERT INTO SAMAS (REC_KEY, CUST_ID, SITE_NUM) VALUES (5001, NULL, NULL)");
         answer = JOptionPane.NO_OPTION;
         SamasPayment unconfirmed = payment(5101, "CASH", "30");
-        assertFalse(sale(5001, "C001", unconfirmed).processDocument(HOME));
+        assertFalse(process(sale(5001, "C001", unconfirmed)));
         assertNull(unconfirmed.getPayDate());
         answer = JOptionPane.YES_OPTION;
 
-        assertFalse(sale(5001, "C001", payment(5102, "PPCARD", "120")).processDocument(HOME));
+        assertFalse(process(sale(5001, "C001", payment(5102, "PPCARD", "120"))));
         assertEquals("Card balance is 100,Insufficient Credit Amount!", lastMessage());
-        assertFalse(sale(5001, "C404", payment(5103, "PPCARD", "10")).processDocument(HOME));
+        assertFalse(process(sale(5001, "C404", payment(5103, "PPCARD", "10"))));
         assertTrue(lastMessage(), lastMessage().contains("C404 has no prepaid card"));
         assertTrue(storedPayments(5001).isEmpty());
 
-        assertTrue(sale(5001, "C001", payment(5104, "CASH", "30"), payment(5105, "PPCARD", "50")).processDocument(HOME));
+        assertTrue(process(sale(5001, "C001", payment(5104, "CASH", "30"), payment(5105, "PPCARD", "50"))));
         List<Object> payments = storedPayments(5001);
         assertEquals(2, payments.size());
         for (Object payment : payments) {
@@ -190,10 +200,10 @@ public class SAPAYTest {
     }
 
     @Test
-    public void voucherRefundIsDeclined() {
+    public void voucherRefundIsDeclined() throws Exception {
         EpbPosLogic logic = sale(5002, "C001", payment(5201, "NEA", "-25"));
         logic.currTransType = EpbPosLogic.TransType.REFUND;
-        assertFalse(logic.processDocument(HOME));
+        assertFalse(process(logic));
         assertTrue(lastMessage(), lastMessage().contains("NEA1-0001 was declined"));
         assertTrue(storedPayments(5002).isEmpty());
     }
