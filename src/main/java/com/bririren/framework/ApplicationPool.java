@@ -1,5 +1,7 @@
 package com.bririren.framework;
 
+import com.solrolin.epbtls.framework.OpenDocumentActionValueContext;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +56,8 @@ public final class ApplicationPool {
 
     /**
      * Opens an application and shows it; a value context is handed to an application that is
-     * itself a value context.
+     * itself a value context. Any other application of a master or enquiry view, asked to open a
+     * document, shows that document.
      *
      * @return the application, or null when it could not be built
      */
@@ -86,6 +89,9 @@ public final class ApplicationPool {
                 applications.add(application);
                 if (valueContext != null && application instanceof ValueContext) {
                     ((ValueContext) application).action(valueContext);
+                } else if (valueContext instanceof OpenDocumentActionValueContext && application.getApplicationView() instanceof CompoundView) {
+                    ((CompoundView) application.getApplicationView()).showRow(
+                            valueContext.getContextValue(OpenDocumentActionValueContext.VALUE_ID_REC_KEY));
                 }
                 return application;
             }

@@ -146,6 +146,20 @@ public class CompoundView extends View {
         load(compound.getRootBlock(), criteriaItems);
     }
 
+    /**
+     * Searches the root block on the rec key alone, leaving the search form aside, and selects
+     * the row found so that its sub-blocks show.
+     */
+    public void showRow(Object recKey) {
+        CriteriaItem criteriaItem = new CriteriaItem("recKey", java.math.BigDecimal.class);
+        criteriaItem.setKeyWord("=");
+        criteriaItem.setValue(recKey);
+        load(compound.getRootBlock(), new CriteriaItem[]{criteriaItem});
+        if (!getRows(compound.getRootBlock()).isEmpty()) {
+            selectRow(compound.getRootBlock(), 0);
+        }
+    }
+
     private void load(Block block, CriteriaItem[] criteriaItems) {
         List<Object> rows;
         try {

@@ -13,6 +13,7 @@ import com.bririren.framework.Block;
 import com.bririren.framework.CompoundView;
 import com.bririren.framework.CriteriaItem;
 import com.bririren.framework.EnquiryViewBuilder;
+import com.bririren.framework.HandlerViews;
 import com.bririren.framework.OrderItem;
 import com.bririren.framework.TestDatabase;
 import com.bririren.persistence.DatabaseBufferingThread;
@@ -186,7 +187,7 @@ public class POSCAMTest {
     }
 
     @Test
-    public void importsLinesAndAssignsScopesOfActiveDocumentsOnly() {
+    public void importsLinesAndAssignsScopesOfActiveDocumentsOnly() throws Exception {
         POSCAM poscam = new POSCAM();
         CompoundView view = openPc0001(poscam);
         Block root = view.getRootBlock();
@@ -213,10 +214,17 @@ public class POSCAMTest {
 
         view.selectRow(view.getBlock(3), 0);
         ApplicationPool.cleanup();
+        // the source document is opened even where the copy's location criteria would not find it
+        HandlerViews.execute("UPDATE POS_MC_MAS SET LOC_ID = ? WHERE REC_KEY = ?", "02", 70102);
         new ViewSourceAction(view, 3, 3, "srcAppCode", "srcRecKey", "srcLocId").actionPerformed(null);
         Application source = ApplicationPool.getInstance().getApplications().get(0);
         assertEquals("POSCAM", source.getApplicationHome().getAppCode());
         assertFalse(source == poscam);
+        CompoundView sourceView = (CompoundView) source.getApplicationView();
+        List<Object> selected = sourceView.getSelectedRows(sourceView.getRootBlock());
+        assertEquals(1, sourceView.getRows(sourceView.getRootBlock()).size());
+        assertEquals(new BigDecimal(70102), ((PosMcMas) selected.get(0)).getRecKey());
+        assertEquals(1, sourceView.getRows(sourceView.getBlock(0)).size());
         ApplicationPool.cleanup();
     }
 }
