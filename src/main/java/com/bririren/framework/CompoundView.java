@@ -127,11 +127,18 @@ public class CompoundView extends View {
         for (Block parent = block.getParentBlock(); parent != null; parent = parent.getParentBlock()) {
             final Object row = selectedRows.get(parent);
             if (row != null) {
-                rowContexts.add(0, new NamedValueContext(parent.getTemplateClass().getName(), valueId -> EntityMapper.getValue(row, valueId)));
+                rowContexts.add(0, rowContext(parent, row));
             }
         }
         valueContexts.addAll(rowContexts);
         return valueContexts.toArray(new ValueContext[0]);
+    }
+
+    /**
+     * The values of a row of the block, named after the block's entity class.
+     */
+    private static ValueContext rowContext(Block block, Object row) {
+        return new NamedValueContext(block.getTemplateClass().getName(), valueId -> EntityMapper.getValue(row, valueId));
     }
 
     /**
@@ -278,26 +285,19 @@ public class CompoundView extends View {
     }
 
     /**
-     * Inserts a new row and, in the same transaction, a row with the defaults of each sub-block
-     * created with its parent; those defaults see the new row as the parent's selected row.
+     * Inserts a new row and a row with the defaults of each sub-block created with its parent;
+     * those defaults see the new row as the parent's selected row.
      */
-    private void insertWithCreatedSubRows(Connection connection, Block block, Object row) throws Exception {
-        connection.setAutoCommit(false);
-        try {
-            EntityMapper.insert(connection, row);
-            for (Block subBlock : block.getSubBlocks()) {
-                if (subBlock.isCreatedWithParent()) {
-                    List<ValueContext> valueContexts = new ArrayList<>(java.util.Arrays.asList(getValueContexts(block)));
-                    valueContexts.add(new NamedValueContext(block.getTemplateClass().getName(), valueId -> EntityMapper.getValue(row, valueId)));
-                    Object subRow = createRow(subBlock, valueContexts.toArray(new ValueContext[0]));
-                    EntityMapper.setValue(subRow, "recKey", LocalPersistence.nextRecKey(connection));
-                    EntityMapper.insert(connection, subRow);
-                }
+    private void insertWithCreatedSubRows(Connection connection, Block block, Object row) throws java.sql.SQLException {
+        EntityMapper.insert(connection, row);
+        for (Block subBlock : block.getSubBlocks()) {
+            if (subBlock.isCreatedWithParent()) {
+                List<ValueContext> valueContexts = new ArrayList<>(java.util.Arrays.asList(getValueContexts(block)));
+                valueContexts.add(rowContext(block, row));
+                Object subRow = createRow(subBlock, valueContexts.toArray(new ValueContext[0]));
+                EntityMapper.setValue(subRow, "recKey", LocalPersistence.nextRecKey(connection));
+                EntityMapper.insert(connection, subRow);
             }
-            connection.commit();
-        } catch (Exception ex) {
-            LocalPersistence.rollbackConnection(connection);
-            throw ex;
         }
     }
 
@@ -383,6 +383,7 @@ public class CompoundView extends View {
         Connection connection = null;
         try {
             connection = LocalPersistence.getNewConnection();
+            connection.setAutoCommit(false);
             EntityMapper.setValue(row, "lastupdate", new java.util.Date());
             EntityMapper.setValue(row, "lastupdateUserId", userId);
             if (isNew) {
@@ -397,8 +398,10 @@ public class CompoundView extends View {
             } else {
                 EntityMapper.update(connection, row);
             }
+            connection.commit();
         } catch (Exception ex) {
             LOG.error("error storing", ex);
+            LocalPersistence.rollbackConnection(connection);
             if (isNew) {
                 EntityMapper.setValue(row, "recKey", recKey);
                 EntityMapper.setValue(row, "docId", docId);
