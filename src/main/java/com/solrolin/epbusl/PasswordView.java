@@ -4,6 +4,7 @@ import com.bririren.persistence.LocalPersistence;
 import com.bririren.pst.entity.EpUser;
 import com.solrolin.epbtls.EpbApplicationUtility;
 
+import java.awt.BorderLayout;
 import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.Frame;
@@ -74,12 +75,13 @@ public final class PasswordView {
         panel.add(newPasswordField);
         panel.add(new JLabel("Confirm new password"));
         panel.add(confirmPasswordField);
-        panel.add(messageLabel);
+        messageLabel.setBorder(BorderFactory.createEmptyBorder(0, 12, 0, 12));
         final JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttonPanel.add(okButton);
         buttonPanel.add(cancelButton);
-        panel.add(buttonPanel);
-        dialog.setContentPane(panel);
+        dialog.add(panel, BorderLayout.NORTH);
+        dialog.add(messageLabel, BorderLayout.CENTER);
+        dialog.add(buttonPanel, BorderLayout.SOUTH);
         dialog.getRootPane().setDefaultButton(okButton);
         dialog.pack();
         dialog.setLocationRelativeTo(owner);

@@ -71,8 +71,11 @@ public class MainViewJobsTest {
                 assertTrue(app("SHTEST").getApplicationView().isVisible());
                 assertEquals(1, table(mainView, RecentView.class).getRowCount());
 
+                toolbarButton(mainView, "Toggle full screen").doClick();
                 toolbarButton(mainView, "Close application").doClick();
                 assertFalse(ApplicationPool.getInstance().containsApplication("SHTEST"));
+                // closing the last app leaves full screen
+                assertEquals(325, find(mainView, JSplitPane.class, s -> true).getDividerLocation());
                 assertEquals(0, table(mainView, RecentView.class).getRowCount());
 
                 onDialogs(d -> {
@@ -123,6 +126,11 @@ public class MainViewJobsTest {
                 popup(recentTable, firstRow, "Close application");
                 assertEquals(2, recentTable.getRowCount());
                 assertFalse(ApplicationPool.getInstance().getApplications().contains(first));
+
+                // an instance opened after closing the first does not take the second's card
+                ApplicationPool.getInstance().openApplication("SHTEST", null, null);
+                ApplicationPool.getInstance().activateApplication(second);
+                assertTrue(second.getApplicationView().isVisible());
             });
         } finally {
             closeMainView(mainView);

@@ -3,6 +3,7 @@ package com.bririren.shell;
 import static com.bririren.shell.ShellTestSupport.*;
 import static org.junit.Assert.*;
 
+import com.bririren.framework.ApplicationHome;
 import com.bririren.framework.Notification;
 import com.bririren.framework.NotificationCenter;
 import com.bririren.pst.entity.EpAlert;
@@ -46,6 +47,14 @@ public class NotificationsTest {
         sql("DELETE FROM EP_APP_SETTING WHERE SETTING_ID = 'NOTIFYCOUNT'");
     }
 
+    /**
+     * Starts the poller afresh, which runs a cycle at once.
+     */
+    private static void nextCycle() throws Exception {
+        NotificationCenterRefreshThread.restartNotificationCenterRefreshThread(new ApplicationHome("SHELL", null, "01", "01", "ADMIN"));
+        settle(700);
+    }
+
     private static boolean shows(java.awt.Container root, String text) {
         return find(root, JLabel.class, l -> text.equals(l.getText())) != null;
     }
@@ -75,6 +84,15 @@ public class NotificationsTest {
         });
         // a note listed for the first time gets its popup date on the server and here
         assertNotNull(value("SELECT POPUP_DATE FROM EP_DASHBOARD WHERE REC_KEY = 9812"));
+
+        // the next cycle's count replaces the listed one
+        sql("INSERT INTO EP_MAIL (REC_KEY, TO_USER_ID, STATUS_FLG) VALUES (9815, 'ADMIN', 'N'), (9816, 'ADMIN', 'N')");
+        nextCycle();
+        final JTable table = find(notificationView, JTable.class, t -> true);
+        edt(() -> {
+            find(notificationView, ToggleView.class, v -> true).setSelectedIndex(1);
+            assertEquals("Unread e-mails: 3", ((Notification) table.getValueAt(1, 0)).getMessage());
+        });
     }
 
     @Test
@@ -117,5 +135,9 @@ public class NotificationsTest {
         assertNull(value("SELECT REC_KEY FROM EP_DASHBOARD WHERE REC_KEY = 9812"));
         assertEquals("B", value("SELECT STATUS_FLG FROM BULLETIN WHERE REC_KEY = 9813"));
         assertEquals("Bulletins cannot be removed.", messages[1]);
+
+        // all is resolved: the next cycle drops the count from the tab label
+        nextCycle();
+        edt(() -> assertTrue(shows(mainView, "Notifications")));
     }
 }

@@ -79,6 +79,7 @@ public class PreferencesBackupTest {
      */
     private void backupAndRestore(String ftpServer) throws Exception {
         sql("UPDATE EP_SYS_SETTING SET SET_STRING = ? WHERE SETTING_ID = 'FTP_SERVER'", ftpServer);
+        write("MARY.OPTMAS.properties", "width=3");
         final MainView mainView = showMainView(resets);
         final String[] messages = new String[2];
         try {
@@ -93,6 +94,7 @@ public class PreferencesBackupTest {
             assertTrue(new File(serverFolder, "UI Preferences[ ADMIN].zip").isFile());
 
             write("ADMIN.OPTMAS.properties", "width=2");
+            write("MARY.OPTMAS.properties", "width=4");
             edt(() -> {
                 onDialogs(d -> answer(d, JOptionPane.YES_OPTION), d -> {
                     messages[1] = message(d);
@@ -102,6 +104,8 @@ public class PreferencesBackupTest {
             });
             assertEquals("The UI preferences were restored.", messages[1]);
             assertEquals("width=1", read("ADMIN.OPTMAS.properties"));
+            // another user's file is neither backed up nor restored
+            assertEquals("width=4", read("MARY.OPTMAS.properties"));
             assertEquals(Collections.singletonList(false), resets);
         } finally {
             closeMainView(mainView);

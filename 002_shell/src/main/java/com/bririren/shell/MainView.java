@@ -397,13 +397,11 @@ class MainView extends View implements ApplicationPoolListener, NotificationCent
         } else {
             String openedApplicationAppCode = openedApplication.getApplicationHome().getAppCode();
             int count = 0;
-            for (Application application : applicationCardMap.keySet()) {
-                if (application.getApplicationHome().getAppCode().equals(openedApplicationAppCode)) {
-                    count++;
-                }
+            while (applicationCardMap.containsValue(openedApplicationAppCode + count)) {
+                count++;
             }
-            // The card name is the app code followed by the number of open instances with the same
-            // code. A second instance of code "AB" gets "AB1" after "AB0".
+            // The card name is the app code followed by the lowest number no other open instance
+            // uses. A second instance of code "AB" gets "AB1" after "AB0".
             cardName = openedApplicationAppCode + count;
             applicationCardMap.put(openedApplication, cardName);
             applicationCardPanel.add(openedApplication.getApplicationView(), cardName);
@@ -423,6 +421,10 @@ class MainView extends View implements ApplicationPoolListener, NotificationCent
         // With no application left, the welcome label is shown and the title and toolbar actions
         // are cleared.
         if (applicationCardMap.isEmpty()) {
+            // Full screen is left first, as its toggle is disabled below.
+            if (fullScreen) {
+                fullScreenToggleButton.doClick(0);
+            }
             applicationCardLayout.show(applicationCardPanel, APPLICATION_CARD_WELCOME);
             loadApplicationProfile(null);
         } else {
@@ -443,12 +445,12 @@ class MainView extends View implements ApplicationPoolListener, NotificationCent
     
     @Override
     public void notificationPushed(Notification... notifications) {
-        if (notifications == null || notifications.length == 0) {
+        if (notifications == null) {
             return;
         }
         
         // The tab label shows the count of this push; five notifications give the label followed
-        // by " (5)".
+        // by " (5)", an empty push the bare label.
         homeToggleView.setOption(HOME_OPTION_NOTIFICATION, notifications.length == 0
                 ? bundle.getString("STRING_NOTIFICATION")
                 : bundle.getString("STRING_NOTIFICATION") + LEFT_P + notifications.length + RIGHT_P);
@@ -753,9 +755,9 @@ class MainView extends View implements ApplicationPoolListener, NotificationCent
         ZipOutputStream zipOutputStream = null;
         try {
             zipOutputStream = new ZipOutputStream(new FileOutputStream(backupFile, false));
-            // Each file is added by its bare name, so the archive is flat and restore writes
-            // entries directly back into the user folder.
-            for (File userFile : userFolder.listFiles()) {
+            // Each of the user's own files is added by its bare name, so the archive is flat and
+            // restore writes entries directly back into the user folder.
+            for (File userFile : userFolder.listFiles(file -> file.getName().startsWith(clientApplicationHome.getUserId() + "."))) {
                 LOG.debug("zipping file: " + userFile);
                 zipOutputStream.putNextEntry(new ZipEntry(userFile.getName()));
                 FileInputStream fileInputStream = new FileInputStream(userFile);

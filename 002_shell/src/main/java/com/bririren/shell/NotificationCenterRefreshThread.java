@@ -221,11 +221,9 @@ class NotificationCenterRefreshThread extends Thread {
                     return;
                 }
               
-                // A cycle with no rows pushes nothing.
-                if (!notifications.isEmpty()) {
-                    NotificationCenter.getInstance().pushNotification(notifications.toArray(new Notification[]{}));
-                    notifications.clear();
-                }
+                // A cycle with no rows is pushed too, so the views can show that nothing is left.
+                NotificationCenter.getInstance().pushNotification(notifications.toArray(new Notification[]{}));
+                notifications.clear();
                 Thread.sleep(refreshIntervalInMilliSeconds);
             }
         } catch (Throwable throwable) {

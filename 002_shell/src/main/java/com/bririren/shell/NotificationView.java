@@ -316,10 +316,13 @@ class NotificationView extends JPanel implements NotificationCenterListener {
                 this.messages.add(0, notification);
             } else if (1 == type) {
                 // Alerts, notes and bulletins are deduplicated by user object. A notification
-                // without a user object counts as already present and is never added. Messages are
-                // never deduplicated.
+                // without a user object counts as already present and is never added. A re-pushed
+                // alert replaces the listed one in place, so a count shows its latest value.
+                // Messages are never deduplicated.
                 if (!containsUserObject(this.alerts, notification)) {
                     this.alerts.add(0, notification);
+                } else if (notification.getUserObject() != null) {
+                    this.alerts.replaceAll(listed -> notification.getUserObject().equals(listed.getUserObject()) ? notification : listed);
                 }
             } else if (2 == type) {
                 if (!containsUserObject(this.notes, notification)) {
@@ -733,7 +736,7 @@ class NotificationView extends JPanel implements NotificationCenterListener {
         }
         // Asks once for the whole displayed list. Any answer other than Yes, including closing the
         // dialog, cancels.
-        int decision = JOptionPane.showConfirmDialog(null, resolved ? bundle.getString("MESSAGE_CONFIRM_MARK_ALL_NOTIFICATIONS_AS_RESOLVED") : bundle.getString("MESSAGE_CONFIRM_MARK_ALL_NOTIFICATIONS_AS_UNRESOLVED"), (String) this.markAllAsResolvedAction.getValue(Action.NAME), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+        int decision = JOptionPane.showConfirmDialog(null, resolved ? bundle.getString("MESSAGE_CONFIRM_MARK_ALL_NOTIFICATIONS_AS_RESOLVED") : bundle.getString("MESSAGE_CONFIRM_MARK_ALL_NOTIFICATIONS_AS_UNRESOLVED"), (String) (resolved ? this.markAllAsResolvedAction : this.markAllAsUnresolvedAction).getValue(Action.NAME), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
         if (JOptionPane.YES_OPTION != decision) {
             return;
         }
