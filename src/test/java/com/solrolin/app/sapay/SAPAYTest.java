@@ -179,8 +179,10 @@ public class SAPAYTest {
         assertNull(unconfirmed.getPayDate());
         answer = JOptionPane.YES_OPTION;
 
-        assertFalse(process(sale(5001, "C001", payment(5102, "PPCARD", "120"))));
+        EpbPosLogic refused = sale(5001, "C001", payment(5102, "PPCARD", "120"));
+        assertFalse(process(refused));
         assertEquals("Card balance is 100,Insufficient Credit Amount!", lastMessage());
+        assertFalse(process(refused));
         assertFalse(process(sale(5001, "C404", payment(5103, "PPCARD", "10"))));
         assertTrue(lastMessage(), lastMessage().contains("C404 has no prepaid card"));
         assertTrue(storedPayments(5001).isEmpty());
@@ -258,6 +260,12 @@ public class SAPAYTest {
 
     @Test
     public void voucherPayAndRedeemAreDeclinedWithTheGatewayMessage() throws Exception {
+        // A new dialog looks its messages up in the session's charset; HOME below overrides its app code.
+        execute("INSERT INTO EP_MSG (CHARSET, APP_CODE, CLASS_NAME, MSG_ID, MSG) VALUES ('E', 'POSN', 'SaVoucherDialog', 'MSG_ID_1', 'Scan the voucher')");
+        SaVoucherDialog fresh = new SaVoucherDialog(SaVoucherDialog.PAYTYPE_SGNAEPUB, payment(5500, "NEA", "25"), BigDecimal.TEN, new ArrayList<>());
+        fresh.okButton.doClick();
+        assertEquals("Scan the voucher", fresh.errorMsgLabel.getText());
+        fresh.dispose();
         Skuline skuline = new Skuline();
         skuline.setStkId("A1");
         for (int payType : new int[]{SaVoucherDialog.PAYTYPE_SGNAEPUB, SaVoucherDialog.PAYTYPE_SGNAEPUB2}) {

@@ -141,8 +141,9 @@ public class SoHandlersTest {
         assertEquals("QT00002", quotations(mary, false));
         HandlerViews.execute("INSERT INTO EP_SYS_SETTING (SETTING_ID, SET_STRING) VALUES ('DOCLOCCONT', 'Y')");
         assertEquals("", quotations(mary, false));
-        HandlerViews.execute("INSERT INTO EP_APP_SETTING (APP_CODE, SETTING_ID, SET_STRING) VALUES ('SON', 'BYPASSSECURITY', 'Y')");
+        HandlerViews.execute("INSERT INTO EP_APP_SETTING (APP_CODE, ORG_ID, SETTING_ID, SET_STRING) VALUES ('SON', '01', 'BYPASSSECURITY', 'Y')");
         assertEquals("QT00001", quotations(mary, false));
+        assertEquals("QT00001", quotations(new ApplicationHome("SO", "eng", "02", "01", "MARY"), false));
         HandlerViews.execute("DELETE FROM EP_APP_SETTING WHERE SETTING_ID = 'BYPASSSECURITY'");
         HandlerViews.execute("DELETE FROM EP_SYS_SETTING WHERE SETTING_ID = 'DOCLOCCONT'");
     }

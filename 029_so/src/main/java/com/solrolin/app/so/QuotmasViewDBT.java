@@ -64,7 +64,7 @@ public class QuotmasViewDBT extends DatabaseBufferingThread {
         String sql = SQLUtility.toSQL(QuotmasView.class, null, whereClause) + (getOrderItems().length == 0 ? SQLUtility.toOrderBy(new String[]{"docId"}, new boolean[0]) : SQLUtility.toOrderBy(getOrderItems()));
         String userAccessControlCompatibleSql;
         // When BYPASSSECURITY is "Y", the SQL is used without the access-control rewrite.
-        if ("Y".equals(BusinessUtility.getAppSetting("SON", applicationHome.getLocId(), applicationHome.getLocId(), "BYPASSSECURITY"))) {
+        if ("Y".equals(BusinessUtility.getAppSetting("SON", applicationHome.getLocId(), applicationHome.getOrgId(), "BYPASSSECURITY"))) {
             userAccessControlCompatibleSql = sql;
         } else {
             userAccessControlCompatibleSql = EpbApplicationUtility.getUserAccessControlCompatibleSql(sql, modifiedApplicationHomeVariable);
@@ -105,7 +105,7 @@ public class QuotmasViewDBT extends DatabaseBufferingThread {
         if (isAdmin) {
             return criteriaItems;
         }
-        if (!"Y".equals(BusinessUtility.getAppSetting("SON", applicationHome.getLocId(), applicationHome.getLocId(), "BYPASSSECURITY"))) {
+        if (!"Y".equals(BusinessUtility.getAppSetting("SON", applicationHome.getLocId(), applicationHome.getOrgId(), "BYPASSSECURITY"))) {
             String userControlSQL = EpbCommonQueryUtility.getUserControlCustomerCatRefCustomerClause(new ApplicationHomeVariable(applicationHome), "QUOTMAS_VIEW");
             if (userControlSQL != null && userControlSQL.length() != 0) {
                 // The first "AND " is stripped so the clause can stand as its own criterion joined

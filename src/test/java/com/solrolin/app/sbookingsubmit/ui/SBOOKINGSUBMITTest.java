@@ -133,6 +133,17 @@ public class SBOOKINGSUBMITTest {
             assertEquals(1, count("SELECT COUNT(DISTINCT REC_KEY_REF)" + spread));
             assertEquals(3, count("SELECT COUNT(*) FROM EP_TRANSFER_QUEUE WHERE SRC_REC_KEY IN (SELECT REC_KEY" + spread + ")"));
             assertTrue(shown.get(0).assignedColumnToValueMappings.isEmpty());
+            // With colours only, a confirmed quantity shows again when the row is selected again.
+            try (Statement statement = LocalPersistence.getSharedConnection().createStatement()) {
+                statement.executeUpdate("UPDATE STKMAS SET STKATTR2_ID = NULL WHERE STK_ID = 'TS01'");
+            }
+            select(app, 0);
+            select(app, 1);
+            setQuantity(app, "RED", "Qty", 3);
+            app.confirmButton.doClick();
+            select(app, 0);
+            select(app, 1);
+            assertEquals(1, app.attributeMatrixPanel.getCurrentSatisfiedAttributeMatrixBeans().size());
             assertEquals(0, ApplicationPool.getInstance().closeApplication(host, 1));
         }
     }

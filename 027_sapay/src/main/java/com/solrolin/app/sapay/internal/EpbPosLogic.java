@@ -144,15 +144,11 @@ public class EpbPosLogic {
                 }
 
                 for (SamasPayment samasPayment : epbSamasPaymentList) {
-                    // Only payments missing a pay date or pay user are stamped and
-                    // balance-checked. Payments already stamped keep their values and skip the
-                    // card check, but still go through the refund step below.
+                    // Only payments missing a pay date or pay user are balance-checked and, once
+                    // the check has passed, stamped. Payments already stamped keep their values and
+                    // skip the card check, but still go through the refund step below.
                     if (samasPayment.getPayDate() == null || samasPayment.getPayUserId() == null || samasPayment.getPayUserId().length() == 0) {
 
-                        samasPayment.setPayUserId(applicationHomeVariable.getHomeUserId());
-                        samasPayment.setPayDate(new Date());
-                        samasPayment.setPayStatus(new Character('Y'));
-                        samasPayment.setSiteNum(siteNum);
                         //prepaid card: check the card balance
                         if(isPpCard(samasPayment.getPmId())){                      
                             // The card check reads the customer from the global logic instance,
@@ -187,12 +183,14 @@ public class EpbPosLogic {
                                     && (samasPayment.getPayReceive() == null ? BigDecimal.ZERO : samasPayment.getPayReceive())
                                     .compareTo(new BigDecimal(returnValueManager.getRecKey())) > 0) {
                                 EpbSimpleMessenger.showSimpleMessage("Card balance is " + returnValueManager.getRecKey() + ",Insufficient Credit Amount!");
-                                // Stamps already set on earlier payments stay when the loop
-                                // returns here, so on the next call those payments no longer pass
-                                // the check above.
+                                // This payment is left unstamped, so the next call checks it again.
                                 return false;
                             }   
                         }
+                        samasPayment.setPayUserId(applicationHomeVariable.getHomeUserId());
+                        samasPayment.setPayDate(new Date());
+                        samasPayment.setPayStatus(new Character('Y'));
+                        samasPayment.setSiteNum(siteNum);
                     }
 
                     /**

@@ -6,7 +6,6 @@ import com.bririren.epbsgneapub.beans.Skuline;
 import com.bririren.pst.entity.EpMsg;
 import com.bririren.pst.entity.SamasPayment;
 import com.solrolin.epbbns.bean.ApplicationHomeVariable;
-import com.solrolin.epbbns.util.EpbBeansUtility;
 import com.solrolin.epbett.util.EpbCommonQueryUtility;
 import com.solrolin.epbfrw.EpbApplication;
 import com.solrolin.epbfrw.EpbSharedObjects;
@@ -131,17 +130,12 @@ public class SaVoucherDialog extends JDialog implements EpbApplication {
     }
 
     private void preInit() {
-        if (applicationHomeVariable == null) {
-            EpbApplicationUtility.initializeApplicationHomeVariable(applicationHomeVariable,
-                    EpbSharedObjects.getOrgId(),
-                    EpbSharedObjects.getLocId(),
-                    EpbSharedObjects.getCharset(),
-                    EpbSharedObjects.getUserId(),
-                    getAppCode());
-        } else {
-            EpbBeansUtility.copyContent(applicationHomeVariable, applicationHomeVariable);
-            applicationHomeVariable.setHomeAppCode(getAppCode());
-        }
+        EpbApplicationUtility.initializeApplicationHomeVariable(applicationHomeVariable,
+                EpbSharedObjects.getOrgId(),
+                EpbSharedObjects.getLocId(),
+                EpbSharedObjects.getCharset(),
+                EpbSharedObjects.getUserId(),
+                getAppCode());
     }
 
     private void postInit() {

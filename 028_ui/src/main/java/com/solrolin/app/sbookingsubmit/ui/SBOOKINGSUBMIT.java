@@ -609,8 +609,8 @@ public class SBOOKINGSUBMIT extends javax.swing.JInternalFrame implements EpbApp
                             Map<String, Object> assignedColumnToValueMapping = (Map<String, Object>) it.next();
                             String custshopIdAssigned = assignedColumnToValueMapping.get("CUSTSHOP_ID") == null ? "" : ((String) assignedColumnToValueMapping.get("CUSTSHOP_ID"));
                             String stkIdAssigned = assignedColumnToValueMapping.get("STK_ID") == null ? "" : (String) assignedColumnToValueMapping.get("STK_ID");
-                            String stkattr1Assigned = assignedColumnToValueMapping.get("STKATTR1") == null ? "" : (String) assignedColumnToValueMapping.get("STKATTR1");
-                            String stkattr2Assigned = assignedColumnToValueMapping.get("STKATTR2") == null ? "" : (String) assignedColumnToValueMapping.get("STKATTR2");
+                            String stkattr1Assigned = assignedColumnToValueMapping.get("STKATTR1") == null || "*".equals(assignedColumnToValueMapping.get("STKATTR1")) ? "" : (String) assignedColumnToValueMapping.get("STKATTR1");
+                            String stkattr2Assigned = assignedColumnToValueMapping.get("STKATTR2") == null || "*".equals(assignedColumnToValueMapping.get("STKATTR2")) ? "" : (String) assignedColumnToValueMapping.get("STKATTR2");
                             String stkattr3Assigned = assignedColumnToValueMapping.get("STKATTR3") == null ? "" : (String) assignedColumnToValueMapping.get("STKATTR3");
                             String stkattr4Assigned = assignedColumnToValueMapping.get("STKATTR4") == null ? "" : (String) assignedColumnToValueMapping.get("STKATTR4");
                             String stkattr5Assigned = assignedColumnToValueMapping.get("STKATTR5") == null ? "" : (String) assignedColumnToValueMapping.get("STKATTR5");
