@@ -77,10 +77,12 @@ public class TaxdtlTest {
                 "INSERT INTO POSLINE (REC_KEY, MAS_REC_KEY, DOC_ID, LINE_NO, STK_ID, NAME, UOM_ID, TAX_ID, STK_QTY, NET_PRICE, LINE_TOTAL_NET,"
                     + " LINE_TAX, LINE_TOTAL_AFTDISC) VALUES (7012, 7011, 'P001', 1, 'PEN', 'Pen', 'PCS', 'T5', 2, 52.5, 100, 5, 105)",
                 "INSERT INTO POSPAY (REC_KEY, DOC_ID, LINE_NO, ORG_ID, PM_ID, PAY_REF) VALUES (7013, 'P001', 1, '01', 'CARD', '4111222233334444')",
-                "INSERT INTO INVMAS (REC_KEY, DOC_DATE, CREATE_DATE, TAX_INV_NO, ADDR_NAME, CUST_REF, TAX_ID, TAX_RATE, CURR_ID, CURR_RATE) VALUES"
-                    + " (7021, DATE '2024-03-02', TIMESTAMP '2024-03-02 09:00:00', 'AA00000002', 'Buyer Co', 'PO-9', 'T5', 5, 'TWD', 1),"
-                    + " (7031, DATE '2024-03-03', TIMESTAMP '2024-03-03 15:30:00', 'AA00000003', NULL, NULL, 'T5', 5, 'TWD', 1),"
-                    + " (7051, DATE '2024-03-04', TIMESTAMP '2024-03-04 08:00:00', 'AA00000005', 'Overseas', NULL, 'T5', 5, 'USD', 30)",
+                "INSERT INTO INVMAS (REC_KEY, DOC_DATE, CREATE_DATE, TAX_INV_NO, ADDR_NAME, CUST_REF, TAX_ID, TAX_RATE, CURR_ID, CURR_RATE, EINV_CODE3) VALUES"
+                    + " (7021, DATE '2024-03-02', TIMESTAMP '2024-03-02 09:00:00', 'AA00000002', 'Buyer Co', 'PO-9', 'T5', 5, 'TWD', 1, NULL),"
+                    + " (7031, DATE '2024-03-03', TIMESTAMP '2024-03-03 15:30:00', 'AA00000003', NULL, NULL, 'T5', 5, 'TWD', 1, NULL),"
+                    + " (7051, DATE '2024-03-04', TIMESTAMP '2024-03-04 08:00:00', 'AA00000005', 'Overseas', NULL, 'T5', 5, 'USD', 30, '8585'),"
+                    + " (7071, DATE '2024-04-01', TIMESTAMP '2024-04-01 10:00:00', 'AA00000007', NULL, NULL, 'T5', 5, 'TWD', 1, NULL),"
+                    + " (7072, DATE '2024-04-05', TIMESTAMP '2024-04-05 16:45:00', NULL, NULL, NULL, 'T5', 5, 'TWD', 1, NULL)",
                 invline + "(7022, 7021, 1, 'PEN', 'Pen', 'PCS', 'T5', 2, 100, 210, 210, 200, 10, 210, 200, 10, 210),"
                     + " (7023, 7021, 2, 'BOOK', 'Book', 'PCS', 'T0', 1, 50, 50, 50, 50, 0, 50, 50, 0, 50),"
                     + " (7024, 7021, 3, 'MILK', 'Milk', 'PCS', 'TE', 1, 30, 30, 30, 30, 0, 30, 30, 0, 30),"
@@ -88,21 +90,32 @@ public class TaxdtlTest {
                     + " (7053, 7051, 2, 'GIFT', 'Gift card', 'PCS', 'TX', 1, 4, 4, 4, 4, 0, 4, 120, 0, 120)",
                 "INSERT INTO INVTAX (REC_KEY, MAS_REC_KEY, ACC_NAME, QR_RANDOM) VALUES (7025, 7021, 'Buyer Co Ltd', '5678')",
                 "INSERT INTO CRNMAS (REC_KEY, DOC_ID, DOC_DATE, CREATE_DATE, TAX_ID, CURR_ID, CURR_RATE)"
-                    + " VALUES (7041, 'CRN001', DATE '2024-03-10', TIMESTAMP '2024-03-10 11:00:00', 'R5', 'TWD', 1)",
+                    + " VALUES (7041, 'CRN001', DATE '2024-03-10', TIMESTAMP '2024-03-10 11:00:00', 'R5', 'TWD', 1),"
+                    + " (7043, 'CRN002', DATE '2024-03-11', TIMESTAMP '2024-03-11 11:00:00', 'R5', 'TWD', 1)",
                 "INSERT INTO CRNLINE (REC_KEY, MAS_REC_KEY, LINE_NO, SRC_CODE, SRC_LINE_REC_KEY, STK_ID, NAME, TAX_ID, STK_QTY, UOM_QTY, NET_PRICE,"
-                    + " LINE_TOTAL_NET, LINE_TAX, HOME_LINE_TOTAL_NET, HOME_LINE_TAX) VALUES (7042, 7041, 1, 'INVN', 7022, 'PEN', 'Pen', 'R5', 1, 1, 100, 100, 5, 100, 5)",
+                    + " LINE_TOTAL_NET, LINE_TAX, HOME_LINE_TOTAL_NET, HOME_LINE_TAX) VALUES (7042, 7041, 1, 'INVN', 7022, 'PEN', 'Pen', 'R5', 1, 1, 100, 100, 5, 100, 5),"
+                    + " (7044, 7043, 1, 'INVN', 7022, 'PEN', 'Pen', 'R5', 1, 1, 100, 100, 5, 100, 5)",
+                "INSERT INTO DOMAS (REC_KEY, DOC_DATE, TAX_INV_NO) VALUES (7091, DATE '2024-03-05', 'AA00000008')",
+                "INSERT INTO DOLINE (REC_KEY, MAS_REC_KEY, LINE_NO) VALUES (7092, 7091, 1)",
+                "INSERT INTO RNCMAS (REC_KEY, DOC_ID, DOC_DATE, TAX_ID, CURR_ID, CURR_RATE) VALUES (7081, 'RNC001', DATE '2024-03-12', 'R5', 'TWD', 1)",
+                "INSERT INTO RNCLINE (REC_KEY, MAS_REC_KEY, LINE_NO, SRC_CODE, SRC_LINE_REC_KEY, STK_ID, NAME, TAX_ID, STK_QTY, UOM_QTY, NET_PRICE,"
+                    + " LINE_TOTAL_NET, LINE_TAX, HOME_LINE_TOTAL_NET, HOME_LINE_TAX) VALUES (7082, 7081, 1, 'DNN', 7092, 'PEN', 'Pen', 'R5', 1, 1, 100, 100, 5, 100, 5)",
                 taxdtl + "(101, '01', '01', 'POSN', 'P001', 7011, 'AA00000001', 'T5', '+', NULL, 'N', 'N', NULL, DATE '2024-03-01'),"
                     + " (102, '01', '01', 'INVN', NULL, 7021, 'AA00000002', 'T5', '+', NULL, 'N', 'N', NULL, DATE '2024-03-02'),"
                     + " (103, '01', '01', 'INVN', NULL, 7031, 'AA00000003', 'T5', '+', NULL, 'Y', 'N', 'R02', DATE '2024-03-03'),"
                     + " (104, '01', '01', 'CRNN', NULL, 7041, 'AA00000002', 'R5', '-', NULL, 'N', 'N', NULL, DATE '2024-03-10'),"
                     + " (105, '01', '01', 'INVN', NULL, 7021, 'AA00000004', 'NT', '+', NULL, 'N', 'N', NULL, DATE '2024-03-02'),"
+                    + " (106, '01', '01', 'RNCN', NULL, 7081, 'AA00000008', 'R5', '-', NULL, 'N', 'N', NULL, DATE '2024-03-12'),"
                     + " (201, '01', '01', 'POSN', 'P001', 7011, 'AA00000001', 'T5', '+', NULL, 'N', 'N', NULL, DATE '2024-03-01'),"
                     + " (202, '01', '01', 'INVN', NULL, 7021, 'AA00000002', 'T5', '+', '24681357', 'N', 'N', NULL, DATE '2024-03-02'),"
                     + " (301, '01', '01', 'INVN', NULL, 7021, 'AA00000002', 'TC', '+', '24681357', 'N', 'N', NULL, DATE '2024-03-02'),"
                     + " (302, '01', '01', 'CRNN', NULL, 7041, 'AA00000002', 'R5', '-', '24681357', 'N', 'N', NULL, DATE '2024-03-10'),"
                     + " (303, '01', '01', 'INVN', NULL, 7031, 'AA00000003', 'T5', '+', '24681357', 'Y', 'N', 'R02', DATE '2024-03-03'),"
+                    + " (304, '01', '01', 'CRNN', NULL, 7043, 'AA00000002', 'R5', '-', '24681357', 'N', 'N', NULL, DATE '2024-03-11'),"
+                    + " (305, '01', '01', 'INVN', NULL, 7071, 'AA00000007', 'T5', '+', '24681357', 'Y', 'N', 'R02', DATE '2024-04-01'),"
                     + " (401, '01', '01', 'INVN', NULL, 7021, 'AA00000011', 'T5', '+', '24681357', 'N', 'N', NULL, DATE '2024-03-02'),"
-                    + " (402, '01', '01', 'INVN', NULL, 7051, 'AA00000005', 'T5', '+', NULL, 'N', 'Y', NULL, DATE '2024-03-04')"}) {
+                    + " (402, '01', '01', 'INVN', NULL, 7051, 'AA00000005', 'T5', '+', NULL, 'N', 'Y', NULL, DATE '2024-03-04')",
+                "UPDATE TAXDTL SET CANCEL_SRC_REC_KEY = 7072 WHERE REC_KEY = 305"}) {
                 statement.execute(sql);
             }
         }
@@ -131,10 +144,10 @@ public class TaxdtlTest {
 
     @Test
     public void exportActionWritesC0401C0501AndD0401Files() throws Exception {
-        File out = export(TaxdtlExportAction.class, 101, 105);
+        File out = export(TaxdtlExportAction.class, 101, 106);
         assertEquals("[Export E-invoice: Export succeeded]", MESSAGES.toString());
         assertEquals(Arrays.asList("C0401-3.1-XML-AA00000001.XML", "C0401-3.1-XML-AA00000002.XML", "C0501-3.1-XML-AA00000003.XML",
-                "D0401-3.1-XML-AA00000002.XML"), names(out));
+                "D0401-3.1-XML-CRN001.XML", "D0401-3.1-XML-RNC001.XML"), names(out));
         assertXml(new File(out, "C0401-3.1-XML-AA00000001.XML"), "Main/InvoiceNumber", "AA00000001", "Main/Seller/Identifier", "87654321",
                 "Main/MainRemark", "4444", "Amount/SalesAmount", "105", "Amount/TotalAmount", "105");
         assertXml(new File(out, "C0401-3.1-XML-AA00000002.XML"), "Main/Seller/Identifier", "12345675", "count(Details/ProductItem)", "3",
@@ -142,9 +155,11 @@ public class TaxdtlTest {
                 "Amount/TaxAmount", "0", "Amount/TotalAmount", "290");
         assertXml(new File(out, "C0501-3.1-XML-AA00000003.XML"), "CancelInvoiceNumber", "AA00000003", "CancelDate", "20240303",
                 "CancelReason", "Defective");
-        assertXml(new File(out, "D0401-3.1-XML-AA00000002.XML"), "@*[name()='xsi:schemaLocation']", "urn:GEINV:eInvoiceMessage:D0401:3.1 D0401.xsd",
+        assertXml(new File(out, "D0401-3.1-XML-CRN001.XML"), "@*[name()='xsi:schemaLocation']", "urn:GEINV:eInvoiceMessage:D0401:3.1 D0401.xsd",
                 "Main/AllowanceNumber", "CRN001", "Details/ProductItem/OriginalInvoiceNumber",
                 "AA00000002", "Details/ProductItem/OriginalSequenceNumber", "001", "Amount/TaxAmount", "5", "Amount/TotalAmount", "100");
+        // a return note against a delivery note refers to the delivery note's tax invoice number
+        assertXml(new File(out, "D0401-3.1-XML-RNC001.XML"), "Details/ProductItem/OriginalInvoiceNumber", "AA00000008");
     }
 
     @Test
@@ -158,14 +173,20 @@ public class TaxdtlTest {
 
     @Test
     public void export3WritesA0401A0501AndB0401Files() throws Exception {
-        File out = export(TaxdtlExport3Action.class, 301, 303);
+        File out = export(TaxdtlExport3Action.class, 301, 305);
         assertEquals("[Export B2B E-invoice: Export succeeded]", MESSAGES.toString());
-        assertEquals(Arrays.asList("A0401-3.1-XML-AA00000002.XML", "A0501_3.1-XML-AA00000003.XML", "B0401_3.1-XML-AA00000002.XML"), names(out));
+        // two credit notes against one invoice: one file each, named by its allowance number
+        assertEquals(Arrays.asList("A0401-3.1-XML-AA00000002.XML", "A0501_3.1-XML-AA00000003.XML", "A0501_3.1-XML-AA00000007.XML",
+                "B0401_3.1-XML-CRN001.XML", "B0401_3.1-XML-CRN002.XML"), names(out));
         // a tax of the zero-tax category
         assertXml(new File(out, "A0401-3.1-XML-AA00000002.XML"), "Amount/TaxType", "2",
                 "Amount/SalesAmount", "280", "Amount/TotalAmount", "290");
+        // a tax flagged for customs clearance
+        assertXml(new File(out, "A0401-3.1-XML-AA00000002.XML"), "Main/CustomsClearanceMark", "2");
         assertXml(new File(out, "A0501_3.1-XML-AA00000003.XML"), "BuyerId", "24681357", "CancelReason", "Defective");
-        assertXml(new File(out, "B0401_3.1-XML-AA00000002.XML"), "Main/AllowanceNumber", "CRN001", "Amount/TotalAmount", "100");
+        // the cancelling invoice, created after the sale, gives the cancel date and time
+        assertXml(new File(out, "A0501_3.1-XML-AA00000007.XML"), "CancelDate", "20240405", "CancelTime", "16:45:00");
+        assertXml(new File(out, "B0401_3.1-XML-CRN001.XML"), "Main/AllowanceNumber", "CRN001", "Amount/TotalAmount", "100");
     }
 
     @Test
@@ -178,6 +199,8 @@ public class TaxdtlTest {
         assertXml(new File(out, "C0401-3.1-XML-AA00000005.XML"), "Amount/TaxType", "9", "Amount/TaxRate", "0.05",
                 "Amount/SalesAmount", "315", "Amount/ZeroTaxSalesAmount", "120", "Amount/TotalAmount", "435",
                 "Amount/OriginalCurrencyAmount", "15", "Amount/ExchangeRate", "30.000000", "Amount/Currency", "USD");
+        // a donation code marks the invoice donated
+        assertXml(new File(out, "C0401-3.1-XML-AA00000005.XML"), "Main/DonateMark", "1");
         // a row that qualifies for nothing: no folder asked, no file, no message
         out = export(TaxdtlExportAction.class, 105, 105);
         assertTrue(MESSAGES.isEmpty() && names(out).isEmpty());

@@ -527,11 +527,8 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                 Invmas invmasSale = null;
                                 Invmas invmasReturn = null;
                                 
-                                // The scan stops at the first header whose key matches the row's
-                                // own key. invmasReturn is therefore filled only when the
-                                // cancelling header comes earlier in invmasAll, which follows
-                                // REC_KEY order within each chunk. The DNN, DRNN, CRNN and RNCN
-                                // scans stop only once both headers are found.
+                                // Scans until both the sale and the cancelling header are found,
+                                // as the DNN, DRNN, CRNN and RNCN scans do.
                                 for (Invmas invmas : invmasAll) {
                                     if (srcRecKey.equals(invmas.getRecKey() + "")) {
                                         invmasSale = invmas;
@@ -542,7 +539,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                             invmasReturn = invmas;
                                         }
                                     }
-                                    if (invmasSale != null) {
+                                    if (invmasSale != null && invmasReturn != null) {
                                         break;
                                     }
                                     
@@ -817,7 +814,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     mainRemarkElement.appendChild(document.createTextNode(invmas.getCustRef() == null ? "" : invmas.getCustRef()));
                                     mainElement.appendChild(mainRemarkElement);
                                     
-                                    if (taxdtl.getTaxId() == null || taxdtl.getTaxId().trim().length() == 0) {
+                                    if (taxdtl.getTaxId() != null && taxdtl.getTaxId().trim().length() != 0) {
                                         List<Object> epTaxes = LocalPersistence.getResultList(EpTax.class, "SELECT * FROM EP_TAX WHERE TAX_ID = ? AND ORG_ID = ?", new Object[]{taxdtl.getTaxId(), applicationHome.getOrgId()});
                                         if (epTaxes == null || epTaxes.isEmpty()) {
                                             Element customsClearanceMarkElement = document.createElement("CustomsClearanceMark");
@@ -1490,7 +1487,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     mainRemarkElement.appendChild(document.createTextNode(domas.getCustRef() == null ? "" : domas.getCustRef()));
                                     mainElement.appendChild(mainRemarkElement);
                                     
-                                    if (taxdtl.getTaxId() == null || taxdtl.getTaxId().trim().length() == 0) {
+                                    if (taxdtl.getTaxId() != null && taxdtl.getTaxId().trim().length() != 0) {
                                         List<Object> epTaxes = LocalPersistence.getResultList(EpTax.class, "SELECT * FROM EP_TAX WHERE TAX_ID = ? AND ORG_ID = ?", new Object[]{taxdtl.getTaxId(), applicationHome.getOrgId()});
                                         if (epTaxes == null || epTaxes.isEmpty()) {
                                             Element customsClearanceMarkElement = document.createElement("CustomsClearanceMark");
@@ -2117,7 +2114,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     mainRemarkElement.appendChild(document.createTextNode(drnmas.getCustRef() == null ? "" : drnmas.getCustRef()));
                                     mainElement.appendChild(mainRemarkElement);
                                     
-                                    if (taxdtl.getTaxId() == null || taxdtl.getTaxId().trim().length() == 0) {
+                                    if (taxdtl.getTaxId() != null && taxdtl.getTaxId().trim().length() != 0) {
                                         List<Object> epTaxes = LocalPersistence.getResultList(EpTax.class, "SELECT * FROM EP_TAX WHERE TAX_ID = ? AND ORG_ID = ?", new Object[]{taxdtl.getTaxId(), applicationHome.getOrgId()});
                                         if (epTaxes == null || epTaxes.isEmpty()) {
                                             Element customsClearanceMarkElement = document.createElement("CustomsClearanceMark");
@@ -2488,10 +2485,8 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                     if (taxInvNo != null && taxInvNo.length() != 0 && recKey != null) {
 
                         // Same naming as the invoice groups, except that a plain credit row gets
-                        // the B0401_3.1-XML prefix. The name uses the tax invoice number, while
-                        // the AllowanceNumber inside uses the credit header's doc id. Two credit
-                        // rows sharing a tax invoice number therefore write to one file, and the
-                        // later one remains.
+                        // the B0401_3.1-XML prefix and is renamed below after the AllowanceNumber
+                        // inside, the credit header's doc id.
                         String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + (YES.equals(cancelFlg) ? "A0501_3.1-XML" : "B0401_3.1-XML") + "-" + taxInvNo + ".XML";
 
                         if ("CRNN".equals(srcCode)) {
@@ -2644,6 +2639,8 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     // taxInvNo.
                                     invoiceNumberElement.appendChild(document.createTextNode(crnmas.getDocId()));
                                     mainElement.appendChild(invoiceNumberElement);
+                                    // The allowance file is named after its AllowanceNumber.
+                                    cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + "B0401_3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
 
                                     Element invoiceDateElement = document.createElement("AllowanceDate");
                                     // AllowanceDate comes from the row's refDate, and Main carries
@@ -3049,8 +3046,8 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                     
                     if (taxInvNo != null && taxInvNo.length() != 0 && recKey != null) {
                         
-                        // A cancelled row gets an A0501 name, and any other row a B0401 name keyed
-                        // by the tax invoice number.
+                        // A cancelled row gets an A0501 name keyed by the tax invoice number, and
+                        // any other row a B0401 name keyed below by its AllowanceNumber.
                         String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + (YES.equals(cancelFlg) ? "A0501_3.1-XML" : "B0401_3.1-XML") + "-" + taxInvNo + ".XML";
                         
                         if ("RNCN".equals(srcCode)) {
@@ -3199,6 +3196,8 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     // The allowance number is the return header's doc id.
                                     invoiceNumberElement.appendChild(document.createTextNode(rncmas.getDocId()));
                                     mainElement.appendChild(invoiceNumberElement);
+                                    // The allowance file is named after its AllowanceNumber.
+                                    cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + "B0401_3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
                                     
                                     Element invoiceDateElement = document.createElement("AllowanceDate");
                                     invoiceDateElement.appendChild(document.createTextNode(refDate == null ? "" : (yyyyMMddSimpleDateFormat.format(refDate))));
@@ -3332,10 +3331,10 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                         } else if ("DNN".equals(rncline.getSrcCode())) {
                                             // Same aliasing against the delivery tables: the
                                             // header's DOC_DATE is read back through expDlyDate,
-                                            // and the CUST_ID column through stkId. The first
+                                            // and TAX_INV_NO through stkId. The first
                                             // returned row wins, and no row leaves the date and
                                             // line number null and the number "".
-                                            List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE, A.CUST_ID AS STK_ID FROM DOMAS A, DOLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{rncline.getSrcLineRecKey()}, Doline.class);
+                                            List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE, A.TAX_INV_NO AS STK_ID FROM DOMAS A, DOLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{rncline.getSrcLineRecKey()}, Doline.class);
                                             srcDocDate = srcEntites == null || srcEntites.isEmpty() ? null : ((Doline) srcEntites.get(0)).getExpDlyDate();
                                             srcLineNo = srcEntites == null || srcEntites.isEmpty() ? null : ((Doline) srcEntites.get(0)).getLineNo();
                                             invTaxInvNo = srcEntites == null || srcEntites.isEmpty() ? "" : ((Doline) srcEntites.get(0)).getStkId();

@@ -1491,9 +1491,9 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                     groupMarkElement.appendChild(document.createTextNode("*"));
                                     mainElement.appendChild(groupMarkElement);
                                     Element donateMarkElement = document.createElement("DonateMark");
-                                    // DonateMark is the fixed value "0" for invoices, unlike the
-                                    // POS builder, which derives it from EinvCode3.
-                                    donateMarkElement.appendChild(document.createTextNode("0"));
+                                    // DonateMark is "1" exactly when EinvCode3 is non-empty, as in
+                                    // the POS builder.
+                                    donateMarkElement.appendChild(((invmas.getEinvCode3() != null) && (invmas.getEinvCode3().length() != 0)) ? document.createTextNode("1") : document.createTextNode("0"));
                                     mainElement.appendChild(donateMarkElement);
                                     // The carrier block is written only when EinvCode1 is
                                     // non-empty. Both carrier ids repeat EinvCode1.
@@ -2095,7 +2095,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                     groupMarkElement.appendChild(document.createTextNode("*"));
                                     mainElement.appendChild(groupMarkElement);
                                     Element donateMarkElement = document.createElement("DonateMark");
-                                    donateMarkElement.appendChild(document.createTextNode("0"));
+                                    donateMarkElement.appendChild(((domas.getEinvCode3() != null) && (domas.getEinvCode3().length() != 0)) ? document.createTextNode("1") : document.createTextNode("0"));
                                     mainElement.appendChild(donateMarkElement);
                                     if (domas.getEinvCode1() != null && domas.getEinvCode1().length() != 0) {
                                         Element carrierTypeElement = document.createElement("CarrierType");
@@ -2652,7 +2652,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                     groupMarkElement.appendChild(document.createTextNode("*"));
                                     mainElement.appendChild(groupMarkElement);
                                     Element donateMarkElement = document.createElement("DonateMark");
-                                    donateMarkElement.appendChild(document.createTextNode("0"));
+                                    donateMarkElement.appendChild(((drnmas.getEinvCode3() != null) && (drnmas.getEinvCode3().length() != 0)) ? document.createTextNode("1") : document.createTextNode("0"));
                                     mainElement.appendChild(donateMarkElement);
                                     if (drnmas.getEinvCode1() != null && drnmas.getEinvCode1().length() != 0) {
                                         Element carrierTypeElement = document.createElement("CarrierType");
@@ -2998,9 +2998,6 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                         // Only the source code is tested, matching the first pass, so TAX33, TAX34
                         // and TAX35 credit rows are all built.
                         if (taxInvNo != null && taxInvNo.length() != 0 && recKey != null && "CRNN".equals(srcCode)) {
-                            // Allowance files are named "D0401-3.1-XML-" + taxInvNo + ".XML" and
-                            // overwrite any existing file of that name.
-                            String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + "D0401-3.1-XML" + "-" + taxInvNo + ".XML";
                             // An empty credit-note master list ends act here, skipping the later
                             // flows and the success message.
                             if (crnmasAll.isEmpty()) {
@@ -3051,6 +3048,9 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                 // is the credit note's doc date.
                                 invoiceNumberElement.appendChild(document.createTextNode(crnmas.getDocId()));
                                 mainElement.appendChild(invoiceNumberElement);
+                                // Allowance files are named "D0401-3.1-XML-" + the allowance
+                                // number + ".XML" and overwrite any existing file of that name.
+                                String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + "D0401-3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
                                 Element invoiceDateElement = document.createElement("AllowanceDate");
                                 // The credit note's doc date is formatted without a null check, so
                                 // every exported credit note needs one.
@@ -3431,7 +3431,6 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                         // Matches the first-pass test, so cancelled return rows reach this point
                         // but stop at the empty-lines check.
                         if (taxInvNo != null && taxInvNo.length() != 0 && recKey != null && "RNCN".equals(srcCode)) {
-                            String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + "D0401-3.1-XML" + "-" + taxInvNo + ".XML";
                             // An empty return master list ends act here, skipping the POS return
                             // flow and the success message.
                             if (rncmasAll.isEmpty()) {
@@ -3476,6 +3475,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                 Element invoiceNumberElement = document.createElement("AllowanceNumber");
                                 invoiceNumberElement.appendChild(document.createTextNode(rncmas.getDocId()));
                                 mainElement.appendChild(invoiceNumberElement);
+                                String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + "D0401-3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
                                 Element invoiceDateElement = document.createElement("AllowanceDate");
                                 invoiceDateElement.appendChild(document.createTextNode(yyyyMMddSimpleDateFormat.format(rncmas.getDocDate())));
                                 mainElement.appendChild(invoiceDateElement);
@@ -3574,7 +3574,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                         stkId = srcEntites != null && !srcEntites.isEmpty() ? ((Invline) srcEntites.get(0)).getStkId() : "";
                                     }
                                     else if ("DNN".equals(rncline.getSrcCode())) {
-                                        List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE, A.CUST_ID AS STK_ID FROM DOMAS A, DOLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{rncline.getSrcLineRecKey()}, Doline.class);
+                                        List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE, A.TAX_INV_NO AS STK_ID FROM DOMAS A, DOLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{rncline.getSrcLineRecKey()}, Doline.class);
                                         srcDocDate = srcEntites != null && !srcEntites.isEmpty() ? ((Doline) srcEntites.get(0)).getExpDlyDate() : null;
                                         srcLineNo = srcEntites != null && !srcEntites.isEmpty() ? ((Doline) srcEntites.get(0)).getLineNo() : null;
                                         stkId = srcEntites != null && !srcEntites.isEmpty() ? ((Doline) srcEntites.get(0)).getStkId() : "";
@@ -3914,9 +3914,6 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                         }
                         // Only the source code is tested, so this matches the first pass.
                         if (taxInvNo != null && taxInvNo.length() != 0 && recKey != null && "POSN".equals(srcCode)) {
-                            // POS return allowances share the "D0401-3.1-XML-" + taxInvNo + ".XML"
-                            // naming of the credit and return flows.
-                            String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + "D0401-3.1-XML" + "-" + taxInvNo + ".XML";
                             // An empty POS return master list ends act here, and the success
                             // message is not shown.
                             if (posmasAll.isEmpty()) {
@@ -4034,6 +4031,9 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                 // The AllowanceNumber element is appended only after one of the
                                 // branches above has filled it.
                                 mainElement.appendChild(invoiceNumberElement);
+                                // POS return allowances share the "D0401-3.1-XML-" + allowance
+                                // number + ".XML" naming of the credit and return flows.
+                                String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + "D0401-3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
                                 Element invoiceDateElement = document.createElement("AllowanceDate");
                                 // The allowance date comes from the Taxdtl row's doc date, not
                                 // from the POS master.

@@ -1504,9 +1504,8 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                 mainElement.appendChild(groupMarkElement);
 
                 Element donateMarkElement = document.createElement("DonateMark");
-                // Invoices always write DonateMark "0", even when a donation code causes NPOBAN to
-                // be written.
-                donateMarkElement.appendChild(document.createTextNode("0"));
+                // DonateMark is "1" when the invoice has a donation code, and "0" otherwise.
+                donateMarkElement.appendChild(invmas.getEinvCode3() != null && invmas.getEinvCode3().length() != 0 ? document.createTextNode("1") : document.createTextNode("0"));
                 mainElement.appendChild(donateMarkElement);
 
                 // The carrier elements are written only when EINV_CODE1 is set. Both carrier id
@@ -2152,8 +2151,8 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                 mainElement.appendChild(groupMarkElement);
 
                 Element donateMarkElement = document.createElement("DonateMark");
-                // Delivery notes always write DonateMark "0".
-                donateMarkElement.appendChild(document.createTextNode("0"));
+                // DonateMark is "1" when the delivery note has a donation code, and "0" otherwise.
+                donateMarkElement.appendChild(domas.getEinvCode3() != null && domas.getEinvCode3().length() != 0 ? document.createTextNode("1") : document.createTextNode("0"));
                 mainElement.appendChild(donateMarkElement);
 
                 // The carrier elements are written only when EINV_CODE1 is set on the delivery
@@ -2789,8 +2788,8 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                 mainElement.appendChild(groupMarkElement);
 
                 Element donateMarkElement = document.createElement("DonateMark");
-                // Debit notes always write DonateMark "0".
-                donateMarkElement.appendChild(document.createTextNode("0"));
+                // DonateMark is "1" when the debit note has a donation code, and "0" otherwise.
+                donateMarkElement.appendChild(drnmas.getEinvCode3() != null && drnmas.getEinvCode3().length() != 0 ? document.createTextNode("1") : document.createTextNode("0"));
                 mainElement.appendChild(donateMarkElement);
 
                 // The carrier elements are written only when EINV_CODE1 is set on the debit note.
@@ -3139,9 +3138,6 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
           // Every credit note record, cancelled or not, is written as a D0401 allowance. The file
           // name is prefixed accordingly.
           if (taxInvNo != null && taxInvNo.length() != 0 && recKey != null && "CRNN".equals(srcCode)) {
-            // Every credit note record uses the D0401 prefix, and the file name keys on the tax
-            // invoice number.
-            String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + "D0401-3.1-XML" + "-" + taxInvNo + ".XML";
             if (crnmasAll.isEmpty()) {
               return;
             }
@@ -3202,6 +3198,9 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
               // The allowance number is the credit note's DOC_ID, not its tax invoice number.
               invoiceNumberElement.appendChild(document.createTextNode(crnmas.getDocId()));
               mainElement.appendChild(invoiceNumberElement);
+              // Every credit note record uses the D0401 prefix, and the file name keys on the
+              // allowance number.
+              String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + "D0401-3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
 
               Element invoiceDateElement = document.createElement("AllowanceDate");
               // DOC_DATE must be set on the master, since formatting has no null guard here.
@@ -3587,11 +3586,9 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
             LOG.error("error getting properties", ex);
             continue;
           }
-          // Each return note record becomes one D0401 allowance file named after its tax invoice
+          // Each return note record becomes one D0401 allowance file named after its allowance
           // number.
           if (taxInvNo != null && taxInvNo.length() != 0 && recKey != null && "RNCN".equals(srcCode)) {
-            // The return note file name also keys on the tax invoice number with the D0401 prefix.
-            String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + "D0401-3.1-XML" + "-" + taxInvNo + ".XML";
             if (rncmasAll.isEmpty()) {
               return;
             }
@@ -3651,6 +3648,8 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
               // The allowance number is the return note's DOC_ID.
               invoiceNumberElement.appendChild(document.createTextNode(rncmas.getDocId()));
               mainElement.appendChild(invoiceNumberElement);
+              // The return note file name also keys on the allowance number with the D0401 prefix.
+              String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + "D0401-3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
 
               Element invoiceDateElement = document.createElement("AllowanceDate");
               // DOC_DATE must be set on the return note master, since formatting has no null guard
@@ -3776,10 +3775,10 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                   srcLineNo = srcEntites != null && !srcEntites.isEmpty() ? ((Invline) srcEntites.get(0)).getLineNo() : null;
                   invTaxInvNo = srcEntites != null && !srcEntites.isEmpty() ? ((Invline) srcEntites.get(0)).getStkId() : "";
                 } else if ("DNN".equals(rncline.getSrcCode())) {
-                  // Here the alias feeds CUST_ID into STK_ID, so for DNN sources
-                  // OriginalInvoiceNumber receives the delivery note master's CUST_ID value.
+                  // Here the alias feeds TAX_INV_NO into STK_ID, so for DNN sources
+                  // OriginalInvoiceNumber receives the delivery note's tax invoice number.
                   // EXP_DLY_DATE carries the master DOC_DATE.
-                  List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE, A.CUST_ID AS STK_ID FROM DOMAS A, DOLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object [] {rncline.getSrcLineRecKey()}, Doline.class);
+                  List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE, A.TAX_INV_NO AS STK_ID FROM DOMAS A, DOLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object [] {rncline.getSrcLineRecKey()}, Doline.class);
                   srcDocDate = srcEntites != null && !srcEntites.isEmpty() ? ((Doline) srcEntites.get(0)).getExpDlyDate() : null;
                   srcLineNo = srcEntites != null && !srcEntites.isEmpty() ? ((Doline) srcEntites.get(0)).getLineNo() : null;
                   invTaxInvNo = srcEntites != null && !srcEntites.isEmpty() ? ((Doline) srcEntites.get(0)).getStkId() : "";
@@ -4115,8 +4114,6 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
             continue;
           }
           if (taxInvNo != null && taxInvNo.length() != 0 && recKey != null && "POSN".equals(srcCode)) {
-            // POS returns are written as D0401 allowances named after the tax invoice number.
-            String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + "D0401-3.1-XML" + "-" + taxInvNo + ".XML";
             if (posmasAll.isEmpty()) {
               return;
             }
@@ -4232,6 +4229,8 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                 actionType = 2;
               }
               mainElement.appendChild(invoiceNumberElement);
+              // POS returns are written as D0401 allowances named after the allowance number.
+              String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + "D0401-3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
 
               Element invoiceDateElement = document.createElement("AllowanceDate");
               // The allowance date is the tax detail's own DOC_DATE. It is empty when that date is
@@ -4931,11 +4930,9 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                         Invmas invmasSale = null;
                         Invmas invmasReturn = null;
 
-                        // Rows are in ascending REC_KEY order, and this loop stops as soon as the
-                        // sale row is found. So invmasReturn is set only when the cancel key's row
-                        // comes earlier in that order. A blank cancel key resets invmasReturn on
-                        // every non-sale row. The DNN, DRNN, CRNN and RNCN sections instead keep
-                        // scanning until both rows are found.
+                        // The loop keeps scanning until both the sale and the cancel rows are
+                        // found, as the DNN, DRNN, CRNN and RNCN sections do. A blank cancel key
+                        // resets invmasReturn on every non-sale row.
                         masLoop:for (Object o : invmasAll) {
                             Invmas invmas = (Invmas) o;
 
@@ -4946,7 +4943,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                             } else if (cancelSrcRecKey != null && cancelSrcRecKey.equals(invmas.getRecKey() + "")) {
                                 invmasReturn = invmas;
                             }
-                            if (invmasSale != null) {
+                            if (invmasSale != null && invmasReturn != null) {
                                 break masLoop;
                             }
                         }
@@ -5230,11 +5227,10 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                             mainRemarkElement.appendChild(document.createTextNode(invmas.getCustRef() == null ? "" : invmas.getCustRef()));
                             mainElement.appendChild(mainRemarkElement);
 
-                            // The EP_TAX lookup runs only when the entry's tax id is blank, and it
-                            // queries with that blank id. CustomsClearanceMark is "2" only when
-                            // the lookup returns a row whose custom flag is Y. In every other
-                            // case, including any non-blank tax id, it is "1".
-                            if (taxdtl.getTaxId() == null || taxdtl.getTaxId().trim().length() == 0) {//taxId is empty
+                            // The EP_TAX lookup runs for the entry's tax id. CustomsClearanceMark
+                            // is "2" only when the lookup returns a row whose custom flag is Y. In
+                            // every other case, including a blank tax id, it is "1".
+                            if (taxdtl.getTaxId() != null && taxdtl.getTaxId().trim().length() != 0) {
                                 Element customsClearanceMarkElement = null;
                                 List<Object> epTaxes = LocalPersistence.getResultList(EpTax.class, "SELECT * FROM EP_TAX WHERE TAX_ID = ? AND ORG_ID = ?", new Object[]{taxdtl.getTaxId(), orgId});
 
@@ -5901,8 +5897,8 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                             mainElement.appendChild(mainRemarkElement);
 
                             // Same CustomsClearanceMark rule as in INVN invoices: "2" only when
-                            // the blank-id EP_TAX lookup finds a row flagged Y.
-                            if (taxdtl.getTaxId() == null || taxdtl.getTaxId().trim().length() == 0) {//taxId is empty
+                            // the EP_TAX row of the tax id is flagged Y.
+                            if (taxdtl.getTaxId() != null && taxdtl.getTaxId().trim().length() != 0) {
                                 Element customsClearanceMarkElement = null;
                                 List<Object> epTaxes = LocalPersistence.getResultList(EpTax.class, "SELECT * FROM EP_TAX WHERE TAX_ID = ? AND ORG_ID = ?", new Object[]{taxdtl.getTaxId(), orgId});
 
@@ -6520,7 +6516,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                             mainElement.appendChild(mainRemarkElement);
 
                             // Same CustomsClearanceMark rule as in the other invoice files.
-                            if (taxdtl.getTaxId() == null || taxdtl.getTaxId().trim().length() == 0) {//taxId is empty
+                            if (taxdtl.getTaxId() != null && taxdtl.getTaxId().trim().length() != 0) {
                                 Element customsClearanceMarkElement = null;
                                 List<Object> epTaxes = LocalPersistence.getResultList(EpTax.class, "SELECT * FROM EP_TAX WHERE TAX_ID = ? AND ORG_ID = ?", new Object[]{taxdtl.getTaxId(), orgId});
 
@@ -6873,8 +6869,9 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                     }
 
                     // Non-cancelled CRNN entries use the B0401_3.1-XML prefix, with an underscore,
-                    // matching the Allowance root built below. Cancelled ones still get the A0501
-                    // prefix and a CancelInvoice file.
+                    // matching the Allowance root built below, and are renamed after their
+                    // AllowanceNumber there. Cancelled ones still get the A0501 prefix and a
+                    // CancelInvoice file named after the tax invoice number.
                     cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + (YES.equals(cancelFlg) ? "A0501_3.1-XML" : "B0401_3.1-XML") + "-" + taxInvNo + ".XML";
 
                     // With no CRNMAS rows fetched, the first qualifying CRNN entry returns from
@@ -7039,6 +7036,8 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                             Element invoiceNumberElement = document.createElement("AllowanceNumber");
                             invoiceNumberElement.appendChild(document.createTextNode(crnmas.getDocId()));
                             mainElement.appendChild(invoiceNumberElement);
+                            // The allowance file is named after its AllowanceNumber.
+                            cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + "B0401_3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
 
                             Element invoiceDateElement = document.createElement("AllowanceDate");
                             // AllowanceDate is the entry's ref date, and no time element is
@@ -7587,6 +7586,8 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                             Element invoiceNumberElement = document.createElement("AllowanceNumber");
                             invoiceNumberElement.appendChild(document.createTextNode(rncmas.getDocId()));
                             mainElement.appendChild(invoiceNumberElement);
+                            // The allowance file is named after its AllowanceNumber.
+                            cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + "B0401_3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
 
                             Element invoiceDateElement = document.createElement("AllowanceDate");
                             invoiceDateElement.appendChild(document.createTextNode(refDate == null ? "" : yyyyMMddSimpleDateFormat.format(refDate)));
@@ -7720,10 +7721,8 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                                         invTaxInvNo = srcEntites != null && !srcEntites.isEmpty() ? ((Invline) srcEntites.get(0)).getStkId() : "";
                                     } else if ("DNN".equals(rncline.getSrcCode())) {
                                         // For DNN sources the DOMAS doc date is carried in
-                                        // expDlyDate and the DOMAS customer id in stkId.
-                                        // OriginalInvoiceNumber therefore receives that customer
-                                        // id.
-                                        List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE, A.CUST_ID AS STK_ID FROM DOMAS A, DOLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{rncline.getSrcLineRecKey()}, Doline.class);
+                                        // expDlyDate and DOMAS's tax invoice number in stkId.
+                                        List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE, A.TAX_INV_NO AS STK_ID FROM DOMAS A, DOLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{rncline.getSrcLineRecKey()}, Doline.class);
 
                                         srcDocDate = srcEntites != null && !srcEntites.isEmpty() ? ((Doline) srcEntites.get(0)).getExpDlyDate() : null;
                                         srcLineNo = srcEntites != null && !srcEntites.isEmpty() ? ((Doline) srcEntites.get(0)).getLineNo() : null;
