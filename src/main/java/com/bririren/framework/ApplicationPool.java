@@ -56,8 +56,8 @@ public final class ApplicationPool {
 
     /**
      * Opens an application and shows it; a value context is handed to an application that is
-     * itself a value context. Any other application of a master or enquiry view, asked to open a
-     * document, shows that document.
+     * itself a value context. An application of a master or enquiry view that does not answer a
+     * request to open a document shows that document.
      *
      * @return the application, or null when it could not be built
      */
@@ -87,9 +87,9 @@ public final class ApplicationPool {
             Application application = builder.buildApplication(appCode, clientApplicationHome);
             if (application != null) {
                 applications.add(application);
-                if (valueContext != null && application instanceof ValueContext) {
-                    ((ValueContext) application).action(valueContext);
-                } else if (valueContext instanceof OpenDocumentActionValueContext && application.getApplicationView() instanceof CompoundView) {
+                ValueContext answer = valueContext != null && application instanceof ValueContext
+                        ? ((ValueContext) application).action(valueContext) : null;
+                if (answer == null && valueContext instanceof OpenDocumentActionValueContext && application.getApplicationView() instanceof CompoundView) {
                     ((CompoundView) application.getApplicationView()).showRow(
                             valueContext.getContextValue(OpenDocumentActionValueContext.VALUE_ID_REC_KEY));
                 }

@@ -386,6 +386,8 @@ public class CompoundView extends View {
             connection.setAutoCommit(false);
             EntityMapper.setValue(row, "lastupdate", new java.util.Date());
             EntityMapper.setValue(row, "lastupdateUserId", userId);
+            EntityMapper.setValue(row, "lastUpdate", new java.util.Date());
+            EntityMapper.setValue(row, "lastUpdateUserId", userId);
             if (isNew) {
                 java.math.BigDecimal newRecKey = LocalPersistence.nextRecKey(connection);
                 EntityMapper.setValue(row, "recKey", newRecKey);
@@ -394,6 +396,7 @@ public class CompoundView extends View {
                 }
                 EntityMapper.setValue(row, "createDate", new java.util.Date());
                 EntityMapper.setValue(row, "createUserId", userId);
+                EntityMapper.setValue(row, "creatorUserId", userId);
                 insertWithCreatedSubRows(connection, block, row);
             } else {
                 EntityMapper.update(connection, row);

@@ -135,7 +135,8 @@ class RowForm extends JDialog {
     }
 
     /**
-     * Takes the text of a field into the row and runs the automators of the field.
+     * Takes the text of a field into the row and runs the automators of the field; a text left as
+     * shown keeps the row's value.
      */
     private boolean commit(String fieldName) {
         JComponent editor = editors.get(fieldName);
@@ -146,8 +147,10 @@ class RowForm extends JDialog {
         Object oldValue = EntityMapper.getValue(row, fieldName);
         Object value;
         try {
+            String text = editorDelegate != null ? null : ((JTextField) editor).getText().trim();
             value = editorDelegate != null ? editorDelegate.getEditedValue(editor, oldValue)
-                    : EntityMapper.convert(((JTextField) editor).getText().trim(), EntityMapper.getProperty(row.getClass(), fieldName).getPropertyType());
+                    : text.equals(format(oldValue).trim()) ? oldValue
+                    : EntityMapper.convert(text, EntityMapper.getProperty(row.getClass(), fieldName).getPropertyType());
         } catch (RuntimeException ex) {
             JOptionPane.showMessageDialog(this, fieldName + ": not a valid value", getTitle(), JOptionPane.WARNING_MESSAGE);
             return false;

@@ -3,6 +3,7 @@ package com.solrolin.epbtls.framework;
 import com.bririren.framework.Application;
 import com.bririren.framework.ApplicationHome;
 import com.bririren.framework.ApplicationPool;
+import com.bririren.framework.ValueContext;
 import com.bririren.framework.View;
 import com.solrolin.epbbns.bean.ApplicationHomeVariable;
 import com.solrolin.epbfrw.EpbApplication;
@@ -11,6 +12,7 @@ import java.awt.BorderLayout;
 import java.awt.Container;
 import java.beans.PropertyVetoException;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
@@ -25,7 +27,7 @@ import org.apache.commons.logging.LogFactory;
  * desktop inside the application's view. When the frame closes itself, the application is closed
  * in the pool; closing the application asks the frame to close.
  */
-public class EpbApplicationHost implements Application {
+public class EpbApplicationHost implements Application, ValueContext {
 
     private static final Log LOG = LogFactory.getLog(EpbApplicationHost.class);
     private final ApplicationHome applicationHome;
@@ -107,5 +109,32 @@ public class EpbApplicationHost implements Application {
         }
         internalFrame.doDefaultCloseAction();
         return internalFrame.isClosed() ? 0 : 1;
+    }
+
+    @Override
+    public String getConextName() {
+        return getClass().getName();
+    }
+
+    @Override
+    public Object getContextValue(String valueId) {
+        return null;
+    }
+
+    /**
+     * A request to open a document hands the form its REC_KEY and EDITABLE parameters.
+     *
+     * @return the request when taken, else null
+     */
+    @Override
+    public ValueContext action(ValueContext valueContext) {
+        if (!(valueContext instanceof OpenDocumentActionValueContext)) {
+            return null;
+        }
+        Map<String, Object> parameters = new HashMap<String, Object>();
+        parameters.put("REC_KEY", valueContext.getContextValue(OpenDocumentActionValueContext.VALUE_ID_REC_KEY));
+        parameters.put("EDITABLE", valueContext.getContextValue(OpenDocumentActionValueContext.VALUE_ID_EDITABLE));
+        epbApplication.setParameters(parameters);
+        return valueContext;
     }
 }

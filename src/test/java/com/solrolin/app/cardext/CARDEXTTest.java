@@ -17,6 +17,8 @@ import com.bririren.persistence.DatabaseBufferingThread;
 import com.bririren.persistence.LocalPersistence;
 import com.bririren.pst.entity.Cardactline;
 import com.bririren.pst.entity.Cardactmas;
+import com.solrolin.app.user.SwingDriver;
+import com.solrolin.epbtls.framework.Dialogs;
 import com.solrolin.epbtls.framework.DocumentStandardFunctionPanel;
 
 import java.math.BigDecimal;
@@ -24,6 +26,9 @@ import java.sql.Statement;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.swing.JButton;
+import javax.swing.Timer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -92,6 +97,13 @@ public class CARDEXTTest {
         assertTrue(stored.getLastupdate() != null);
         view.search();
         assertEquals(3, view.getRows(master).size());
+        // Edit and OK in the row form keep the create stamp with its time (the numbered document sorts first)
+        view.selectRow(master, 0);
+        Timer timer = SwingDriver.answerDialogs(dialog -> SwingDriver.find(dialog, JButton.class).stream()
+                .filter(button -> "OK".equals(button.getText())).findFirst().get().doClick());
+        ((JButton) Dialogs.find(view, "document.Edit")).doClick();
+        timer.stop();
+        assertEquals(stored.getCreateDate(), ((Cardactmas) LocalPersistence.getResultList(Cardactmas.class, "SELECT * FROM CARDACTMAS WHERE REC_KEY = ?", numbered.getRecKey()).get(0)).getCreateDate());
         assertEquals(0, cardext.close(0));
     }
 

@@ -14,6 +14,7 @@ import com.bririren.framework.EnquiryViewBuilder;
 import com.bririren.framework.TestDatabase;
 import com.bririren.pst.entity.Npoutline;
 import com.bririren.pst.entity.Npoutmas;
+import com.solrolin.app.gldtl.bean.GldtlView;
 import com.solrolin.epbfrw.EpbSharedObjects;
 import com.solrolin.epbtls.framework.Dialogs;
 import com.solrolin.epbtls.framework.DocumentTransitionFunctionGroup;
@@ -54,6 +55,8 @@ public class NPOUTTest {
         view.selectRow(view.getBlock(0), 0);
         Dialogs.findAction(view, "Npoutline", "View Source").actionPerformed(null);
         assertTrue(ApplicationPool.getInstance().containsApplication("GLDTL"));
+        CompoundView gldtlView = (CompoundView) ApplicationPool.getInstance().getApplications().get(0).getApplicationView();
+        assertEquals(new BigDecimal(6106), ((GldtlView) gldtlView.getSelectedRows(gldtlView.getRootBlock()).get(0)).getRecKey());
         ApplicationPool.cleanup();
         // the payment has no source document
         view.selectRow(root, 1);

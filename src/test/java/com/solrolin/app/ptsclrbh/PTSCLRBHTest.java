@@ -68,6 +68,7 @@ public class PTSCLRBHTest {
         assertEquals("SILVER", line.getClassId());
         assertEquals(java.sql.Date.valueOf("2025-05-31"), line.getExpireDate());
         assertTrue(view.storeRow(lineBlock, line).isEmpty());
+        assertEquals("ADMIN", line.getLastUpdateUserId());
         assertEquals(2, view.getRows(lineBlock).size());
         line.setVipId("V999");
         assertEquals("vipId does not exist", view.storeRow(lineBlock, line).get(0).getResultDescription());

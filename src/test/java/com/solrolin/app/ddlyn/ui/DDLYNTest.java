@@ -13,6 +13,7 @@ import com.solrolin.epbaqb.ui.AdvancedQueryBuilder;
 import com.solrolin.epbaqb.ui.AdvancedQueryBuilderDialog;
 import com.solrolin.epbfrw.DialogAnswerer;
 import com.solrolin.epbtls.framework.EpbApplicationHost;
+import com.solrolin.epbtls.framework.OpenDocumentActionValueContext;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -126,6 +127,12 @@ public class DDLYNTest {
             assertEquals("Synch failed", answerer.messages.get(0));
             assertEquals("", ddlyn.recKeyTextField.getText());
             assertTrue(ddlyn.descriptionTextField.isEditable());
+
+            // View Source or an alert opens the job of the rec key through the pool
+            EpbApplicationHost host = (EpbApplicationHost) ApplicationPool.getInstance().openApplication("DDLYN",
+                    new ApplicationHome("SHELL", "E", "01", "01", "ADMIN"), new OpenDocumentActionValueContext("DDLYN", new BigDecimal("7151"), false));
+            assertEquals("Nightly stock list, all shops", ((DDLYN) host.getEpbApplication()).descriptionTextField.getText());
+            ApplicationPool.cleanup();
         }
     }
 }
