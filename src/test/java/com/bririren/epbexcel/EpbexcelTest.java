@@ -79,13 +79,14 @@ public class EpbexcelTest {
         try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:epbexcel")) {
             File template = template("inv.xltx");
 
-            File filled = Epbexcel.printExcelFile(template, 'N', conn.createStatement().executeQuery(select(9, "1", "Fig")));
+            File filled = Epbexcel.printExcelFile(template, 'N', conn.createStatement().executeQuery(select(9, "N/A", "Fig")));
 
             assertNotNull(filled);
             assertTrue(filled.getName().endsWith(".xlsx"));
             assertEquals(new File(System.getProperty("java.io.tmpdir")), filled.getParentFile());
             try (XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream(filled))) {
                 assertEquals("Fig", wb.getSheetAt(0).getRow(0).getCell(3).getStringCellValue());
+                assertEquals("N/A", wb.getSheetAt(0).getRow(0).getCell(2).toString());
             }
             try (XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream(template))) {
                 assertEquals("LINE", wb.getSheetAt(0).getRow(0).getCell(1).getStringCellValue());

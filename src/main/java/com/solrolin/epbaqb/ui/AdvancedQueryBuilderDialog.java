@@ -17,6 +17,7 @@ public class AdvancedQueryBuilderDialog extends JDialog {
 
     private final AdvancedQueryBuilder advancedQueryBuilder = new AdvancedQueryBuilder();
     private final JButton okButton = new JButton("OK");
+    private boolean cancelled;
 
     public AdvancedQueryBuilderDialog(Frame owner, boolean modal) {
         super(owner, "Assemble SQL", modal);
@@ -28,9 +29,11 @@ public class AdvancedQueryBuilderDialog extends JDialog {
             }
         });
         JButton cancelButton = new JButton("Cancel");
+        cancelButton.setName("cancelButton");
         cancelButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
+                cancelled = true;
                 advancedQueryBuilder.clear();
                 dispose();
             }
@@ -46,5 +49,12 @@ public class AdvancedQueryBuilderDialog extends JDialog {
 
     public AdvancedQueryBuilder getAdvancedQueryBuilder() {
         return advancedQueryBuilder;
+    }
+
+    /**
+     * Whether the dialog was closed with Cancel.
+     */
+    public boolean isCancelled() {
+        return cancelled;
     }
 }

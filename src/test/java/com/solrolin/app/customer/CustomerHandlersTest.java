@@ -133,6 +133,9 @@ public class CustomerHandlersTest {
         view.automate(root, customer, "custId");
         assertTrue(customer.getCustId().startsWith("_TP"));
         assertEquals(N, customer.getHaveTransactions());
+        customer.setCustomercatId("WHS");
+        view.automate(root, customer, "customercatId");
+        assertEquals(Y, customer.getDefPb());
         customer.setCustId("C002");
         view.automate(root, customer, "custId");
         assertEquals("C002", customer.getCustId());

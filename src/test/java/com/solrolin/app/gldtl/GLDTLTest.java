@@ -265,4 +265,23 @@ public class GLDTLTest {
         // no such period: no date limit
         assertEquals(1, view.getRows(view.getRootBlock()).size());
     }
+
+    @Test
+    public void goesToThePeriodOfTheBeansOrg() throws Exception {
+        EpbSharedObjects.setUserId("ADMIN");
+        // org 02's year opens in July of the calendar year before
+        LocalPersistence.getSharedConnection().createStatement().executeUpdate("INSERT INTO FPERIOD (REC_KEY, ORG_ID, FYEAR, FPERIOD,"
+                + " START_DATE, END_DATE) VALUES (6091, '02', EXTRACT(YEAR FROM CURRENT_DATE), 1, DATEADD(MONTH, -6, DATE_TRUNC('YEAR', CURRENT_DATE)),"
+                + " DATEADD(DAY, -1, DATEADD(MONTH, -5, DATE_TRUNC('YEAR', CURRENT_DATE))))");
+        LocalPersistence.getSharedConnection().createStatement().executeUpdate("INSERT INTO GLDTL (REC_KEY, DOC_DATE, ACC_ID, BUDGET_FLG,"
+                + " ORG_ID) VALUES (6108, DATEADD(DAY, 14, DATEADD(MONTH, -6, DATE_TRUNC('YEAR', CURRENT_DATE))), '1100', 'N', '02')");
+        GLDTL gldtl = new GLDTL();
+        CompoundView view = (CompoundView) gldtl.getApplicationView();
+        AccountPeriod accountPeriod = new AccountPeriod();
+        accountPeriod.setOrgId("02");
+        accountPeriod.setFyear((short) Calendar.getInstance().get(Calendar.YEAR));
+        accountPeriod.setFperiod((short) 1);
+        gldtl.action(new GotoEnquiryActionValueContext(null, null, null, null, accountPeriod));
+        assertEquals(1, view.getRows(view.getRootBlock()).size());
+    }
 }

@@ -69,7 +69,7 @@ class CustomizeCustomercatIdAutomator implements Automator {
             // org ID, and the result is used for both lookups.
             orgId = ((orgId != null) && (orgId.length() != 0)) ? orgId : applicationHome.getOrgId();
             // For a customer ID found in CUSTOMER, its stored DEF_PB is applied first. A missing
-            // row ends here without consulting the category.
+            // row, such as a new customer's, goes on to the category.
             if ((custId != null) && (custId.length() != 0)) {
                 preparedStatement = connection.prepareStatement("SELECT * FROM CUSTOMER WHERE CUST_ID = ? AND ORG_ID = ? ", ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
                 preparedStatement.setObject(1, custId);
@@ -79,8 +79,6 @@ class CustomizeCustomercatIdAutomator implements Automator {
                     String defPB = resultSet.getString("DEF_PB");
                     // Only the first character is stored, so the field holds a single Character.
                     PropertyUtils.setProperty(target, defPbFieldName, defPB.charAt(0));
-                } else {
-                    return;
                 }
                 // Closed now because both variables are reused for the category query. The finally
                 // block closes only the last ones assigned.

@@ -284,11 +284,11 @@ public class GLDTL extends AbstractApplication implements ValueContext {
     }
     
     /**
-     * Looks up the start and end dates of one financial period. The lookup uses the application's
-     * login organisation, not the organisation of the source bean. Returns null when no row
-     * matches or when any error occurs; errors are logged. Only the first row is used.
+     * Looks up the start and end dates of one financial period of the given organisation, that of
+     * the source bean. Returns null when no row matches or when any error occurs; errors are
+     * logged. Only the first row is used.
      */
-    private Fperiod getCurrFperiod(final Short fyear, final Short fperiod) {
+    private Fperiod getCurrFperiod(final String orgId, final Short fyear, final Short fperiod) {
         Connection conn = null;
         PreparedStatement stmt = null;
         ResultSet rs = null;
@@ -297,7 +297,7 @@ public class GLDTL extends AbstractApplication implements ValueContext {
             stmt = conn.prepareCall(
                 "SELECT START_DATE, END_DATE FROM FPERIOD WHERE ORG_ID = ? AND FYEAR = ? AND FPERIOD = ?",
                 ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-            stmt.setObject(1, applicationHome.getOrgId());
+            stmt.setObject(1, orgId);
             stmt.setObject(2, fyear);
             stmt.setObject(3, fperiod);
             rs = stmt.executeQuery();
@@ -433,7 +433,7 @@ public class GLDTL extends AbstractApplication implements ValueContext {
         // The period becomes a docDate BETWEEN range only when both fyear and fperiod are present
         // and a matching FPERIOD row exists. Otherwise no date limit is applied.
         if (fyear != null && fperiod != null) {
-            Fperiod currFperiod = getCurrFperiod(fyear, fperiod);
+            Fperiod currFperiod = getCurrFperiod(orgId, fyear, fperiod);
             if (currFperiod != null) {
                 criteriaItem = new CriteriaItem("docDate", Date.class);
                 criteriaItem.setKeyWord(" BETWEEN ");

@@ -12,6 +12,7 @@ import com.bririren.pst.entity.DataprepareMas;
 import com.solrolin.epbaqb.ui.AdvancedQueryBuilder;
 import com.solrolin.epbaqb.ui.AdvancedQueryBuilderDialog;
 import com.solrolin.epbfrw.DialogAnswerer;
+import com.solrolin.epbtls.framework.Dialogs;
 import com.solrolin.epbtls.framework.EpbApplicationHost;
 
 import java.math.BigDecimal;
@@ -21,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JButton;
 import javax.swing.JOptionPane;
 
 import org.junit.BeforeClass;
@@ -126,6 +128,26 @@ public class DDLYNTest {
             assertEquals("Synch failed", answerer.messages.get(0));
             assertEquals("", ddlyn.recKeyTextField.getText());
             assertTrue(ddlyn.descriptionTextField.isEditable());
+        }
+    }
+
+    @Test
+    public void assembleSqlCancelledKeepsTheQuery() {
+        try (DialogAnswerer answerer = new DialogAnswerer(JOptionPane.YES_OPTION, dialog -> {
+            if (dialog instanceof AdvancedQueryBuilderDialog) {
+                ((AdvancedQueryBuilderDialog) dialog).getAdvancedQueryBuilder().addCondition("STK_ID", "=", "TS01");
+                ((JButton) Dialogs.find(dialog, "cancelButton")).doClick();
+            }
+        })) {
+            DDLYN ddlyn = new DDLYN();
+            Map<String, Object> parameters = new HashMap<String, Object>();
+            parameters.put(DDLYN.PARAMETER_REC_KEY, new BigDecimal("7151"));
+            parameters.put(DDLYN.PARAMETER_REC_KEY_LIST, new ArrayList<BigDecimal>(Arrays.asList(new BigDecimal("7151"))));
+            parameters.put(DDLYN.PARAMETER_EDITABLE, Boolean.TRUE);
+            ddlyn.setParameters(parameters);
+            String query = ddlyn.qWhereTextArea.getText() + "|" + ddlyn.qOrderbyTextArea.getText();
+            ddlyn.assembleSqlButton.doClick();
+            assertEquals(query, ddlyn.qWhereTextArea.getText() + "|" + ddlyn.qOrderbyTextArea.getText());
         }
     }
 }

@@ -1226,11 +1226,14 @@ public class DDLYN extends javax.swing.JInternalFrame implements EpbApplication 
             // belong to this application.
             advancedQueryBuilderDialog.getAdvancedQueryBuilder().prepare("DDLYN", applicationHomeVariable.getHomeCharset());
             advancedQueryBuilderDialog.setVisible(true);
+            // Cancel leaves both areas as they were.
+            if (advancedQueryBuilderDialog.isCancelled()) {
+                return;
+            }
 
             //  set values
             String whereClause = advancedQueryBuilderDialog.getAdvancedQueryBuilder().getWhereClause();
-            // Both clauses are read whatever way the dialog was closed. Whatever the builder
-            // returns is written to the text areas.
+            // Whatever the builder returns is written to the text areas.
             String orderByClause = advancedQueryBuilderDialog.getAdvancedQueryBuilder().getOrderByClause();
 
             // The areas are bound READ_WRITE to QWhere and QOrderby, so setting their text also
