@@ -384,9 +384,10 @@ public class CompoundView extends View {
         try {
             connection = LocalPersistence.getNewConnection();
             connection.setAutoCommit(false);
-            EntityMapper.setValue(row, "lastupdate", new java.util.Date());
+            java.util.Date now = new java.util.Date();
+            EntityMapper.setValue(row, "lastupdate", now);
             EntityMapper.setValue(row, "lastupdateUserId", userId);
-            EntityMapper.setValue(row, "lastUpdate", new java.util.Date());
+            EntityMapper.setValue(row, "lastUpdate", now);
             EntityMapper.setValue(row, "lastUpdateUserId", userId);
             if (isNew) {
                 java.math.BigDecimal newRecKey = LocalPersistence.nextRecKey(connection);
@@ -394,7 +395,7 @@ public class CompoundView extends View {
                 if (docId == null || docId.toString().trim().isEmpty()) {
                     EntityMapper.setValue(row, "docId", newRecKey.toPlainString());
                 }
-                EntityMapper.setValue(row, "createDate", new java.util.Date());
+                EntityMapper.setValue(row, "createDate", now);
                 EntityMapper.setValue(row, "createUserId", userId);
                 EntityMapper.setValue(row, "creatorUserId", userId);
                 insertWithCreatedSubRows(connection, block, row);

@@ -147,10 +147,13 @@ class RowForm extends JDialog {
         Object oldValue = EntityMapper.getValue(row, fieldName);
         Object value;
         try {
-            String text = editorDelegate != null ? null : ((JTextField) editor).getText().trim();
-            value = editorDelegate != null ? editorDelegate.getEditedValue(editor, oldValue)
-                    : text.equals(format(oldValue).trim()) ? oldValue
-                    : EntityMapper.convert(text, EntityMapper.getProperty(row.getClass(), fieldName).getPropertyType());
+            if (editorDelegate != null) {
+                value = editorDelegate.getEditedValue(editor, oldValue);
+            } else {
+                String text = ((JTextField) editor).getText().trim();
+                value = text.equals(format(oldValue).trim()) ? oldValue
+                        : EntityMapper.convert(text, EntityMapper.getProperty(row.getClass(), fieldName).getPropertyType());
+            }
         } catch (RuntimeException ex) {
             JOptionPane.showMessageDialog(this, fieldName + ": not a valid value", getTitle(), JOptionPane.WARNING_MESSAGE);
             return false;
