@@ -311,7 +311,8 @@ class BlockPanel extends JPanel {
             if (column.transformSupport != null) {
                 rowCells[i] = column.transformSupport.transform(row, valueContexts);
             } else if (column.fieldName != null) {
-                Object value = EntityMapper.getValue(row, column.fieldName);
+                // as stored, so that a date set in the program shows as it does once loaded
+                Object value = EntityMapper.toJdbc(EntityMapper.getValue(row, column.fieldName));
                 RendererDelegate rendererDelegate = block.getRendererDelegate(column.fieldName);
                 rowCells[i] = rendererDelegate == null ? value : rendererDelegate.render(value);
             } else {

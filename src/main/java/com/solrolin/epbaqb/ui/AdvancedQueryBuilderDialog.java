@@ -11,13 +11,13 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 
 /**
- * The dialog of the query builder. OK keeps the clauses built; Cancel drops them.
+ * The dialog of the query builder. OK keeps the clauses built; Cancel or the close box drops them.
  */
 public class AdvancedQueryBuilderDialog extends JDialog {
 
     private final AdvancedQueryBuilder advancedQueryBuilder = new AdvancedQueryBuilder();
     private final JButton okButton = new JButton("OK");
-    private boolean cancelled;
+    private boolean cancelled = true;
 
     public AdvancedQueryBuilderDialog(Frame owner, boolean modal) {
         super(owner, "Assemble SQL", modal);
@@ -25,6 +25,7 @@ public class AdvancedQueryBuilderDialog extends JDialog {
         okButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
+                cancelled = false;
                 dispose();
             }
         });
@@ -33,7 +34,6 @@ public class AdvancedQueryBuilderDialog extends JDialog {
         cancelButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                cancelled = true;
                 advancedQueryBuilder.clear();
                 dispose();
             }
@@ -52,7 +52,7 @@ public class AdvancedQueryBuilderDialog extends JDialog {
     }
 
     /**
-     * Whether the dialog was closed with Cancel.
+     * Whether the dialog was closed other than with OK.
      */
     public boolean isCancelled() {
         return cancelled;

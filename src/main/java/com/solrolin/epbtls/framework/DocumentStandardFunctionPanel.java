@@ -4,6 +4,8 @@ import com.bririren.framework.ApplicationHome;
 import com.bririren.framework.Block;
 import com.bririren.framework.CompoundView;
 import com.bririren.framework.EnquiryViewBuilder;
+import com.bririren.framework.NotNullValidator;
+import com.bririren.framework.Validator;
 import com.bririren.framework.View;
 import com.bririren.framework.ValueContextUtility;
 import com.bririren.persistence.DatabaseDefaultsApplier;
@@ -28,7 +30,8 @@ import javax.swing.JPanel;
  * The standard functions on the documents of an enquiry's root block: 0 New document, 1 Copy
  * document, 2 Edit document. Editing also offers New, Edit and Delete on the lines of the
  * selected document, in the tab of each line block (a sub-block whose rows point at the
- * document by masRecKey). Only an active document takes changes.
+ * document by masRecKey); New is left out where the form can't fill a required field of the
+ * line. Only an active document takes changes.
  */
 public class DocumentStandardFunctionPanel extends JPanel {
 
@@ -115,11 +118,26 @@ public class DocumentStandardFunctionPanel extends JPanel {
             }
         };
         for (Action action : new Action[]{newLineAction, editLineAction, deleteLineAction}) {
+            if (action == newLineAction && !canFillRequiredFields(lineBlock)) {
+                continue;
+            }
             JButton button = new JButton(action);
             button.setName(lineBlock.getTemplateClass().getSimpleName() + "." + action.getValue(Action.NAME));
             EnquiryViewBuilder.installComponent(view, lineBlock, button);
             functionComponents.computeIfAbsent(FUNCTION_EDIT, key -> new ArrayList<>()).add(button);
         }
+    }
+
+    /**
+     * Whether each field that must not be empty can be typed in: none of them is read-only.
+     */
+    private static boolean canFillRequiredFields(Block lineBlock) {
+        for (Validator validator : lineBlock.getValidators()) {
+            if (validator instanceof NotNullValidator && lineBlock.isReadOnlyFieldName(validator.getAssociatedFieldNames()[0])) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**

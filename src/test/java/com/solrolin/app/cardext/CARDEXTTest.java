@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JButton;
+import javax.swing.JTable;
 import javax.swing.Timer;
 
 import org.junit.BeforeClass;
@@ -85,6 +86,9 @@ public class CARDEXTTest {
         Cardactmas numbered = (Cardactmas) new DocumentStandardFunctionPanel(view).newDocument();
         numbered.setClassId("GOLD");
         assertTrue(view.storeRow(master, numbered).isEmpty());
+        // the stored row shows its date as a loaded row does
+        JTable table = (JTable) Dialogs.find(view, "Cardactmas");
+        assertTrue(table.getValueAt(table.getSelectedRow(), table.getColumnModel().getColumnIndex("docDate")).toString().matches("\\d{4}-\\d\\d-\\d\\d .*"));
         Cardactmas stored = (Cardactmas) LocalPersistence.getResultList(Cardactmas.class, "SELECT * FROM CARDACTMAS WHERE REC_KEY = ?", numbered.getRecKey()).get(0);
         assertEquals(stored.getRecKey().toPlainString(), stored.getDocId());
         assertEquals("ADMIN", stored.getCreateUserId());

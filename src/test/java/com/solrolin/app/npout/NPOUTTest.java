@@ -50,6 +50,9 @@ public class NPOUTTest {
         List<Object> lines = view.getRows(view.getBlock(0));
         assertEquals(1, lines.size());
         assertEquals("2100", ((Npoutline) lines.get(0)).getAccId());
+        // a line's account is required but read-only: lines can be edited, not typed in anew
+        assertNull(Dialogs.find(view, "Npoutline.New Line"));
+        assertTrue(Dialogs.find(view, "Npoutline.Edit Line") != null);
         assertEquals(Character.valueOf('H'), ((EpDoctrace) view.getRows(view.getBlock(1)).get(0)).getActionType());
         // the line pays a general ledger open item: its source opens in GLDTL
         view.selectRow(view.getBlock(0), 0);

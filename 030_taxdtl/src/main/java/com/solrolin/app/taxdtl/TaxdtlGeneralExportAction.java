@@ -5638,7 +5638,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                         Domas domasSale = null;
                         Domas domasReturn = null;
 
-                        // Unlike the INVN section, this loop keeps scanning until both the sale
+                        // As in the INVN section, this loop keeps scanning until both the sale
                         // row and the cancel row have been found. domasReturn therefore does not
                         // depend on key order.
                         masLoop:for (Object o : domasAll) {

@@ -16,6 +16,7 @@ import com.solrolin.epbtls.framework.Dialogs;
 import com.solrolin.epbtls.framework.EpbApplicationHost;
 import com.solrolin.epbtls.framework.OpenDocumentActionValueContext;
 
+import java.awt.event.WindowEvent;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +49,7 @@ public class DDLYNTest {
                 builder.addCondition("STK_ID", "=", "TS01");
                 builder.addCondition("LIST_PRICE", ">", "10");
                 builder.addOrderBy("NAME", false);
-                dialog.dispose();
+                ((JButton) Dialogs.find(dialog, "okButton")).doClick();
             }
         })) {
             EpbApplicationHost host = (EpbApplicationHost) ApplicationPool.getInstance().openApplication("DDLYN",
@@ -140,10 +141,15 @@ public class DDLYNTest {
 
     @Test
     public void assembleSqlCancelledKeepsTheQuery() {
+        final int[] closings = {0};
         try (DialogAnswerer answerer = new DialogAnswerer(JOptionPane.YES_OPTION, dialog -> {
             if (dialog instanceof AdvancedQueryBuilderDialog) {
                 ((AdvancedQueryBuilderDialog) dialog).getAdvancedQueryBuilder().addCondition("STK_ID", "=", "TS01");
-                ((JButton) Dialogs.find(dialog, "cancelButton")).doClick();
+                if (closings[0]++ == 0) {
+                    ((JButton) Dialogs.find(dialog, "cancelButton")).doClick();
+                } else {
+                    dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+                }
             }
         })) {
             DDLYN ddlyn = new DDLYN();
@@ -153,6 +159,9 @@ public class DDLYNTest {
             parameters.put(DDLYN.PARAMETER_EDITABLE, Boolean.TRUE);
             ddlyn.setParameters(parameters);
             String query = ddlyn.qWhereTextArea.getText() + "|" + ddlyn.qOrderbyTextArea.getText();
+            ddlyn.assembleSqlButton.doClick();
+            assertEquals(query, ddlyn.qWhereTextArea.getText() + "|" + ddlyn.qOrderbyTextArea.getText());
+            // the close box counts as cancel too
             ddlyn.assembleSqlButton.doClick();
             assertEquals(query, ddlyn.qWhereTextArea.getText() + "|" + ddlyn.qOrderbyTextArea.getText());
         }

@@ -1226,7 +1226,7 @@ public class DDLYN extends javax.swing.JInternalFrame implements EpbApplication 
             // belong to this application.
             advancedQueryBuilderDialog.getAdvancedQueryBuilder().prepare("DDLYN", applicationHomeVariable.getHomeCharset());
             advancedQueryBuilderDialog.setVisible(true);
-            // Cancel leaves both areas as they were.
+            // Closing the builder other than with OK leaves both areas as they were.
             if (advancedQueryBuilderDialog.isCancelled()) {
                 return;
             }
