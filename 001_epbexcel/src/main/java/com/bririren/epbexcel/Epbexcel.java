@@ -8,6 +8,7 @@ import com.jacob.com.Variant;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.sql.ResultSet;
 import java.util.Arrays;
@@ -38,6 +39,7 @@ public class Epbexcel {
         // JACOB needs COM initialised on this thread before Excel can be driven. The finally block
         // releases it.
         com.jacob.com.ComThread.InitSTA();
+        FileInputStream in = null;
         try {
             String excelTemplateCode = _excelTemplateFile.getName();
             String excelTemplatePath = _excelTemplateFile.getPath();
@@ -76,7 +78,7 @@ public class Epbexcel {
                 com.jacob.com.ComThread.Release();
             }
 
-            FileInputStream in = new FileInputStream(templatePath);
+            in = new FileInputStream(templatePath);
             // XSSFWorkbook reads only the OOXML format, so an input in the older binary .xls
             // format ends in the catch and a null return.
             XSSFWorkbook wb = new XSSFWorkbook(in);
@@ -215,6 +217,12 @@ public class Epbexcel {
            // error.
            return null;
         } finally {
+           if (in != null) {
+               try {
+                   in.close();
+               } catch (IOException ignored) {
+               }
+           }
            com.jacob.com.ComThread.Release();
         }
     }
@@ -227,6 +235,7 @@ public class Epbexcel {
     public static File printExcelFile(File _excelTemplateFile, Character _macroFlg, ResultSet rst) {
         
         com.jacob.com.ComThread.InitSTA();
+        FileInputStream in = null;
         try {
             String excelTemplateCode = _excelTemplateFile.getName();
             String excelTemplatePath = _excelTemplateFile.getPath();
@@ -259,7 +268,7 @@ public class Epbexcel {
                 com.jacob.com.ComThread.Release();
             }
 
-            FileInputStream in = new FileInputStream(templatePath);
+            in = new FileInputStream(templatePath);
             XSSFWorkbook wb = new XSSFWorkbook(in);
             XSSFSheet sheet = wb.getSheetAt(0);
 
@@ -366,6 +375,12 @@ public class Epbexcel {
            e.printStackTrace();
            return null;
         } finally {
+           if (in != null) {
+               try {
+                   in.close();
+               } catch (IOException ignored) {
+               }
+           }
            com.jacob.com.ComThread.Release();
         }
     }
