@@ -295,7 +295,7 @@ class ClassPathUtility {
             
             // The same pruning and refresh as for entities, applied to the beans folder.
             if(beanList.size() > 0){
-                if (beanFile.isDirectory()) {
+                if (beansloadFile.isDirectory()) {
                     File[] subFiles = beansloadFile.listFiles(new FilenameFilter() {
                         public boolean accept(File dir, String name) {
                             return !(beanList.contains(name));
@@ -428,6 +428,7 @@ class ClassPathUtility {
             ZipEntry zipEntry;
             int i;
             while ((zipEntry = jarInputStream.getNextJarEntry()) != null) {
+                zipEntry.setCompressedSize(-1);
                 jarOutputStream.putNextEntry(zipEntry);
                 while ((i = jarInputStream.read()) != -1) {
                     jarOutputStream.write(i);
