@@ -148,8 +148,9 @@ class LaunchUtility {
 
     private static synchronized boolean acquireFileLock() {
         final File lockFile = new File(EpbSharedObjects.getApplicationLaunchPath(), LOCK_FILE_NAME);
+        FileChannel channel = null;
         try {
-            final FileChannel channel = new RandomAccessFile(lockFile, "rw").getChannel();
+            channel = new RandomAccessFile(lockFile, "rw").getChannel();
             FileLock lock;
             try {
                 lock = channel.tryLock();
@@ -167,6 +168,13 @@ class LaunchUtility {
             return true;
         } catch (Exception ex) {
             LOG.error("error locking " + lockFile, ex);
+            if (channel != null) {
+                try {
+                    channel.close();
+                } catch (Exception closeEx) {
+                    LOG.error("error closing " + lockFile, closeEx);
+                }
+            }
             return false;
         }
     }
