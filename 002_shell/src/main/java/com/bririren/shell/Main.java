@@ -186,7 +186,8 @@ public class Main {
         File tmpdir = new File(System.getProperty("java.io.tmpdir"));
         File epbTempFolder = new File(tmpdir, "EPB9209");
         // A folder created just now is empty, so there is nothing to delete.
-        if (!epbTempFolder.exists() && epbTempFolder.mkdir()) {
+        if (!epbTempFolder.exists()) {
+            epbTempFolder.mkdir();
             LOG.debug("no temp directory found, or failed to create one");
             return;
         }
