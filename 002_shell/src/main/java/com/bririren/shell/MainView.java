@@ -529,7 +529,7 @@ class MainView extends View implements ApplicationPoolListener, NotificationCent
         timerThread.start();
         
         // use SFTP when FTP_SERVER starts with "sftp:"
-        if (ftpServer.toLowerCase().startsWith("sftp:")) {
+        if (ftpServer != null && ftpServer.toLowerCase().startsWith("sftp:")) {
             boolSftp = true;
         }
     }
@@ -761,15 +761,18 @@ class MainView extends View implements ApplicationPoolListener, NotificationCent
                 LOG.debug("zipping file: " + userFile);
                 zipOutputStream.putNextEntry(new ZipEntry(userFile.getName()));
                 FileInputStream fileInputStream = new FileInputStream(userFile);
-                int length;
-                while ((length = fileInputStream.read(buffer)) > 0) {
-                    zipOutputStream.write(buffer, 0, length);
+                try {
+                    int length;
+                    while ((length = fileInputStream.read(buffer)) > 0) {
+                        zipOutputStream.write(buffer, 0, length);
+                    }
+                } finally {
+                    closeResource(fileInputStream);
                 }
-                closeResource(fileInputStream);
             }
             // The zip is closed before upload so the temp file holds the complete archive. The
             // second close in finally is then a no-op.
-            closeResource(zipOutputStream);
+            zipOutputStream.close();
             boolean success;
             if (boolSftp) {
                 success = storeFileSFTP(backupFile);
@@ -832,12 +835,15 @@ class MainView extends View implements ApplicationPoolListener, NotificationCent
                 }
                 LOG.debug("unzipping file: " + file);
                 FileOutputStream fileOutputStream = new FileOutputStream(file, false);
-                int length;
-                while ((length = zipInputStream.read(buffer)) > 0) {
-                    fileOutputStream.write(buffer, 0, length);
+                try {
+                    int length;
+                    while ((length = zipInputStream.read(buffer)) > 0) {
+                        fileOutputStream.write(buffer, 0, length);
+                    }
+                    fileOutputStream.flush();
+                } finally {
+                    closeResource(fileOutputStream);
                 }
-                fileOutputStream.flush();
-                closeResource(fileOutputStream);
             }
             JOptionPane.showMessageDialog(null, bundle.getString("MESSAGE_RESTORE_SUCCEEDED"), (String) restoreUIPreferencesAction.getValue(Action.NAME), JOptionPane.INFORMATION_MESSAGE);
             // Requests a reset without restoring all preferences once the files are written.
@@ -896,7 +902,7 @@ class MainView extends View implements ApplicationPoolListener, NotificationCent
     
     private SFTPUtil setupSFTPClient() {
         try {
-            int position = ftpServer.indexOf("/", ftpServer.lastIndexOf(":"));
+            int position = ftpServer.indexOf("/", ftpServer.indexOf("://") + 3);
             String sftpUrl = ftpServer.substring(0, position);
             // Sets the folder used by storeFileSFTP and retrieveFileSFTP, so this must run before
             // either uploads or downloads.
