@@ -360,7 +360,7 @@ class NotificationCenterRefreshThread extends Thread {
     private final ResourceBundle bundle = ResourceBundle.getBundle("shell", BundleControl.getLibBundleControl());
     private final ApplicationHome clientApplicationHome;
     private int refreshIntervalInMilliSeconds = 300000;
-    private boolean scheduledExit = false;
+    private volatile boolean scheduledExit = false;
     private final boolean showResolvedNotes;
     private final boolean notifyCount;
     private final boolean alteronce;
