@@ -21,6 +21,10 @@ public final class NotificationCenter {
         listeners.add(listener);
     }
 
+    public void removeNotificationCenterListener(NotificationCenterListener listener) {
+        listeners.remove(listener);
+    }
+
     public void pushNotification(final Notification... notifications) {
         Runnable push = new Runnable() {
             @Override

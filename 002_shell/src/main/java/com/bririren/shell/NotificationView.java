@@ -382,6 +382,7 @@ class NotificationView extends JPanel implements NotificationCenterListener {
      * afterwards.
      */
     public void cleanup() {
+        NotificationCenter.getInstance().removeNotificationCenterListener(this);
         this.notifications.clear();
         this.messages.clear();
         this.alerts.clear();
