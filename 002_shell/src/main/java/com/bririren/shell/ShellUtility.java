@@ -108,10 +108,11 @@ class ShellUtility {
         if (packId != null && !packId.isEmpty()) {
             // if nothing related to appPackId, return false
             final String appId = epApp.getAppId();
-            // The cache key is appId alone, so an answer cached for one packId and userId is also
-            // returned for any other pair until updateFavorite or cleanup clears the map.
-            if (appIdToFavFlg.containsKey(appId)) {
-                return appIdToFavFlg.get(appId);
+            // The cache key combines packId, appId and userId; entries stay until updateFavorite or
+            // cleanup clears the map.
+            final String cacheKey = packId + '\u0000' + appId + '\u0000' + userId;
+            if (appIdToFavFlg.containsKey(cacheKey)) {
+                return appIdToFavFlg.get(cacheKey);
             }
 
             final List epAppPackFavResultList = LocalPersistence.getResultList(EpAppPackFav.class, "SELECT 0 FROM EP_APP_PACK_FAV WHERE PACK_ID = ? AND APP_ID = ? AND USER_ID = ?", packId, appId, userId);
@@ -123,7 +124,7 @@ class ShellUtility {
             else {
                 isFavoriteApp = false;
             }
-            appIdToFavFlg.put(appId, isFavoriteApp);
+            appIdToFavFlg.put(cacheKey, isFavoriteApp);
             return isFavoriteApp;
         }
         return false;
