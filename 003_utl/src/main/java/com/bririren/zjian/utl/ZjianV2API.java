@@ -791,7 +791,7 @@ public class ZjianV2API {
             request.addHeader("timestamp", timestamp);
             request.addHeader("sign", sign);
             request.addHeader("Content-Type", "application/json;charset=UTF-8");
-            request.addHeader("Accept-Encoding", "gzip, deflate, br");
+            request.addHeader("Accept-Encoding", "gzip, deflate");
 
             // The body is encoded as UTF-8 to match the charset declared in the Content-Type
             // header.
