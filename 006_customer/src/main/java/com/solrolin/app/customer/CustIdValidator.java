@@ -116,6 +116,7 @@ public class CustIdValidator implements Validator {
     @Override
     public Validation validate(Object applicant, ValueContext[] contexts) {
         ResultSet resultSet = null;
+        String rowOrgId = this.orgId;
 
         try {
             String custId = (String) PropertyUtils.getProperty(applicant, this.custIdFieldName);
@@ -124,16 +125,16 @@ public class CustIdValidator implements Validator {
             if (custId == null || custId.length() == 0) {
                 return null;
             } else {
-                // A non-empty orgId on the row replaces the field, and the new value stays for
-                // later rows that carry no orgId of their own.
+                // A non-empty orgId on the row applies to this row only. Rows that carry no
+                // orgId of their own use the home org.
                 String lineorgId = (String) PropertyUtils.getProperty(applicant, this.orgIdFieldName);
                 if (lineorgId != null && lineorgId.length() != 0){
-                    this.orgId = lineorgId;
+                    rowOrgId = lineorgId;
                 }
             }
 
             // Parameter order follows the SQL: ORG_ID first, then ACC_ID.
-            this.preparedStatement.setObject(1, this.orgId);
+            this.preparedStatement.setObject(1, rowOrgId);
             this.preparedStatement.setObject(2, custId);
 
             resultSet = this.preparedStatement.executeQuery();
