@@ -78,7 +78,9 @@ class CustomizeCustomercatIdAutomator implements Automator {
                 if (resultSet.next()) {
                     String defPB = resultSet.getString("DEF_PB");
                     // Only the first character is stored, so the field holds a single Character.
-                    PropertyUtils.setProperty(target, defPbFieldName, defPB.charAt(0));
+                    if ((defPB != null) && (defPB.length() != 0)) {
+                        PropertyUtils.setProperty(target, defPbFieldName, defPB.charAt(0));
+                    }
                 }
                 // Closed now because both variables are reused for the category query. The finally
                 // block closes only the last ones assigned.
