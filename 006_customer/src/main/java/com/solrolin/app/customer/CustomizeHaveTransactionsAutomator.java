@@ -75,7 +75,8 @@ class CustomizeHaveTransactionsAutomator implements Automator {
             } else {
                 // Only the first character of HAVE_TRANSACTIONS is used, matching the Character
                 // property.
-                Character havetrand = resultSet.getString("HAVE_TRANSACTIONS").charAt(0);
+                String havetrans = resultSet.getString("HAVE_TRANSACTIONS");
+                Character havetrand = ((havetrans == null) || (havetrans.length() == 0)) ? null : Character.valueOf(havetrans.charAt(0));
                 if (meta.containsKey(haveTransactionsFieldName)) {
                     PropertyUtils.setProperty(target, haveTransactionsFieldName, havetrand);
                 }
