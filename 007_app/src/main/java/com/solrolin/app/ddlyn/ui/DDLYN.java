@@ -198,7 +198,7 @@ public class DDLYN extends javax.swing.JInternalFrame implements EpbApplication 
         // Unboxing requires a Boolean. A string such as "true" throws ClassCastException and ends
         // up in the catch below.
         final boolean editable = parameterMap.get(PARAMETER_EDITABLE) == null ? false : (Boolean) parameterMap.get(PARAMETER_EDITABLE);
-        final List<BigDecimal> recKeyList = parameterMap.get(PARAMETER_REC_KEY_LIST) == null ? new ArrayList<BigDecimal>() : (List) parameterMap.get(PARAMETER_REC_KEY_LIST);
+        final List<BigDecimal> recKeyList = parameterMap.get(PARAMETER_REC_KEY_LIST) == null ? new ArrayList<BigDecimal>() : new ArrayList<BigDecimal>((List) parameterMap.get(PARAMETER_REC_KEY_LIST));
         
         // Ensures the module always gets at least one entry. For example, REC_KEY 101 with no list
         // gives [101], and no REC_KEY at all gives [null].
