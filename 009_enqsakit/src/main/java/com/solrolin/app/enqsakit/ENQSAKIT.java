@@ -450,8 +450,11 @@ public class ENQSAKIT
         final Action stockQuantityAction = new StockQuantityAction(enquiryView, samaslinekitBlock);
         final Action showAttachmentAction = new ShowAttachmentAction(enquiryView, samaslinekitBlock);
         final Action displayStockInfoAction = new DisplayStockInfoAction(enquiryView, samaslinekitBlock);
-        new SplitLineAction(enquiryView, samaslinekitBlock);
-        BusinessUtility.checkPrivilege(applicationHome.getUserId(), applicationHome.getLocId(), applicationHome.getAppCode(), "SPLIT");
+        final Action splitLineAction = new SplitLineAction(enquiryView, samaslinekitBlock);
+        if (BusinessUtility.checkPrivilege(applicationHome.getUserId(), applicationHome.getLocId(), applicationHome.getAppCode(), "SPLIT")) {
+            EnquiryViewBuilder.installComponent(enquiryView, samaslinekitBlock, splitLineAction);
+            EnquiryViewBuilder.installMenuItem(enquiryView, samaslinekitBlock, new Action[]{splitLineAction});
+        }
         EnquiryViewBuilder.installComponent(enquiryView, samaslinekitBlock, showAttachmentAction);
         EnquiryViewBuilder.installComponent(enquiryView, samaslinekitBlock, viewSourceAction);
         EnquiryViewBuilder.installComponent(enquiryView, samaslinekitBlock, stockQuantityAction);
