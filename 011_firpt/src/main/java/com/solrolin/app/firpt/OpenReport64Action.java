@@ -307,9 +307,12 @@ public class OpenReport64Action extends SingleSelectAction {
                 LOG.info("streamResult is empty");
             }
 
-            transformer.transform(source, streamResult);
-            // Closing here flushes the XML to disk before the template is opened.
-            streamResult.getWriter().close();
+            try {
+                transformer.transform(source, streamResult);
+            } finally {
+                // Closing here flushes the XML to disk before the template is opened.
+                streamResult.getWriter().close();
+            }
 
             // Without desktop open support the parameter file is still written; only the launch is
             // skipped.

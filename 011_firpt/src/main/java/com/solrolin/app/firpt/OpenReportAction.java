@@ -217,9 +217,12 @@ public class OpenReportAction extends SingleSelectAction {
             OutputStreamWriter oStreamWriter = new OutputStreamWriter(outputStream, "UTF-8");
             StreamResult streamResult = new StreamResult(oStreamWriter);
 
-            transformer.transform(source, streamResult);
-            // Closing flushes the XML to disk before the template is opened.
-            streamResult.getWriter().close();
+            try {
+                transformer.transform(source, streamResult);
+            } finally {
+                // Closing flushes the XML to disk before the template is opened.
+                streamResult.getWriter().close();
+            }
 
 
             // Without desktop open support the file is still written; only the launch is skipped.
