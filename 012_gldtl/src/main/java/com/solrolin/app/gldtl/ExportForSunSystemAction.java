@@ -73,10 +73,11 @@ public class ExportForSunSystemAction extends AbstractAction {
             Date dateFrom = null;
             Date dateTo = null;
             for (CriteriaItem criteriaItem : preloadedCriteriaItems) {
-                // Any BETWEEN criterion with exactly two values is taken as the date range, and
-                // both values must be Date. If several match, the last one iterated wins, and the
+                // Any BETWEEN criterion with exactly two Date values is taken as the date range;
+                // others are skipped. If several match, the last one iterated wins, and the
                 // set's iteration order decides which one that is.
-                if (" BETWEEN ".equals(criteriaItem.getKeyWord()) && 2 == criteriaItem.getValuesCopy().length) {
+                if (" BETWEEN ".equals(criteriaItem.getKeyWord()) && 2 == criteriaItem.getValuesCopy().length
+                        && criteriaItem.getValuesCopy()[0] instanceof Date && criteriaItem.getValuesCopy()[1] instanceof Date) {
                     dateFrom = (Date) criteriaItem.getValuesCopy()[0];
                     dateTo = (Date) criteriaItem.getValuesCopy()[1];
                 }
@@ -179,6 +180,8 @@ public class ExportForSunSystemAction extends AbstractAction {
                 fileWriter.flush();
             } catch (Throwable ex) {
                 LOG.error(ex);
+                JOptionPane.showMessageDialog(null, String.valueOf(ex.getMessage()), (String) getValue(javax.swing.Action.NAME), JOptionPane.ERROR_MESSAGE);
+                return;
             } finally {
                 if (fileWriter != null) {
                     fileWriter.close();
