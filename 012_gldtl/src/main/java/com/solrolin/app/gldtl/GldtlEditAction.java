@@ -223,6 +223,7 @@ public class GldtlEditAction extends SingleSelectUpdateAction {
 
                 @Override
                 public void windowClosed(WindowEvent e) {
+                    e.getWindow().removeWindowListener(this);
                     view.cleanup();
                 }
             };
@@ -244,7 +245,7 @@ public class GldtlEditAction extends SingleSelectUpdateAction {
             dialog.pack();
             dialog.setLocationRelativeTo(null);
             dialog.setVisible(true);
-            dialog.removeWindowListener(windowListener);
+            dialog.dispose();
             dialog.removeAll();   
             
             // After a cancel nothing is sent to the server and the bean keeps its original values.
