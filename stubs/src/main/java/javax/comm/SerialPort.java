@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Java Communications API's serial port (javax.comm): the port is a file (see
  * CommPortIdentifier), and the bytes written to its output stream are appended to it. A file has
- * no line, so the line settings have nothing to change.
+ * no line, so the line settings have nothing to change and closing has nothing to release.
  */
 package javax.comm;
 
@@ -16,6 +16,12 @@ public class SerialPort {
 
     SerialPort(File file) {
         this.file = file;
+    }
+
+    /**
+     * Each stream that getOutputStream hands out is the caller's to close, so the port holds nothing.
+     */
+    public void close() {
     }
 
     public void notifyOnOutputEmpty(boolean enable) {

@@ -24,8 +24,10 @@ import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -96,6 +98,7 @@ public class EpbPosLogic {
     public EpbPosSetting epbPosSetting;
     public EpbStructPrint epbStructPrint;
     public List<SamasPayment> epbSamasPaymentList;  //for PaymentList
+    private final Set<SamasPayment> refundedPayments = Collections.newSetFromMap(new IdentityHashMap<SamasPayment, Boolean>());
     public Samas epbSamas;  //for saDocument 
     public TransType currTransType;
     public final static String MSG_ID_1 = "Are you sure to pay?";
@@ -116,6 +119,7 @@ public class EpbPosLogic {
      */
     public void EpbPosLogicInit() {
         epbSamasPaymentList.clear();
+        refundedPayments.clear();
         epbSamas = null;   //for saDocument  
         currTransType = TransType.SALES;
     }
@@ -146,7 +150,7 @@ public class EpbPosLogic {
                 for (SamasPayment samasPayment : epbSamasPaymentList) {
                     // Only payments missing a pay date or pay user are balance-checked and, once
                     // the check has passed, stamped. Payments already stamped keep their values and
-                    // skip the card check, but still go through the refund step below.
+                    // skip the card check; the refund step below skips payments already refunded.
                     if (samasPayment.getPayDate() == null || samasPayment.getPayUserId() == null || samasPayment.getPayUserId().length() == 0) {
 
                         //prepaid card: check the card balance
@@ -199,7 +203,8 @@ public class EpbPosLogic {
                         3.if it is failed then should return
                      */
                     if (boolSgNaePub(samasPayment.getPmId())
-                            && TransType.REFUND.equals(EpbPosGloabl.epbPoslogic.currTransType)) {
+                            && TransType.REFUND.equals(EpbPosGloabl.epbPoslogic.currTransType)
+                            && !refundedPayments.contains(samasPayment)) {
                         
                         // The refund is sent under the master rec key, with that key plus "r" as
                         // its second reference, and always with a positive amount. A null pay
@@ -214,6 +219,7 @@ public class EpbPosLogic {
                                 applicationHomeVariable.getHomeUserId());
 
                         if ("OK".equals(responseMap.get("msgId"))) {
+                            refundedPayments.add(samasPayment);
                             LOG.info(samasPayment.getMasRecKey()+" refund OK, refund info is "
                                     + samasPayment.getPayRef()+","+samasPayment.getRef1()+",refund money is "+samasPayment.getPayReceive().abs());
                         } else {
@@ -519,21 +525,29 @@ public class EpbPosLogic {
 
             OutputStream ioPrint = null;
 
-            // A failed open leaves the port null, so the next call tries again. The open waits up
-            // to 2000 ms for the port.
+            // A failed open or line setup leaves the port null, so the next call tries again. The
+            // open waits up to 2000 ms for the port. Without usable parameters the port keeps its
+            // own line settings.
             if (serialPort == null) {
                 try {
                     COMPortParameters parameters = this.epbPosSetting.getCashCOMPortParameters();
                     CommPortIdentifier portIdentifier = CommPortIdentifier.getPortIdentifier(this.epbPosSetting.printPort);
                     serialPort = (SerialPort) portIdentifier.open("EPBrowser POS client - Cash Drawer", 2000);
                     serialPort.notifyOnOutputEmpty(true);
-                    serialPort.setFlowControlMode(parameters.getFlowControl());
-                    serialPort.setSerialPortParams(parameters.getBaudRates(),
-                            parameters.getDataBits(),
-                            parameters.getStopBits(),
-                            parameters.getParitySchema());
+                    if (parameters != null) {
+                        serialPort.setFlowControlMode(parameters.getFlowControl());
+                        serialPort.setSerialPortParams(parameters.getBaudRates(),
+                                parameters.getDataBits(),
+                                parameters.getStopBits(),
+                                parameters.getParitySchema());
+                    }
                 } catch (Exception e) {
                     System.out.println("failed to initialize COM Port for cash drawer");
+                    LOG.error("failed to initialize COM Port for cash drawer", e);
+                    if (serialPort != null) {
+                        serialPort.close();
+                        serialPort = null;
+                    }
                 }
             }
 
