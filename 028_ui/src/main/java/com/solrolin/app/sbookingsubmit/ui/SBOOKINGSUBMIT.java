@@ -611,9 +611,9 @@ public class SBOOKINGSUBMIT extends javax.swing.JInternalFrame implements EpbApp
                             String stkIdAssigned = assignedColumnToValueMapping.get("STK_ID") == null ? "" : (String) assignedColumnToValueMapping.get("STK_ID");
                             String stkattr1Assigned = assignedColumnToValueMapping.get("STKATTR1") == null || "*".equals(assignedColumnToValueMapping.get("STKATTR1")) ? "" : (String) assignedColumnToValueMapping.get("STKATTR1");
                             String stkattr2Assigned = assignedColumnToValueMapping.get("STKATTR2") == null || "*".equals(assignedColumnToValueMapping.get("STKATTR2")) ? "" : (String) assignedColumnToValueMapping.get("STKATTR2");
-                            String stkattr3Assigned = assignedColumnToValueMapping.get("STKATTR3") == null ? "" : (String) assignedColumnToValueMapping.get("STKATTR3");
-                            String stkattr4Assigned = assignedColumnToValueMapping.get("STKATTR4") == null ? "" : (String) assignedColumnToValueMapping.get("STKATTR4");
-                            String stkattr5Assigned = assignedColumnToValueMapping.get("STKATTR5") == null ? "" : (String) assignedColumnToValueMapping.get("STKATTR5");
+                            String stkattr3Assigned = assignedColumnToValueMapping.get("STKATTR3") == null || "*".equals(assignedColumnToValueMapping.get("STKATTR3")) ? "" : (String) assignedColumnToValueMapping.get("STKATTR3");
+                            String stkattr4Assigned = assignedColumnToValueMapping.get("STKATTR4") == null || "*".equals(assignedColumnToValueMapping.get("STKATTR4")) ? "" : (String) assignedColumnToValueMapping.get("STKATTR4");
+                            String stkattr5Assigned = assignedColumnToValueMapping.get("STKATTR5") == null || "*".equals(assignedColumnToValueMapping.get("STKATTR5")) ? "" : (String) assignedColumnToValueMapping.get("STKATTR5");
                             BigDecimal stkQtyAssigned = assignedColumnToValueMapping.get("STK_QTY") == null ? new BigDecimal("0") : (BigDecimal) assignedColumnToValueMapping.get("STK_QTY");
                             // Reloads the quantities already confirmed for this customer/shop and
                             // stock into the matrix. Reopening a row therefore shows the earlier
