@@ -155,7 +155,7 @@ public class SoSinwaCustomizePrintAction extends MultiSelectAction {
                 }
                 JRAbstractExporter je = new JRPrintServiceExporter();
                 je.setParameter(JRExporterParameter.JASPER_PRINT, (JasperPrint) printedObject);
-                je.setParameter(JRExporterParameter.CHARACTER_ENCODING, ps);
+                je.setParameter(JRExporterParameter.CHARACTER_ENCODING, "UTF-8");
                 je.setParameter(JRPrintServiceExporterParameter.PRINT_SERVICE, ps);
                 // Both dialogs are off, so every document prints without user interaction.
                 je.setParameter(JRPrintServiceExporterParameter.DISPLAY_PAGE_DIALOG, Boolean.FALSE);
