@@ -306,9 +306,9 @@ public class TaxdtlEditView extends View {
                 Object object = epSysConstantIterator.next();
                 EpSysConstant entity = (EpSysConstant)object;
                 // A language row for the value replaces the constant's own name, with
-                // EpbSharedObjects.getSiteNum() passed as the CHARSET key. Without such a row the
+                // EpbSharedObjects.getCharset() passed as the CHARSET key. Without such a row the
                 // constant's own name is kept.
-                EpSysConstantLang entityLang = (EpSysConstantLang)EpbApplicationUtility.getSingleEntityBeanResult(EpSysConstantLang.class, "SELECT * FROM EP_SYS_CONSTANT_LANG WHERE TABLE_NAME = ? AND COL_NAME = ? AND VALUE = ? AND CHARSET = ? ORDER BY VALUE ASC", Arrays.asList("TAXDTL", "TAX_TYPE", entity.getValue(), EpbSharedObjects.getSiteNum()));
+                EpSysConstantLang entityLang = (EpSysConstantLang)EpbApplicationUtility.getSingleEntityBeanResult(EpSysConstantLang.class, "SELECT * FROM EP_SYS_CONSTANT_LANG WHERE TABLE_NAME = ? AND COL_NAME = ? AND VALUE = ? AND CHARSET = ? ORDER BY VALUE ASC", Arrays.asList("TAXDTL", "TAX_TYPE", entity.getValue(), EpbSharedObjects.getCharset()));
                 if (entityLang != null) {
                     entity.setValueName(entityLang.getValueName());
                 }
