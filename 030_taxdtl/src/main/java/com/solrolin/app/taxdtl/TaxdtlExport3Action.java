@@ -114,8 +114,8 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
      */
     private static final Set<String> TAX35_SET = new HashSet<>();
     /**
-     * These sets are static but filled by each new instance and never cleared in this class, so
-     * tax ids from earlier instances and orgs stay in them.
+     * These sets are static. Each new instance clears them and refills them with its own org's
+     * tax ids.
      */
     private static final Set<String> TAX33_SET = new HashSet<String>();
     private static final Set<String> TAX34_SET = new HashSet<String>();
@@ -516,7 +516,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                         if ("INVN".equals(srcCode)) {
                             
                             if (invmasAll.isEmpty()) {
-                                return;
+                                continue;
                             }
                             
                             // A cancelled row produces a CancelInvoice file built from header
@@ -618,18 +618,22 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     // Creates or truncates the target file before anything is
                                     // written to it.
                                     FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                                    // A UTF-8 writer, so non-ASCII names and addresses come
-                                    // through unchanged.
-                                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                                    StreamResult result = new StreamResult(outputStreamWriter);
+                                    try {
+                                        // A UTF-8 writer, so non-ASCII names and addresses come
+                                        // through unchanged.
+                                        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                        StreamResult result = new StreamResult(outputStreamWriter);
                                     
-                                    TransformerFactory tFactory = TransformerFactory.newInstance();
-                                    Transformer transformer = tFactory.newTransformer();
-                                    transformer.transform(source, result);
-                                    // Closing the writer flushes the buffered text into the file.
-                                    // The stream close after it adds nothing to the content.
-                                    outputStreamWriter.close();
-                                    fileOutputStream.close();
+                                        TransformerFactory tFactory = TransformerFactory.newInstance();
+                                        Transformer transformer = tFactory.newTransformer();
+                                        transformer.transform(source, result);
+                                        // Closing the writer flushes the buffered text into the file.
+                                        // The stream close after it adds nothing to the content.
+                                        outputStreamWriter.close();
+                                        fileOutputStream.close();
+                                    } finally {
+                                        closeIO(fileOutputStream);
+                                    }
                                 } catch (Exception ex) {
                                     LOG.error("error exporting", ex);
                                     // Any failure while building or writing skips this row's file
@@ -976,12 +980,10 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     rootElement.appendChild(amountElement);
                                     
                                     Element salesAmountElement = document.createElement("SalesAmount");
-                                    // toBigInteger drops the fraction toward zero rather than
-                                    // rounding. A sum of 1234.9 is written as 1234, and -2.7 as
-                                    // -2. Each item's Amount above is rounded half up instead, so
-                                    // the items and the totals can differ by a unit. TaxAmount and
-                                    // TotalAmount below follow the same truncation.
-                                    salesAmountElement.appendChild(document.createTextNode(salesAmount.toBigInteger() + ""));
+                                    // The sum is rounded half up to whole units, like each item's
+                                    // Amount above. A sum of 1234.9 is written as 1235. TaxAmount
+                                    // and TotalAmount below are rounded the same way.
+                                    salesAmountElement.appendChild(document.createTextNode(salesAmount.setScale(0, RoundingMode.HALF_UP) + ""));
                                     amountElement.appendChild(salesAmountElement);
                                     
                                     Element taxTypeElement = document.createElement("TaxType");
@@ -998,11 +1000,11 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     amountElement.appendChild(taxRateElement);
                                     
                                     Element taxAmountElement = document.createElement("TaxAmount");
-                                    taxAmountElement.appendChild(document.createTextNode(taxAmount.toBigInteger() + ""));
+                                    taxAmountElement.appendChild(document.createTextNode(taxAmount.setScale(0, RoundingMode.HALF_UP) + ""));
                                     amountElement.appendChild(taxAmountElement);
                                     
                                     Element totalAmountElement = document.createElement("TotalAmount");
-                                    totalAmountElement.appendChild(document.createTextNode(totalAmount.toBigInteger() + ""));
+                                    totalAmountElement.appendChild(document.createTextNode(totalAmount.setScale(0, RoundingMode.HALF_UP) + ""));
                                     amountElement.appendChild(totalAmountElement);
                                     
                                     // OriginalCurrencyAmount, ExchangeRate and Currency are
@@ -1029,18 +1031,22 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     //output to file
                                     DOMSource source = new DOMSource(document);
                                     FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                                    StreamResult result = new StreamResult(outputStreamWriter);
+                                    try {
+                                        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                        StreamResult result = new StreamResult(outputStreamWriter);
                                     
-                                    TransformerFactory tFactory = TransformerFactory.newInstance();
-                                    Transformer transformer = tFactory.newTransformer();
-                                    transformer.transform(source, result);
-                                    if (outputStreamWriter != null) {
-                                        outputStreamWriter.close();
-                                    }
+                                        TransformerFactory tFactory = TransformerFactory.newInstance();
+                                        Transformer transformer = tFactory.newTransformer();
+                                        transformer.transform(source, result);
+                                        if (outputStreamWriter != null) {
+                                            outputStreamWriter.close();
+                                        }
                                     
-                                    if (fileOutputStream != null) {
-                                        fileOutputStream.close();
+                                        if (fileOutputStream != null) {
+                                            fileOutputStream.close();
+                                        }
+                                    } finally {
+                                        closeIO(fileOutputStream);
                                     }
                                     
                                 } catch (Exception ex) {
@@ -1232,7 +1238,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                         if ("DNN".equals(srcCode)) {
                             
                             if (domasAll.isEmpty()) {
-                                return;
+                                continue;
                             }
                             
                             if (YES.equals(cancelFlg)) {
@@ -1311,14 +1317,18 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     
                                     DOMSource source = new DOMSource(document);
                                     FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                                    StreamResult result = new StreamResult(outputStreamWriter);
+                                    try {
+                                        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                        StreamResult result = new StreamResult(outputStreamWriter);
                                     
-                                    TransformerFactory tFactory = TransformerFactory.newInstance();
-                                    Transformer transformer = tFactory.newTransformer();
-                                    transformer.transform(source, result);
-                                    outputStreamWriter.close();
-                                    fileOutputStream.close();
+                                        TransformerFactory tFactory = TransformerFactory.newInstance();
+                                        Transformer transformer = tFactory.newTransformer();
+                                        transformer.transform(source, result);
+                                        outputStreamWriter.close();
+                                        fileOutputStream.close();
+                                    } finally {
+                                        closeIO(fileOutputStream);
+                                    }
                                 } catch (Exception ex) {
                                     LOG.error("error exporting", ex);
                                     continue;
@@ -1625,9 +1635,9 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     rootElement.appendChild(amountElement);
                                     
                                     Element salesAmountElement = document.createElement("SalesAmount");
-                                    // Truncated toward zero, not rounded, as in the invoice
+                                    // Rounded half up to whole units, as in the invoice
                                     // totals.
-                                    salesAmountElement.appendChild(document.createTextNode(salesAmount.toBigInteger() + ""));
+                                    salesAmountElement.appendChild(document.createTextNode(salesAmount.setScale(0, RoundingMode.HALF_UP) + ""));
                                     amountElement.appendChild(salesAmountElement);
                                     
                                     Element taxTypeElement = document.createElement("TaxType");
@@ -1641,11 +1651,11 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     amountElement.appendChild(taxRateElement);
                                     
                                     Element taxAmountElement = document.createElement("TaxAmount");
-                                    taxAmountElement.appendChild(document.createTextNode(taxAmount.toBigInteger() + ""));
+                                    taxAmountElement.appendChild(document.createTextNode(taxAmount.setScale(0, RoundingMode.HALF_UP) + ""));
                                     amountElement.appendChild(taxAmountElement);
                                     
                                     Element totalAmountElement = document.createElement("TotalAmount");
-                                    totalAmountElement.appendChild(document.createTextNode(totalAmount.toBigInteger() + ""));
+                                    totalAmountElement.appendChild(document.createTextNode(totalAmount.setScale(0, RoundingMode.HALF_UP) + ""));
                                     amountElement.appendChild(totalAmountElement);
                                     
                                     // The original-currency block is written only for
@@ -1667,18 +1677,22 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     //output to file
                                     DOMSource source = new DOMSource(document);
                                     FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                                    StreamResult result = new StreamResult(outputStreamWriter);
+                                    try {
+                                        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                        StreamResult result = new StreamResult(outputStreamWriter);
                                     
-                                    TransformerFactory tFactory = TransformerFactory.newInstance();
-                                    Transformer transformer = tFactory.newTransformer();
-                                    transformer.transform(source, result);
-                                    if (outputStreamWriter != null) {
-                                        outputStreamWriter.close();
-                                    }
+                                        TransformerFactory tFactory = TransformerFactory.newInstance();
+                                        Transformer transformer = tFactory.newTransformer();
+                                        transformer.transform(source, result);
+                                        if (outputStreamWriter != null) {
+                                            outputStreamWriter.close();
+                                        }
                                     
-                                    if (fileOutputStream != null) {
-                                        fileOutputStream.close();
+                                        if (fileOutputStream != null) {
+                                            fileOutputStream.close();
+                                        }
+                                    } finally {
+                                        closeIO(fileOutputStream);
                                     }
                                     
                                 } catch (Exception ex) {
@@ -1865,7 +1879,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                         if ("DRNN".equals(srcCode)) {
                             
                             if (drnmasAll.isEmpty()) {
-                                return;
+                                continue;
                             }
                             
                             if (YES.equals(cancelFlg)) {
@@ -1943,14 +1957,18 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     
                                     DOMSource source = new DOMSource(document);
                                     FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                                    StreamResult result = new StreamResult(outputStreamWriter);
+                                    try {
+                                        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                        StreamResult result = new StreamResult(outputStreamWriter);
                                     
-                                    TransformerFactory tFactory = TransformerFactory.newInstance();
-                                    Transformer transformer = tFactory.newTransformer();
-                                    transformer.transform(source, result);
-                                    outputStreamWriter.close();
-                                    fileOutputStream.close();
+                                        TransformerFactory tFactory = TransformerFactory.newInstance();
+                                        Transformer transformer = tFactory.newTransformer();
+                                        transformer.transform(source, result);
+                                        outputStreamWriter.close();
+                                        fileOutputStream.close();
+                                    } finally {
+                                        closeIO(fileOutputStream);
+                                    }
                                 } catch (Exception ex) {
                                     LOG.error("error exporting", ex);
                                     continue;
@@ -2251,8 +2269,8 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     rootElement.appendChild(amountElement);
                                     
                                     Element salesAmountElement = document.createElement("SalesAmount");
-                                    // The fraction is dropped toward zero.
-                                    salesAmountElement.appendChild(document.createTextNode(salesAmount.toBigInteger() + ""));
+                                    // Rounded half up to whole units.
+                                    salesAmountElement.appendChild(document.createTextNode(salesAmount.setScale(0, RoundingMode.HALF_UP) + ""));
                                     amountElement.appendChild(salesAmountElement);
                                     
                                     Element taxTypeElement = document.createElement("TaxType");
@@ -2265,11 +2283,11 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     amountElement.appendChild(taxRateElement);
                                     
                                     Element taxAmountElement = document.createElement("TaxAmount");
-                                    taxAmountElement.appendChild(document.createTextNode(taxAmount.toBigInteger() + ""));
+                                    taxAmountElement.appendChild(document.createTextNode(taxAmount.setScale(0, RoundingMode.HALF_UP) + ""));
                                     amountElement.appendChild(taxAmountElement);
                                     
                                     Element totalAmountElement = document.createElement("TotalAmount");
-                                    totalAmountElement.appendChild(document.createTextNode(totalAmount.toBigInteger() + ""));
+                                    totalAmountElement.appendChild(document.createTextNode(totalAmount.setScale(0, RoundingMode.HALF_UP) + ""));
                                     amountElement.appendChild(totalAmountElement);
                                     
                                     // The original-currency block is written only for foreign
@@ -2291,18 +2309,22 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     //output to file
                                     DOMSource source = new DOMSource(document);
                                     FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                                    StreamResult result = new StreamResult(outputStreamWriter);
+                                    try {
+                                        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                        StreamResult result = new StreamResult(outputStreamWriter);
                                     
-                                    TransformerFactory tFactory = TransformerFactory.newInstance();
-                                    Transformer transformer = tFactory.newTransformer();
-                                    transformer.transform(source, result);
-                                    if (outputStreamWriter != null) {
-                                        outputStreamWriter.close();
-                                    }
+                                        TransformerFactory tFactory = TransformerFactory.newInstance();
+                                        Transformer transformer = tFactory.newTransformer();
+                                        transformer.transform(source, result);
+                                        if (outputStreamWriter != null) {
+                                            outputStreamWriter.close();
+                                        }
                                     
-                                    if (fileOutputStream != null) {
-                                        fileOutputStream.close();
+                                        if (fileOutputStream != null) {
+                                            fileOutputStream.close();
+                                        }
+                                    } finally {
+                                        closeIO(fileOutputStream);
                                     }
                                     
                                 } catch (Exception ex) {
@@ -2492,7 +2514,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                         if ("CRNN".equals(srcCode)) {
 
                             if (crnmasAll.isEmpty()) {
-                                return;
+                                continue;
                             }
                             
                             if (YES.equals(cancelFlg)) {
@@ -2568,14 +2590,18 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
 
                                     DOMSource source = new DOMSource(document);
                                     FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                                    StreamResult result = new StreamResult(outputStreamWriter);
+                                    try {
+                                        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                        StreamResult result = new StreamResult(outputStreamWriter);
 
-                                    TransformerFactory tFactory = TransformerFactory.newInstance();
-                                    Transformer transformer = tFactory.newTransformer();
-                                    transformer.transform(source, result);
-                                    outputStreamWriter.close();
-                                    fileOutputStream.close();
+                                        TransformerFactory tFactory = TransformerFactory.newInstance();
+                                        Transformer transformer = tFactory.newTransformer();
+                                        transformer.transform(source, result);
+                                        outputStreamWriter.close();
+                                        fileOutputStream.close();
+                                    } finally {
+                                        closeIO(fileOutputStream);
+                                    }
                                 } catch (Exception ex) {
                                     LOG.error("error exporting", ex);
                                     continue;
@@ -2855,18 +2881,22 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     //output to file
                                     DOMSource source = new DOMSource(document);
                                     FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                                    StreamResult result = new StreamResult(outputStreamWriter);
+                                    try {
+                                        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                        StreamResult result = new StreamResult(outputStreamWriter);
 
-                                    TransformerFactory tFactory = TransformerFactory.newInstance();
-                                    Transformer transformer = tFactory.newTransformer();
-                                    transformer.transform(source, result);
-                                    if (outputStreamWriter != null) {
-                                        outputStreamWriter.close();
-                                    }
+                                        TransformerFactory tFactory = TransformerFactory.newInstance();
+                                        Transformer transformer = tFactory.newTransformer();
+                                        transformer.transform(source, result);
+                                        if (outputStreamWriter != null) {
+                                            outputStreamWriter.close();
+                                        }
 
-                                    if (fileOutputStream != null) {
-                                        fileOutputStream.close();
+                                        if (fileOutputStream != null) {
+                                            fileOutputStream.close();
+                                        }
+                                    } finally {
+                                        closeIO(fileOutputStream);
                                     }
 
                                 } catch (Exception ex) {
@@ -3053,7 +3083,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                         if ("RNCN".equals(srcCode)) {
                             
                             if (rncmasAll.isEmpty()) {
-                                return;
+                                continue;
                             }
                             
                             if (YES.equals(cancelFlg)) {
@@ -3129,14 +3159,18 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     
                                     DOMSource source = new DOMSource(document);
                                     FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                                    StreamResult result = new StreamResult(outputStreamWriter);
+                                    try {
+                                        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                        StreamResult result = new StreamResult(outputStreamWriter);
                                     
-                                    TransformerFactory tFactory = TransformerFactory.newInstance();
-                                    Transformer transformer = tFactory.newTransformer();
-                                    transformer.transform(source, result);
-                                    outputStreamWriter.close();
-                                    fileOutputStream.close();
+                                        TransformerFactory tFactory = TransformerFactory.newInstance();
+                                        Transformer transformer = tFactory.newTransformer();
+                                        transformer.transform(source, result);
+                                        outputStreamWriter.close();
+                                        fileOutputStream.close();
+                                    } finally {
+                                        closeIO(fileOutputStream);
+                                    }
                                 } catch (Exception ex) {
                                     LOG.error("error exporting", ex);
                                     continue;
@@ -3426,18 +3460,22 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     //output to file
                                     DOMSource source = new DOMSource(document);
                                     FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                                    StreamResult result = new StreamResult(outputStreamWriter);
+                                    try {
+                                        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                        StreamResult result = new StreamResult(outputStreamWriter);
 
-                                    TransformerFactory tFactory = TransformerFactory.newInstance();
-                                    Transformer transformer = tFactory.newTransformer();
-                                    transformer.transform(source, result);
-                                    if (outputStreamWriter != null) {
-                                        outputStreamWriter.close();
-                                    }
+                                        TransformerFactory tFactory = TransformerFactory.newInstance();
+                                        Transformer transformer = tFactory.newTransformer();
+                                        transformer.transform(source, result);
+                                        if (outputStreamWriter != null) {
+                                            outputStreamWriter.close();
+                                        }
 
-                                    if (fileOutputStream != null) {
-                                        fileOutputStream.close();
+                                        if (fileOutputStream != null) {
+                                            fileOutputStream.close();
+                                        }
+                                    } finally {
+                                        closeIO(fileOutputStream);
                                     }
 
                                 } catch (Exception ex) {
@@ -3551,6 +3589,10 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
      * or empty index goes to TAXINDEXISNULL_SET. Any other index is left out of every set.
      */
     private void getTax35Set() {
+        TAX33_SET.clear();
+        TAX34_SET.clear();
+        TAX35_SET.clear();
+        TAXINDEXISNULL_SET.clear();
         String SQL_STRING = "SELECT * FROM EP_TAX WHERE ORG_ID = ?";
         List<Object> entities = LocalPersistence.getResultList(EpTax.class, SQL_STRING, new Object[]{getApplicationHome().getOrgId()});
         if (entities == null || entities.isEmpty()) {
