@@ -164,8 +164,8 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
      */
     private static final Set<String> TAX35_SET = new HashSet<>();
     /**
-     * These sets are static, so every instance adds its organisation's tax ids to the same sets,
-     * and nothing here removes them.
+     * These sets are static. Each new instance clears them and refills them with its
+     * organisation's tax ids.
      */
     private static final Set<String> TAX33_SET = new HashSet<>();
     private static final Set<String> TAX34_SET = new HashSet<>();
@@ -688,20 +688,25 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                     //Transforming DOM to text file
                                     DOMSource source = new DOMSource(document);
                                     FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                                    StreamResult result = new StreamResult(outputStreamWriter);
-                                    TransformerFactory tFactory = TransformerFactory.newInstance();
-                                    Transformer transformer = tFactory.newTransformer();
-                                    transformer.transform(source, result);
+                                    try {
+                                        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                        StreamResult result = new StreamResult(outputStreamWriter);
+                                        TransformerFactory tFactory = TransformerFactory.newInstance();
+                                        Transformer transformer = tFactory.newTransformer();
+                                        transformer.transform(source, result);
+                                        outputStreamWriter.close();
+                                    } finally {
+                                        closeIO(fileOutputStream);
+                                    }
                                 } catch (Exception ex) {
                                     LOG.error("error exporting", ex);
                                 }
                             }
                             else {
-                                // An empty master list ends act here. The remaining rows, the
-                                // later flows and the success message are all skipped.
+                                // With an empty master list the row gets no file. The remaining
+                                // rows and the later flows still run.
                                 if (posmasAll.isEmpty()) {
-                                    return;
+                                    continue;
                                 }
                                 // Picks the master and this sale's own lines and payments out of
                                 // the combined lists by doc id. Lines keep the DOC_ID, LINE_NO
@@ -1067,19 +1072,23 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
 
                                     DOMSource source = new DOMSource(document);
                                     FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                                    StreamResult result = new StreamResult(outputStreamWriter);
-                                    TransformerFactory tFactory = TransformerFactory.newInstance();
-                                    Transformer transformer = tFactory.newTransformer();
-                                    transformer.transform(source, result);
-                                    // The writer and stream are closed only after a successful
-                                    // transform. When an exception occurs, they are left to the
-                                    // catch block's logging.
-                                    if (outputStreamWriter != null) {
-                                        outputStreamWriter.close();
-                                    }
-                                    if (fileOutputStream != null) {
-                                        fileOutputStream.close();
+                                    try {
+                                        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                        StreamResult result = new StreamResult(outputStreamWriter);
+                                        TransformerFactory tFactory = TransformerFactory.newInstance();
+                                        Transformer transformer = tFactory.newTransformer();
+                                        transformer.transform(source, result);
+                                        // The writer and stream are closed after a successful
+                                        // transform. When an exception occurs, the finally block
+                                        // still closes the stream.
+                                        if (outputStreamWriter != null) {
+                                            outputStreamWriter.close();
+                                        }
+                                        if (fileOutputStream != null) {
+                                            fileOutputStream.close();
+                                        }
+                                    } finally {
+                                        closeIO(fileOutputStream);
                                     }
                                 }
                                 catch (Exception ex) {
@@ -1332,20 +1341,25 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
 
                                     DOMSource source = new DOMSource(document);
                                     FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                                    StreamResult result = new StreamResult(outputStreamWriter);
-                                    TransformerFactory tFactory = TransformerFactory.newInstance();
-                                    Transformer transformer = tFactory.newTransformer();
-                                    transformer.transform(source, result);
+                                    try {
+                                        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                        StreamResult result = new StreamResult(outputStreamWriter);
+                                        TransformerFactory tFactory = TransformerFactory.newInstance();
+                                        Transformer transformer = tFactory.newTransformer();
+                                        transformer.transform(source, result);
+                                        outputStreamWriter.close();
+                                    } finally {
+                                        closeIO(fileOutputStream);
+                                    }
                                 } catch (Exception ex) {
                                     LOG.error("error exporting", ex);
                                 }
                             }
                             else {
-                                // An empty invoice master list ends act here. Later rows, later
-                                // flows and the success message are skipped.
+                                // With an empty invoice master list the row gets no file. Later
+                                // rows and later flows still run.
                                 if (invmasAll.isEmpty()) {
-                                    return;
+                                    continue;
                                 }
                                 Invmas invmas = null;
                                 List<Invline> invlines = new ArrayList<>();
@@ -1708,16 +1722,20 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
 
                                     DOMSource source = new DOMSource(document);
                                     FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                                    StreamResult result = new StreamResult(outputStreamWriter);
-                                    TransformerFactory tFactory = TransformerFactory.newInstance();
-                                    Transformer transformer = tFactory.newTransformer();
-                                    transformer.transform(source, result);
-                                    if (outputStreamWriter != null) {
-                                        outputStreamWriter.close();
-                                    }
-                                    if (fileOutputStream != null) {
-                                        fileOutputStream.close();
+                                    try {
+                                        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                        StreamResult result = new StreamResult(outputStreamWriter);
+                                        TransformerFactory tFactory = TransformerFactory.newInstance();
+                                        Transformer transformer = tFactory.newTransformer();
+                                        transformer.transform(source, result);
+                                        if (outputStreamWriter != null) {
+                                            outputStreamWriter.close();
+                                        }
+                                        if (fileOutputStream != null) {
+                                            fileOutputStream.close();
+                                        }
+                                    } finally {
+                                        closeIO(fileOutputStream);
                                     }
                                 }
                                 catch (Exception ex) {
@@ -1943,20 +1961,25 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
 
                                     DOMSource source = new DOMSource(document);
                                     FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                                    StreamResult result = new StreamResult(outputStreamWriter);
-                                    TransformerFactory tFactory = TransformerFactory.newInstance();
-                                    Transformer transformer = tFactory.newTransformer();
-                                    transformer.transform(source, result);
+                                    try {
+                                        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                        StreamResult result = new StreamResult(outputStreamWriter);
+                                        TransformerFactory tFactory = TransformerFactory.newInstance();
+                                        Transformer transformer = tFactory.newTransformer();
+                                        transformer.transform(source, result);
+                                        outputStreamWriter.close();
+                                    } finally {
+                                        closeIO(fileOutputStream);
+                                    }
                                 } catch (Exception ex) {
                                     LOG.error("error exporting", ex);
                                 }
                             }
                             else {
-                                // An empty delivery master list ends act here, skipping the later
-                                // flows and the success message.
+                                // With an empty delivery master list the row gets no file, and
+                                // the later flows still run.
                                 if (domasAll.isEmpty()) {
-                                    return;
+                                    continue;
                                 }
                                 Domas domas = null;
                                 List<Doline> dolines = new ArrayList<>();
@@ -2274,16 +2297,20 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
 
                                     DOMSource source = new DOMSource(document);
                                     FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                                    StreamResult result = new StreamResult(outputStreamWriter);
-                                    TransformerFactory tFactory = TransformerFactory.newInstance();
-                                    Transformer transformer = tFactory.newTransformer();
-                                    transformer.transform(source, result);
-                                    if (outputStreamWriter != null) {
-                                        outputStreamWriter.close();
-                                    }
-                                    if (fileOutputStream != null) {
-                                        fileOutputStream.close();
+                                    try {
+                                        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                        StreamResult result = new StreamResult(outputStreamWriter);
+                                        TransformerFactory tFactory = TransformerFactory.newInstance();
+                                        Transformer transformer = tFactory.newTransformer();
+                                        transformer.transform(source, result);
+                                        if (outputStreamWriter != null) {
+                                            outputStreamWriter.close();
+                                        }
+                                        if (fileOutputStream != null) {
+                                            fileOutputStream.close();
+                                        }
+                                    } finally {
+                                        closeIO(fileOutputStream);
                                     }
                                 }
                                 catch (Exception ex) {
@@ -2507,20 +2534,25 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
 
                                     DOMSource source = new DOMSource(document);
                                     FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                                    StreamResult result = new StreamResult(outputStreamWriter);
-                                    TransformerFactory tFactory = TransformerFactory.newInstance();
-                                    Transformer transformer = tFactory.newTransformer();
-                                    transformer.transform(source, result);
+                                    try {
+                                        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                        StreamResult result = new StreamResult(outputStreamWriter);
+                                        TransformerFactory tFactory = TransformerFactory.newInstance();
+                                        Transformer transformer = tFactory.newTransformer();
+                                        transformer.transform(source, result);
+                                        outputStreamWriter.close();
+                                    } finally {
+                                        closeIO(fileOutputStream);
+                                    }
                                 } catch (Exception ex) {
                                     LOG.error("error exporting", ex);
                                 }
                             }
                             else {
-                                // An empty debit-note master list ends act here, skipping the
-                                // later flows and the success message.
+                                // With an empty debit-note master list the row gets no file, and
+                                // the later flows still run.
                                 if (drnmasAll.isEmpty()) {
-                                    return;
+                                    continue;
                                 }
                                 Drnmas drnmas = null;
                                 List<Drnline> drnlines = new ArrayList<>();
@@ -2740,7 +2772,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                         originalCurrencyAmount = salesAmount.add(freeTaxSalesAmount).add(zeroTaxSalesAmount).add(taxAmount);
                                     }
                                     else {
-                                        salesAmount = getTotalSalesAmount(false, "DRNN", orgId, taxdtl.getTaxRef(), drnmas.getTaxId(), lines);
+                                        salesAmount = getTotalSalesAmount(false, "DRNN", orgId, taxdtl.getTaxRef(), drnmas.getTaxId(), lines).setScale(0, RoundingMode.HALF_UP);
                                         BigDecimal originalSalesAmount = getTotalSalesAmount(true, "DRNN", orgId, taxdtl.getTaxRef(), drnmas.getTaxId(), lines).setScale(0, RoundingMode.HALF_UP);
                                         originalCurrencyAmount = originalCurrencyAmount.add(originalSalesAmount);
                                         freeTaxSalesAmount = getTotalTaxFreeSalesAmount(false, "DRNN", orgId, drnmas.getTaxId(), lines).setScale(0, RoundingMode.HALF_UP);
@@ -2824,16 +2856,20 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
 
                                     DOMSource source = new DOMSource(document);
                                     FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                                    StreamResult result = new StreamResult(outputStreamWriter);
-                                    TransformerFactory tFactory = TransformerFactory.newInstance();
-                                    Transformer transformer = tFactory.newTransformer();
-                                    transformer.transform(source, result);
-                                    if (outputStreamWriter != null) {
-                                        outputStreamWriter.close();
-                                    }
-                                    if (fileOutputStream != null) {
-                                        fileOutputStream.close();
+                                    try {
+                                        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                        StreamResult result = new StreamResult(outputStreamWriter);
+                                        TransformerFactory tFactory = TransformerFactory.newInstance();
+                                        Transformer transformer = tFactory.newTransformer();
+                                        transformer.transform(source, result);
+                                        if (outputStreamWriter != null) {
+                                            outputStreamWriter.close();
+                                        }
+                                        if (fileOutputStream != null) {
+                                            fileOutputStream.close();
+                                        }
+                                    } finally {
+                                        closeIO(fileOutputStream);
                                     }
                                 }
                                 catch (Exception ex) {
@@ -2998,10 +3034,10 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                         // Only the source code is tested, matching the first pass, so TAX33, TAX34
                         // and TAX35 credit rows are all built.
                         if (taxInvNo != null && taxInvNo.length() != 0 && recKey != null && "CRNN".equals(srcCode)) {
-                            // An empty credit-note master list ends act here, skipping the later
-                            // flows and the success message.
+                            // With an empty credit-note master list the row gets no file, and
+                            // the later flows still run.
                             if (crnmasAll.isEmpty()) {
-                                return;
+                                continue;
                             }
                             Crnmas crnmas = null;
                             List<Crnline> crnlines = new ArrayList<>();
@@ -3264,16 +3300,20 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
 
                                 DOMSource source = new DOMSource(document);
                                 FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                                StreamResult result = new StreamResult(outputStreamWriter);
-                                TransformerFactory tFactory = TransformerFactory.newInstance();
-                                Transformer transformer = tFactory.newTransformer();
-                                transformer.transform(source, result);
-                                if (outputStreamWriter != null) {
-                                    outputStreamWriter.close();
-                                }
-                                if (fileOutputStream != null) {
-                                    fileOutputStream.close();
+                                try {
+                                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                    StreamResult result = new StreamResult(outputStreamWriter);
+                                    TransformerFactory tFactory = TransformerFactory.newInstance();
+                                    Transformer transformer = tFactory.newTransformer();
+                                    transformer.transform(source, result);
+                                    if (outputStreamWriter != null) {
+                                        outputStreamWriter.close();
+                                    }
+                                    if (fileOutputStream != null) {
+                                        fileOutputStream.close();
+                                    }
+                                } finally {
+                                    closeIO(fileOutputStream);
                                 }
                             }
                             catch (Exception ex) {
@@ -3431,10 +3471,10 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                         // Matches the first-pass test, so cancelled return rows reach this point
                         // but stop at the empty-lines check.
                         if (taxInvNo != null && taxInvNo.length() != 0 && recKey != null && "RNCN".equals(srcCode)) {
-                            // An empty return master list ends act here, skipping the POS return
-                            // flow and the success message.
+                            // With an empty return master list the row gets no file, and the
+                            // POS return flow still runs.
                             if (rncmasAll.isEmpty()) {
-                                return;
+                                continue;
                             }
                             Rncmas rncmas = null;
                             List<Rncline> rnclines = new ArrayList<>();
@@ -3653,16 +3693,20 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
 
                                 DOMSource source = new DOMSource(document);
                                 FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                                StreamResult result = new StreamResult(outputStreamWriter);
-                                TransformerFactory tFactory = TransformerFactory.newInstance();
-                                Transformer transformer = tFactory.newTransformer();
-                                transformer.transform(source, result);
-                                if (outputStreamWriter != null) {
-                                    outputStreamWriter.close();
-                                }
-                                if (fileOutputStream != null) {
-                                    fileOutputStream.close();
+                                try {
+                                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                    StreamResult result = new StreamResult(outputStreamWriter);
+                                    TransformerFactory tFactory = TransformerFactory.newInstance();
+                                    Transformer transformer = tFactory.newTransformer();
+                                    transformer.transform(source, result);
+                                    if (outputStreamWriter != null) {
+                                        outputStreamWriter.close();
+                                    }
+                                    if (fileOutputStream != null) {
+                                        fileOutputStream.close();
+                                    }
+                                } finally {
+                                    closeIO(fileOutputStream);
                                 }
                             }
                             catch (Exception ex) {
@@ -3914,10 +3958,9 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                         }
                         // Only the source code is tested, so this matches the first pass.
                         if (taxInvNo != null && taxInvNo.length() != 0 && recKey != null && "POSN".equals(srcCode)) {
-                            // An empty POS return master list ends act here, and the success
-                            // message is not shown.
+                            // With an empty POS return master list the row gets no file.
                             if (posmasAll.isEmpty()) {
-                                return;
+                                continue;
                             }
                             Posmas posmas = null;
                             List<Posline> poslines = new ArrayList<>();
@@ -4367,16 +4410,20 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                 // are closed only when the transform succeeds.
                                 DOMSource source = new DOMSource(document);
                                 FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                                StreamResult result = new StreamResult(outputStreamWriter);
-                                TransformerFactory tFactory = TransformerFactory.newInstance();
-                                Transformer transformer = tFactory.newTransformer();
-                                transformer.transform(source, result);
-                                if (outputStreamWriter != null) {
-                                    outputStreamWriter.close();
-                                }
-                                if (fileOutputStream != null) {
-                                    fileOutputStream.close();
+                                try {
+                                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                    StreamResult result = new StreamResult(outputStreamWriter);
+                                    TransformerFactory tFactory = TransformerFactory.newInstance();
+                                    Transformer transformer = tFactory.newTransformer();
+                                    transformer.transform(source, result);
+                                    if (outputStreamWriter != null) {
+                                        outputStreamWriter.close();
+                                    }
+                                    if (fileOutputStream != null) {
+                                        fileOutputStream.close();
+                                    }
+                                } finally {
+                                    closeIO(fileOutputStream);
                                 }
                             }
                             catch (Exception ex) {
@@ -4518,10 +4565,13 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
 
     /* Group the organisation's tax ids by tax index 33, 34, 35 or no index */
     private void getTax35Set() {
+        TAX33_SET.clear();
+        TAX34_SET.clear();
+        TAX35_SET.clear();
+        TAXINDEXISNULL_SET.clear();
         List<Object> entities = LocalPersistence.getResultList(EpTax.class, "SELECT * FROM EP_TAX WHERE ORG_ID = ?",
                 new Object[]{getApplicationHome().getOrgId()});
-        // With no tax rows for the organisation, the static sets keep whatever earlier instances
-        // put in them.
+        // With no tax rows for the organisation, the static sets stay empty.
         if (entities == null || entities.isEmpty()) {
             return;
         }
@@ -4568,7 +4618,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
             }
             return totalAmt;
         } catch (Throwable ex) {
-            return BigDecimal.ZERO;
+            throw new IllegalStateException(ex);
         }
     }
 
@@ -4597,8 +4647,11 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                         lineTotalAftdisc = (BigDecimal) PropertyUtils.getProperty(line, PROPERTY_HOME_LINE_TOTAL_WITH_TAX);
                     }
                 } else {
-                    // use lineTax + lineTotalNet
-                    lineTotalAftdisc = ((BigDecimal) PropertyUtils.getProperty(line, PROPERTY_LINE_TAX)).add((BigDecimal) PropertyUtils.getProperty(line, PROPERTY_LINE_TOTAL_NET));
+                    // use lineTax + lineTotalNet, a missing value counting as 0 as on the
+                    // collection items
+                    BigDecimal lineTax = (BigDecimal) PropertyUtils.getProperty(line, PROPERTY_LINE_TAX);
+                    BigDecimal netAmount = (BigDecimal) PropertyUtils.getProperty(line, PROPERTY_LINE_TOTAL_NET);
+                    lineTotalAftdisc = (lineTax == null ? ZERO : lineTax).add(netAmount == null ? ZERO : netAmount);
                 }
 
                 BigDecimal lineTotalNet;
@@ -4609,7 +4662,8 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                         lineTotalNet = (BigDecimal) PropertyUtils.getProperty(line, PROPERTY_HOME_LINE_TOTAL_NET);
                     }
                 } else {
-                    lineTotalNet = (BigDecimal) PropertyUtils.getProperty(line, PROPERTY_LINE_TOTAL_NET);
+                    BigDecimal netAmount = (BigDecimal) PropertyUtils.getProperty(line, PROPERTY_LINE_TOTAL_NET);
+                    lineTotalNet = netAmount == null ? ZERO : netAmount;
                 }
                 Character xTaxCat = getTaxCat(orgId, headTaxId, taxId);
                 // default take that item as taxable
@@ -4627,7 +4681,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
             }
             return totalAmt;
         } catch (Throwable ex) {
-            return BigDecimal.ZERO;
+            throw new IllegalStateException(ex);
         }
     }
 
@@ -4659,7 +4713,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
             }
             return totalAmt;
         } catch (Throwable ex) {
-            return BigDecimal.ZERO;
+            throw new IllegalStateException(ex);
         }
     }
 
@@ -4689,7 +4743,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
             }
             return totalAmt;
         } catch (Throwable ex) {
-            return BigDecimal.ZERO;
+            throw new IllegalStateException(ex);
         }
     }
 

@@ -667,12 +667,17 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
 
                 DOMSource source = new DOMSource(document);
                 FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                try {
+                  OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                 
-                StreamResult result = new StreamResult(outputStreamWriter);
-                TransformerFactory tFactory = TransformerFactory.newInstance();
-                Transformer transformer = tFactory.newTransformer();
-                transformer.transform(source, result);
+                  StreamResult result = new StreamResult(outputStreamWriter);
+                  TransformerFactory tFactory = TransformerFactory.newInstance();
+                  Transformer transformer = tFactory.newTransformer();
+                  transformer.transform(source, result);
+                  outputStreamWriter.close();
+                } finally {
+                  closeIO(fileOutputStream);
+                }
                 
               } catch (Exception ex) {
                 LOG.error("error exporting", ex);
@@ -680,9 +685,9 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
             } else {
 
               // Sales need the fetched masters. Cancelled records in this loop are written before
-              // this point.
+              // this point. Without masters the record gets no file.
               if (posmasAll.isEmpty()) {
-                return;
+                continue;
               }
 
               Posmas posmas = null;
@@ -1047,17 +1052,21 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
 
                 DOMSource source = new DOMSource(document);
                 FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                try {
+                  OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                 
-                StreamResult result = new StreamResult(outputStreamWriter);
-                TransformerFactory tFactory = TransformerFactory.newInstance();
-                Transformer transformer = tFactory.newTransformer();
-                transformer.transform(source, result);
+                  StreamResult result = new StreamResult(outputStreamWriter);
+                  TransformerFactory tFactory = TransformerFactory.newInstance();
+                  Transformer transformer = tFactory.newTransformer();
+                  transformer.transform(source, result);
 
-                // The writer is closed before the stream, after the transform has written the
-                // whole document.
-                outputStreamWriter.close();
-                fileOutputStream.close();
+                  // The writer is closed before the stream, after the transform has written the
+                  // whole document.
+                  outputStreamWriter.close();
+                  fileOutputStream.close();
+                } finally {
+                  closeIO(fileOutputStream);
+                }
               } catch (Exception ex) {
                 LOG.error("error exporting", ex);
               }
@@ -1301,12 +1310,17 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                 // the built file path.
                 DOMSource source = new DOMSource(document);
                 FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                try {
+                  OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                 
-                StreamResult result = new StreamResult(outputStreamWriter);
-                TransformerFactory tFactory = TransformerFactory.newInstance();
-                Transformer transformer = tFactory.newTransformer();
-                transformer.transform(source, result);
+                  StreamResult result = new StreamResult(outputStreamWriter);
+                  TransformerFactory tFactory = TransformerFactory.newInstance();
+                  Transformer transformer = tFactory.newTransformer();
+                  transformer.transform(source, result);
+                  outputStreamWriter.close();
+                } finally {
+                  closeIO(fileOutputStream);
+                }
                 
               } catch (Exception ex) {
                 LOG.error("error exporting", ex);
@@ -1314,7 +1328,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
             } else {
 
               if (invmasAll.isEmpty()) {
-                return;
+                continue;
               }
 
               Invmas invmas = null;
@@ -1717,17 +1731,21 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                 }
                 DOMSource source = new DOMSource(document);
                 FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                try {
+                  OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                 
-                StreamResult result = new StreamResult(outputStreamWriter);
-                TransformerFactory tFactory = TransformerFactory.newInstance();
-                Transformer transformer = tFactory.newTransformer();
-                // The whole DOM is serialized in one call. Closing the writer afterwards flushes
-                // it to the file.
-                transformer.transform(source, result);
+                  StreamResult result = new StreamResult(outputStreamWriter);
+                  TransformerFactory tFactory = TransformerFactory.newInstance();
+                  Transformer transformer = tFactory.newTransformer();
+                  // The whole DOM is serialized in one call. Closing the writer afterwards flushes
+                  // it to the file.
+                  transformer.transform(source, result);
 
-                outputStreamWriter.close();
-                fileOutputStream.close();
+                  outputStreamWriter.close();
+                  fileOutputStream.close();
+                } finally {
+                  closeIO(fileOutputStream);
+                }
               } catch (Exception ex) {
                 LOG.error("error exporting", ex);
               }
@@ -1955,12 +1973,17 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
 
                 DOMSource source = new DOMSource(document);
                 FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                try {
+                  OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                 
-                StreamResult result = new StreamResult(outputStreamWriter);
-                TransformerFactory tFactory = TransformerFactory.newInstance();
-                Transformer transformer = tFactory.newTransformer();
-                transformer.transform(source, result);
+                  StreamResult result = new StreamResult(outputStreamWriter);
+                  TransformerFactory tFactory = TransformerFactory.newInstance();
+                  Transformer transformer = tFactory.newTransformer();
+                  transformer.transform(source, result);
+                  outputStreamWriter.close();
+                } finally {
+                  closeIO(fileOutputStream);
+                }
                 
               } catch (Exception ex) {
                 LOG.error("error exporting", ex);
@@ -1968,7 +1991,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
             } else {
 
               if (domasAll.isEmpty()) {
-                return;
+                continue;
               }
 
               Domas domas = null;
@@ -2355,15 +2378,19 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                 }
                 DOMSource source = new DOMSource(document);
                 FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                try {
+                  OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                 
-                StreamResult result = new StreamResult(outputStreamWriter);
-                TransformerFactory tFactory = TransformerFactory.newInstance();
-                Transformer transformer = tFactory.newTransformer();
-                transformer.transform(source, result);
+                  StreamResult result = new StreamResult(outputStreamWriter);
+                  TransformerFactory tFactory = TransformerFactory.newInstance();
+                  Transformer transformer = tFactory.newTransformer();
+                  transformer.transform(source, result);
 
-                outputStreamWriter.close();
-                fileOutputStream.close();
+                  outputStreamWriter.close();
+                  fileOutputStream.close();
+                } finally {
+                  closeIO(fileOutputStream);
+                }
               } catch (Exception ex) {
                 LOG.error("error exporting", ex);
               }
@@ -2592,12 +2619,17 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
 
                 DOMSource source = new DOMSource(document);
                 FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                try {
+                  OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                 
-                StreamResult result = new StreamResult(outputStreamWriter);
-                TransformerFactory tFactory = TransformerFactory.newInstance();
-                Transformer transformer = tFactory.newTransformer();
-                transformer.transform(source, result);
+                  StreamResult result = new StreamResult(outputStreamWriter);
+                  TransformerFactory tFactory = TransformerFactory.newInstance();
+                  Transformer transformer = tFactory.newTransformer();
+                  transformer.transform(source, result);
+                  outputStreamWriter.close();
+                } finally {
+                  closeIO(fileOutputStream);
+                }
                 
               } catch (Exception ex) {
                 LOG.error("error exporting", ex);
@@ -2605,7 +2637,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
             } else {
 
               if (drnmasAll.isEmpty()) {
-                return;
+                continue;
               }
 
               Drnmas drnmas = null;
@@ -2986,15 +3018,19 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                 }
                 DOMSource source = new DOMSource(document);
                 FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                try {
+                  OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                 
-                StreamResult result = new StreamResult(outputStreamWriter);
-                TransformerFactory tFactory = TransformerFactory.newInstance();
-                Transformer transformer = tFactory.newTransformer();
-                transformer.transform(source, result);
+                  StreamResult result = new StreamResult(outputStreamWriter);
+                  TransformerFactory tFactory = TransformerFactory.newInstance();
+                  Transformer transformer = tFactory.newTransformer();
+                  transformer.transform(source, result);
 
-                outputStreamWriter.close();
-                fileOutputStream.close();
+                  outputStreamWriter.close();
+                  fileOutputStream.close();
+                } finally {
+                  closeIO(fileOutputStream);
+                }
               } catch (Exception ex) {
                 LOG.error("error exporting", ex);
               }
@@ -3139,7 +3175,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
           // name is prefixed accordingly.
           if (taxInvNo != null && taxInvNo.length() != 0 && recKey != null && "CRNN".equals(srcCode)) {
             if (crnmasAll.isEmpty()) {
-              return;
+              continue;
             }
 
             Crnmas crnmas = null;
@@ -3440,16 +3476,20 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
               }
               DOMSource source = new DOMSource(document);
               FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-              OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+              try {
+                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
               
-              StreamResult result = new StreamResult(outputStreamWriter);
-              TransformerFactory tFactory = TransformerFactory.newInstance();
-              Transformer transformer = tFactory.newTransformer();
-              // The allowance is written in UTF-8 into the chosen folder.
-              transformer.transform(source, result);
+                StreamResult result = new StreamResult(outputStreamWriter);
+                TransformerFactory tFactory = TransformerFactory.newInstance();
+                Transformer transformer = tFactory.newTransformer();
+                // The allowance is written in UTF-8 into the chosen folder.
+                transformer.transform(source, result);
 
-              outputStreamWriter.close();
-              fileOutputStream.close();
+                outputStreamWriter.close();
+                fileOutputStream.close();
+              } finally {
+                closeIO(fileOutputStream);
+              }
             } catch (Exception ex) {
               LOG.error("error exporting", ex);
             }
@@ -3590,7 +3630,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
           // number.
           if (taxInvNo != null && taxInvNo.length() != 0 && recKey != null && "RNCN".equals(srcCode)) {
             if (rncmasAll.isEmpty()) {
-              return;
+              continue;
             }
 
             Rncmas rncmas = null;
@@ -3875,15 +3915,19 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
               }
               DOMSource source = new DOMSource(document);
               FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-              OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+              try {
+                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
               
-              StreamResult result = new StreamResult(outputStreamWriter);
-              TransformerFactory tFactory = TransformerFactory.newInstance();
-              Transformer transformer = tFactory.newTransformer();
-              transformer.transform(source, result);
+                StreamResult result = new StreamResult(outputStreamWriter);
+                TransformerFactory tFactory = TransformerFactory.newInstance();
+                Transformer transformer = tFactory.newTransformer();
+                transformer.transform(source, result);
 
-              outputStreamWriter.close();
-              fileOutputStream.close();
+                outputStreamWriter.close();
+                fileOutputStream.close();
+              } finally {
+                closeIO(fileOutputStream);
+              }
             } catch (Exception ex) {
               LOG.error("error exporting", ex);
             }
@@ -4115,7 +4159,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
           }
           if (taxInvNo != null && taxInvNo.length() != 0 && recKey != null && "POSN".equals(srcCode)) {
             if (posmasAll.isEmpty()) {
-              return;
+              continue;
             }
 
             Posmas posmas = null;
@@ -4642,17 +4686,21 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
 
               DOMSource source = new DOMSource(document);
               FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-              OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+              try {
+                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
 
-              StreamResult result = new StreamResult(outputStreamWriter);
-              TransformerFactory tFactory = TransformerFactory.newInstance();
-              Transformer transformer = tFactory.newTransformer();
-              // The POS return allowance is serialized in UTF-8. The writer and the stream are
-              // closed in that order.
-              transformer.transform(source, result);
+                StreamResult result = new StreamResult(outputStreamWriter);
+                TransformerFactory tFactory = TransformerFactory.newInstance();
+                Transformer transformer = tFactory.newTransformer();
+                // The POS return allowance is serialized in UTF-8. The writer and the stream are
+                // closed in that order.
+                transformer.transform(source, result);
 
-              outputStreamWriter.close();
-              fileOutputStream.close();
+                outputStreamWriter.close();
+                fileOutputStream.close();
+              } finally {
+                closeIO(fileOutputStream);
+              }
             } catch (Exception ex) {
               LOG.error("error exporting", ex);
             }
@@ -4918,13 +4966,11 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                     // FileOutputStream replaces the earlier file.
                     cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + (YES.equals(cancelFlg) ? "A0501_3.1-XML" : "A0401-3.1-XML") + "-" + taxInvNo + ".XML";
 
-                    // An empty invmasAll returns from exportB2b altogether, not only from this
-                    // section. The DNN, DRNN, CRNN and RNCN sections and the list clearing at the
-                    // end of the method then do not run for this call. The check comes after the
-                    // filter above, so a batch whose entries are all filtered out never reaches
-                    // it.
+                    // With an empty invmasAll the entry gets no file, and the DNN, DRNN, CRNN
+                    // and RNCN sections still run. The check comes after the filter above, so a
+                    // batch whose entries are all filtered out never reaches it.
                     if (invmasAll.isEmpty() == true) {
-                        return;
+                        continue;
                     }
                     if (YES.equals(cancelFlg)) {
                         Invmas invmasSale = null;
@@ -5021,14 +5067,19 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                             // The writer encodes UTF-8, the encoding the default transformer
                             // declares in the XML header, so non-ASCII text keeps its characters.
                             FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                            StreamResult result = new StreamResult(outputStreamWriter);
+                            try {
+                                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                StreamResult result = new StreamResult(outputStreamWriter);
 
-                            TransformerFactory tFactory = TransformerFactory.newInstance();
-                            Transformer transformer = tFactory.newTransformer();
+                                TransformerFactory tFactory = TransformerFactory.newInstance();
+                                Transformer transformer = tFactory.newTransformer();
 
-                            // The default Transformer copies the tree as is, without indentation.
-                            transformer.transform(source, result);
+                                // The default Transformer copies the tree as is, without indentation.
+                                transformer.transform(source, result);
+                                outputStreamWriter.close();
+                            } finally {
+                                closeIO(fileOutputStream);
+                            }
 
                         } catch (Exception ex) {
                             LOG.error("error exporting", ex);
@@ -5394,12 +5445,10 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                                 }
 
                                 Element salesAmountElement = document.createElement("SalesAmount");
-                                // toBigInteger truncates toward zero rather than rounding, so
-                                // 1234.99 is written as 1234. SalesAmount, TaxAmount and
-                                // TotalAmount are truncated separately, so TotalAmount can exceed
-                                // SalesAmount plus TaxAmount by one. For example, 100.6 and 50.6
-                                // give 100, 50 and 151.
-                                salesAmountElement.appendChild(document.createTextNode(salesAmount.toBigInteger() + ""));
+                                // Rounded half up to whole units, like each item's Amount, so
+                                // 1234.5 is written as 1235. SalesAmount, TaxAmount and
+                                // TotalAmount are rounded separately.
+                                salesAmountElement.appendChild(document.createTextNode(salesAmount.setScale(0, RoundingMode.HALF_UP) + ""));
                                 amountElement.appendChild(salesAmountElement);
 
                                 Element taxTypeElement = document.createElement("TaxType");
@@ -5413,11 +5462,11 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                                 amountElement.appendChild(taxRateElement);
 
                                 Element taxAmountElement = document.createElement("TaxAmount");
-                                taxAmountElement.appendChild(document.createTextNode(taxAmount.toBigInteger() + ""));
+                                taxAmountElement.appendChild(document.createTextNode(taxAmount.setScale(0, RoundingMode.HALF_UP) + ""));
                                 amountElement.appendChild(taxAmountElement);
 
                                 Element totalAmountElement = document.createElement("TotalAmount");
-                                totalAmountElement.appendChild(document.createTextNode(totalAmount.toBigInteger() + ""));
+                                totalAmountElement.appendChild(document.createTextNode(totalAmount.setScale(0, RoundingMode.HALF_UP) + ""));
                                 amountElement.appendChild(totalAmountElement);
 
                                 // The three foreign-currency elements are written only when the
@@ -5443,22 +5492,26 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
 
                             DOMSource source = new DOMSource(document);
                             FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                            StreamResult result = new StreamResult(outputStreamWriter);
+                            try {
+                                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                StreamResult result = new StreamResult(outputStreamWriter);
 
-                            TransformerFactory tFactory = TransformerFactory.newInstance();
-                            Transformer transformer = tFactory.newTransformer();
+                                TransformerFactory tFactory = TransformerFactory.newInstance();
+                                Transformer transformer = tFactory.newTransformer();
 
-                            transformer.transform(source, result);
-                            // Closing the writer flushes its buffered characters into the file.
-                            // Without it the file can be left short of its closing tags. Closing
-                            // the writer also closes the underlying stream, so the second close
-                            // has no further effect.
-                            if (outputStreamWriter != null) {
-                                outputStreamWriter.close();
-                            }
-                            if (fileOutputStream != null) {
-                                fileOutputStream.close();
+                                transformer.transform(source, result);
+                                // Closing the writer flushes its buffered characters into the file.
+                                // Without it the file can be left short of its closing tags. Closing
+                                // the writer also closes the underlying stream, so the second close
+                                // has no further effect.
+                                if (outputStreamWriter != null) {
+                                    outputStreamWriter.close();
+                                }
+                                if (fileOutputStream != null) {
+                                    fileOutputStream.close();
+                                }
+                            } finally {
+                                closeIO(fileOutputStream);
                             }
 
                         } catch (Exception ex) {
@@ -5627,11 +5680,10 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
 
                     cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + (YES.equals(cancelFlg) ? "A0501_3.1-XML" : "A0401-3.1-XML") + "-" + taxInvNo + ".XML";
 
-                    // Same early exit as in the INVN section. With no DOMAS rows fetched, the
-                    // first qualifying DNN entry ends the whole method, so the DRNN, CRNN and RNCN
-                    // sections and the final clears are skipped.
+                    // Same check as in the INVN section. With no DOMAS rows fetched, the entry
+                    // gets no file.
                     if (domasAll.isEmpty() == true) {
-                        return;
+                        continue;
                     }
 
                     if (YES.equals(cancelFlg)) {
@@ -5709,13 +5761,18 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
 
                             DOMSource source = new DOMSource(document);
                             FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                            StreamResult result = new StreamResult(outputStreamWriter);
+                            try {
+                                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                StreamResult result = new StreamResult(outputStreamWriter);
 
-                            TransformerFactory tFactory = TransformerFactory.newInstance();
-                            Transformer transformer = tFactory.newTransformer();
+                                TransformerFactory tFactory = TransformerFactory.newInstance();
+                                Transformer transformer = tFactory.newTransformer();
 
-                            transformer.transform(source, result);
+                                transformer.transform(source, result);
+                                outputStreamWriter.close();
+                            } finally {
+                                closeIO(fileOutputStream);
+                            }
 
                         } catch (Exception ex) {
                             LOG.error("error exporting", ex);
@@ -6035,8 +6092,8 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                                 }
 
                                 Element salesAmountElement = document.createElement("SalesAmount");
-                                // Truncated, not rounded, like the INVN totals.
-                                salesAmountElement.appendChild(document.createTextNode(salesAmount.toBigInteger() + ""));
+                                // Rounded half up, like the INVN totals.
+                                salesAmountElement.appendChild(document.createTextNode(salesAmount.setScale(0, RoundingMode.HALF_UP) + ""));
                                 amountElement.appendChild(salesAmountElement);
 
                                 Element taxTypeElement = document.createElement("TaxType");
@@ -6049,11 +6106,11 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                                 amountElement.appendChild(taxRateElement);
 
                                 Element taxAmountElement = document.createElement("TaxAmount");
-                                taxAmountElement.appendChild(document.createTextNode(taxAmount.toBigInteger() + ""));
+                                taxAmountElement.appendChild(document.createTextNode(taxAmount.setScale(0, RoundingMode.HALF_UP) + ""));
                                 amountElement.appendChild(taxAmountElement);
 
                                 Element totalAmountElement = document.createElement("TotalAmount");
-                                totalAmountElement.appendChild(document.createTextNode(totalAmount.toBigInteger() + ""));
+                                totalAmountElement.appendChild(document.createTextNode(totalAmount.setScale(0, RoundingMode.HALF_UP) + ""));
                                 amountElement.appendChild(totalAmountElement);
 
                                 // Foreign-currency elements appear only when DOMAS's currency
@@ -6076,20 +6133,24 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
 
                             DOMSource source = new DOMSource(document);
                             FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                            StreamResult result = new StreamResult(outputStreamWriter);
+                            try {
+                                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                StreamResult result = new StreamResult(outputStreamWriter);
 
-                            TransformerFactory tFactory = TransformerFactory.newInstance();
-                            Transformer transformer = tFactory.newTransformer();
+                                TransformerFactory tFactory = TransformerFactory.newInstance();
+                                Transformer transformer = tFactory.newTransformer();
 
-                            transformer.transform(source, result);
-                            // Closing the writer flushes the buffered XML into the file before the
-                            // stream closes.
-                            if (outputStreamWriter != null) {
-                                outputStreamWriter.close();
-                            }
-                            if (fileOutputStream != null) {
-                                fileOutputStream.close();
+                                transformer.transform(source, result);
+                                // Closing the writer flushes the buffered XML into the file before the
+                                // stream closes.
+                                if (outputStreamWriter != null) {
+                                    outputStreamWriter.close();
+                                }
+                                if (fileOutputStream != null) {
+                                    fileOutputStream.close();
+                                }
+                            } finally {
+                                closeIO(fileOutputStream);
                             }
 
                         } catch (Exception ex) {
@@ -6255,11 +6316,9 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
 
                     cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + (YES.equals(cancelFlg) ? "A0501_3.1-XML" : "A0401-3.1-XML") + "-" + taxInvNo + ".XML";
 
-                    // With no DRNMAS rows fetched, the first qualifying DRNN entry returns from
-                    // the method. The CRNN and RNCN sections and the final clears are then
-                    // skipped.
+                    // With no DRNMAS rows fetched, the entry gets no file.
                     if (drnmasAll.isEmpty() == true) {
-                        return;
+                        continue;
                     }
 
                     if (YES.equals(cancelFlg)) {
@@ -6333,13 +6392,18 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
 
                             DOMSource source = new DOMSource(document);
                             FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                            StreamResult result = new StreamResult(outputStreamWriter);
+                            try {
+                                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                StreamResult result = new StreamResult(outputStreamWriter);
 
-                            TransformerFactory tFactory = TransformerFactory.newInstance();
-                            Transformer transformer = tFactory.newTransformer();
+                                TransformerFactory tFactory = TransformerFactory.newInstance();
+                                Transformer transformer = tFactory.newTransformer();
 
-                            transformer.transform(source, result);
+                                transformer.transform(source, result);
+                                outputStreamWriter.close();
+                            } finally {
+                                closeIO(fileOutputStream);
+                            }
 
                         } catch (Exception ex) {
                             LOG.error("error exporting", ex);
@@ -6651,8 +6715,8 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                                 }
 
                                 Element salesAmountElement = document.createElement("SalesAmount");
-                                // Truncated, not rounded, like the other invoice totals.
-                                salesAmountElement.appendChild(document.createTextNode(salesAmount.toBigInteger() + ""));
+                                // Rounded half up, like the other invoice totals.
+                                salesAmountElement.appendChild(document.createTextNode(salesAmount.setScale(0, RoundingMode.HALF_UP) + ""));
                                 amountElement.appendChild(salesAmountElement);
 
                                 Element taxTypeElement = document.createElement("TaxType");
@@ -6664,11 +6728,11 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                                 amountElement.appendChild(taxRateElement);
 
                                 Element taxAmountElement = document.createElement("TaxAmount");
-                                taxAmountElement.appendChild(document.createTextNode(taxAmount.toBigInteger() + ""));
+                                taxAmountElement.appendChild(document.createTextNode(taxAmount.setScale(0, RoundingMode.HALF_UP) + ""));
                                 amountElement.appendChild(taxAmountElement);
 
                                 Element totalAmountElement = document.createElement("TotalAmount");
-                                totalAmountElement.appendChild(document.createTextNode(totalAmount.toBigInteger() + ""));
+                                totalAmountElement.appendChild(document.createTextNode(totalAmount.setScale(0, RoundingMode.HALF_UP) + ""));
                                 amountElement.appendChild(totalAmountElement);
 
                                 // Foreign-currency elements appear only when DRNMAS's currency
@@ -6691,20 +6755,24 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
 
                             DOMSource source = new DOMSource(document);
                             FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                            StreamResult result = new StreamResult(outputStreamWriter);
+                            try {
+                                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                StreamResult result = new StreamResult(outputStreamWriter);
 
-                            TransformerFactory tFactory = TransformerFactory.newInstance();
-                            Transformer transformer = tFactory.newTransformer();
+                                TransformerFactory tFactory = TransformerFactory.newInstance();
+                                Transformer transformer = tFactory.newTransformer();
 
-                            transformer.transform(source, result);
-                            // Closing the writer flushes the buffered XML before the stream
-                            // closes.
-                            if (outputStreamWriter != null) {
-                                outputStreamWriter.close();
-                            }
-                            if (fileOutputStream != null) {
-                                fileOutputStream.close();
+                                transformer.transform(source, result);
+                                // Closing the writer flushes the buffered XML before the stream
+                                // closes.
+                                if (outputStreamWriter != null) {
+                                    outputStreamWriter.close();
+                                }
+                                if (fileOutputStream != null) {
+                                    fileOutputStream.close();
+                                }
+                            } finally {
+                                closeIO(fileOutputStream);
                             }
 
                         } catch (Exception ex) {
@@ -6874,10 +6942,9 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                     // CancelInvoice file named after the tax invoice number.
                     cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + (YES.equals(cancelFlg) ? "A0501_3.1-XML" : "B0401_3.1-XML") + "-" + taxInvNo + ".XML";
 
-                    // With no CRNMAS rows fetched, the first qualifying CRNN entry returns from
-                    // the method. The RNCN section and the final clears are then skipped.
+                    // With no CRNMAS rows fetched, the entry gets no file.
                     if (crnmasAll.isEmpty() == true) {
-                        return;
+                        continue;
                     }
 
                     if (YES.equals(cancelFlg)) {
@@ -6951,13 +7018,18 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
 
                             DOMSource source = new DOMSource(document);
                             FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                            StreamResult result = new StreamResult(outputStreamWriter);
+                            try {
+                                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                StreamResult result = new StreamResult(outputStreamWriter);
 
-                            TransformerFactory tFactory = TransformerFactory.newInstance();
-                            Transformer transformer = tFactory.newTransformer();
+                                TransformerFactory tFactory = TransformerFactory.newInstance();
+                                Transformer transformer = tFactory.newTransformer();
 
-                            transformer.transform(source, result);
+                                transformer.transform(source, result);
+                                outputStreamWriter.close();
+                            } finally {
+                                closeIO(fileOutputStream);
+                            }
 
                         } catch (Exception ex) {
                             LOG.error("error exporting", ex);
@@ -7248,20 +7320,24 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
 
                             DOMSource source = new DOMSource(document);
                             FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                            StreamResult result = new StreamResult(outputStreamWriter);
+                            try {
+                                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                StreamResult result = new StreamResult(outputStreamWriter);
 
-                            TransformerFactory tFactory = TransformerFactory.newInstance();
-                            Transformer transformer = tFactory.newTransformer();
+                                TransformerFactory tFactory = TransformerFactory.newInstance();
+                                Transformer transformer = tFactory.newTransformer();
 
-                            transformer.transform(source, result);
-                            // Closing the writer flushes the buffered XML before the stream
-                            // closes.
-                            if (outputStreamWriter != null) {
-                                outputStreamWriter.close();
-                            }
-                            if (fileOutputStream != null) {
-                                fileOutputStream.close();
+                                transformer.transform(source, result);
+                                // Closing the writer flushes the buffered XML before the stream
+                                // closes.
+                                if (outputStreamWriter != null) {
+                                    outputStreamWriter.close();
+                                }
+                                if (fileOutputStream != null) {
+                                    fileOutputStream.close();
+                                }
+                            } finally {
+                                closeIO(fileOutputStream);
                             }
 
                         } catch (Exception ex) {
@@ -7428,10 +7504,9 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                     // prefix and an Allowance file; cancelled ones get an A0501 file.
                     cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + (YES.equals(cancelFlg) ? "A0501_3.1-XML" : "B0401_3.1-XML") + "-" + taxInvNo + ".XML";
 
-                    // With no RNCMAS rows fetched, the first qualifying RNCN entry returns from
-                    // the method, so the caller's lists are not cleared.
+                    // With no RNCMAS rows fetched, the entry gets no file.
                     if (rncmasAll.isEmpty() == true) {
-                        return;
+                        continue;
                     }
 
                     if (YES.equals(cancelFlg)) {
@@ -7504,13 +7579,18 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
 
                             DOMSource source = new DOMSource(document);
                             FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                            StreamResult result = new StreamResult(outputStreamWriter);
+                            try {
+                                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                StreamResult result = new StreamResult(outputStreamWriter);
 
-                            TransformerFactory tFactory = TransformerFactory.newInstance();
-                            Transformer transformer = tFactory.newTransformer();
+                                TransformerFactory tFactory = TransformerFactory.newInstance();
+                                Transformer transformer = tFactory.newTransformer();
 
-                            transformer.transform(source, result);
+                                transformer.transform(source, result);
+                                outputStreamWriter.close();
+                            } finally {
+                                closeIO(fileOutputStream);
+                            }
 
                         } catch (Exception ex) {
                             LOG.error("error exporting", ex);
@@ -7816,20 +7896,24 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
 
                             DOMSource source = new DOMSource(document);
                             FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
-                            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                            StreamResult result = new StreamResult(outputStreamWriter);
+                            try {
+                                OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
+                                StreamResult result = new StreamResult(outputStreamWriter);
 
-                            TransformerFactory tFactory = TransformerFactory.newInstance();
-                            Transformer transformer = tFactory.newTransformer();
+                                TransformerFactory tFactory = TransformerFactory.newInstance();
+                                Transformer transformer = tFactory.newTransformer();
 
-                            transformer.transform(source, result);
-                            // Closing the writer flushes the buffered XML before the stream
-                            // closes.
-                            if (outputStreamWriter != null) {
-                                outputStreamWriter.close();
-                            }
-                            if (fileOutputStream != null) {
-                                fileOutputStream.close();
+                                transformer.transform(source, result);
+                                // Closing the writer flushes the buffered XML before the stream
+                                // closes.
+                                if (outputStreamWriter != null) {
+                                    outputStreamWriter.close();
+                                }
+                                if (fileOutputStream != null) {
+                                    fileOutputStream.close();
+                                }
+                            } finally {
+                                closeIO(fileOutputStream);
                             }
 
                         } catch (Exception ex) {
@@ -7985,11 +8069,15 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
     }
 
     /**
-     * The sets are static, so every instance adds into the same sets, and entries from earlier
-     * orgs stay. Each tax id goes into at most one set. Indexes other than "33", "34", "35" or
-     * blank go into none.
+     * The sets are static, so every instance clears them and refills them with its own org's tax
+     * ids. Each tax id goes into at most one set. Indexes other than "33", "34", "35" or blank go
+     * into none.
      */
     private void getTax35Set() {
+        TAX33_SET.clear();
+        TAX34_SET.clear();
+        TAX35_SET.clear();
+        TAXINDEXISNULL_SET.clear();
         final List<Object> entities = LocalPersistence.getResultList(
                 EpTax.class,
                 "SELECT * FROM EP_TAX WHERE ORG_ID = ?",
@@ -8039,7 +8127,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
             }
             return totalAmt;
         } catch (final Throwable ex) {
-            return BigDecimal.ZERO;
+            throw new IllegalStateException(ex);
         }
     }
 
@@ -8061,10 +8149,11 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                     }
                 } else {
                     // Other app codes have no tax-inclusive property, so it is rebuilt. For
-                    // example, lineTax 5 plus lineTotalNet 100 gives 105.
-                    lineTotalAftdisc =
-                            ((BigDecimal) PropertyUtils.getProperty(line, PROPERTY_LINE_TAX)).add(
-                            (BigDecimal) PropertyUtils.getProperty(line, PROPERTY_LINE_TOTAL_NET));
+                    // example, lineTax 5 plus lineTotalNet 100 gives 105. A missing value counts
+                    // as 0, as on the collection items.
+                    BigDecimal lineTax = (BigDecimal) PropertyUtils.getProperty(line, PROPERTY_LINE_TAX);
+                    BigDecimal netAmount = (BigDecimal) PropertyUtils.getProperty(line, PROPERTY_LINE_TOTAL_NET);
+                    lineTotalAftdisc = (lineTax == null ? ZERO : lineTax).add(netAmount == null ? ZERO : netAmount);
                 }
 
                 BigDecimal lineTotalNet;
@@ -8089,7 +8178,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
             }
             return totalAmt;
         } catch (final Throwable ex) {
-            return BigDecimal.ZERO;
+            throw new IllegalStateException(ex);
         }
     }
 
@@ -8120,7 +8209,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
             }
             return totalAmt;
         } catch (final Throwable ex) {
-            return BigDecimal.ZERO;
+            throw new IllegalStateException(ex);
         }
     }
 
@@ -8151,7 +8240,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
             }
             return totalAmt;
         } catch (final Throwable ex) {
-            return BigDecimal.ZERO;
+            throw new IllegalStateException(ex);
         }
     }
 
