@@ -165,6 +165,7 @@ public class EpUserPwdContEditAction extends SingleSelectUpdateAction {
             JOptionPane.showMessageDialog(null, bundle.getString("MESSAGE_DONE"), (String) getValue(Action.NAME), JOptionPane.INFORMATION_MESSAGE);
         } catch (Throwable throwable) {
             LOG.error("error editing", throwable);
+            JOptionPane.showMessageDialog(null, String.valueOf(throwable), (String) getValue(Action.NAME), JOptionPane.ERROR_MESSAGE);
         }
     }
 

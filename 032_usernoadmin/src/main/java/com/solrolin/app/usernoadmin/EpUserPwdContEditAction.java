@@ -144,9 +144,8 @@ public class EpUserPwdContEditAction extends SingleSelectUpdateAction {
                     (String) getValue(Action.NAME),
                     JOptionPane.INFORMATION_MESSAGE);
         } catch (Throwable throwable) {
-            // Any other failure, including the service call or BeanUtils, is only logged; the user
-            // sees no message.
             LOG.error("error editing", throwable);
+            JOptionPane.showMessageDialog(null, String.valueOf(throwable), (String) getValue(Action.NAME), JOptionPane.ERROR_MESSAGE);
         }
     }
 
