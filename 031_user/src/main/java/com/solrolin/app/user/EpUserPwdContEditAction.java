@@ -65,6 +65,7 @@ public class EpUserPwdContEditAction extends SingleSelectUpdateAction {
 
                 @Override
                 public void windowClosed(WindowEvent e) {
+                    e.getWindow().removeWindowListener(this);
                     view.cleanup();
                 }
             };
@@ -86,7 +87,6 @@ public class EpUserPwdContEditAction extends SingleSelectUpdateAction {
             // The dialog is modal, so this call blocks until it closes. Everything below runs
             // after the user has finished with it.
             dialog.setVisible(true);
-            dialog.removeWindowListener(windowListener);
             dialog.removeAll();
 
             // A cancelled dialog leads to no web service call and leaves the bean unchanged.

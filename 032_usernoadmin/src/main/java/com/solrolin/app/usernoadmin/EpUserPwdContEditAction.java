@@ -69,6 +69,7 @@ public class EpUserPwdContEditAction extends SingleSelectUpdateAction {
             final WindowListener windowListener = new WindowAdapter() {
 
                 public void windowClosed(WindowEvent e) {
+                    e.getWindow().removeWindowListener(this);
                     view.cleanup();
                 }
             };
@@ -84,14 +85,13 @@ public class EpUserPwdContEditAction extends SingleSelectUpdateAction {
                     view.getCancelAction().actionPerformed(null);
                 }
             });
-            // Runs view.cleanup when the dialog is disposed; removed after setVisible returns so
+            // Runs view.cleanup when the dialog is disposed; removes itself once it has run so
             // it fires only for this showing.
             dialog.addWindowListener(windowListener);
             dialog.getContentPane().add(view);
             dialog.pack();
             dialog.setLocationRelativeTo(null);
             dialog.setVisible(true);
-            dialog.removeWindowListener(windowListener);
             dialog.removeAll();
             if (view.isCancelled()) {
                 return;
