@@ -19,6 +19,7 @@ import javax.swing.GroupLayout;
 import javax.swing.GroupLayout.Alignment;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
@@ -77,9 +78,9 @@ public class EpUserPwdContEditView extends View {
 
         // Enter and Escape reach the same action instances as the buttons, so keyboard and mouse
         // end the dialog the same way.
-        getInputMap().put(KEY_STROKE_ENTER, "enter");
+        getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KEY_STROKE_ENTER, "enter");
         getActionMap().put("enter", okAction);
-        getInputMap().put(KEY_STROKE_ESCAPE, "escape");
+        getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KEY_STROKE_ESCAPE, "escape");
         getActionMap().put("escape", cancelAction);
 
         // resource

@@ -19,6 +19,7 @@ import javax.swing.Action;
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
@@ -88,9 +89,9 @@ public class EpUserPwdContEditView extends View {
         cancelButton.setAction(cancelAction);
         // Enter triggers OK and Escape triggers Cancel through this view's own input and action
         // maps.
-        getInputMap().put(KEY_STROKE_ENTER, "enter");
+        getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KEY_STROKE_ENTER, "enter");
         getActionMap().put("enter", okAction);
-        getInputMap().put(KEY_STROKE_ESCAPE, "escape");
+        getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KEY_STROKE_ESCAPE, "escape");
         getActionMap().put("escape", cancelAction);
         // Bundle texts replace the English placeholder texts set in initComponents.
         userIdLabel.setText(bundle.getString("STRING_USER_ID"));
