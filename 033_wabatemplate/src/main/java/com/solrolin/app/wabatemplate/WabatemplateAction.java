@@ -51,6 +51,7 @@ public class WabatemplateAction extends SingleSelectUpdateAction {
             }
         } catch (Throwable throwable) {
             LOG.error("error changing status", throwable);
+            JOptionPane.showMessageDialog(getView(), throwable.getMessage(), (String) getValue(Action.NAME), JOptionPane.ERROR_MESSAGE);
         }
     }
 
