@@ -87,11 +87,21 @@ public final class ApplicationPool {
             Application application = builder.buildApplication(appCode, clientApplicationHome);
             if (application != null) {
                 applications.add(application);
-                ValueContext answer = valueContext != null && application instanceof ValueContext
-                        ? ((ValueContext) application).action(valueContext) : null;
-                if (answer == null && valueContext instanceof OpenDocumentActionValueContext && application.getApplicationView() instanceof CompoundView) {
-                    ((CompoundView) application.getApplicationView()).showRow(
-                            valueContext.getContextValue(OpenDocumentActionValueContext.VALUE_ID_REC_KEY));
+                try {
+                    ValueContext answer = valueContext != null && application instanceof ValueContext
+                            ? ((ValueContext) application).action(valueContext) : null;
+                    if (answer == null && valueContext instanceof OpenDocumentActionValueContext && application.getApplicationView() instanceof CompoundView) {
+                        ((CompoundView) application.getApplicationView()).showRow(
+                                valueContext.getContextValue(OpenDocumentActionValueContext.VALUE_ID_REC_KEY));
+                    }
+                } catch (Throwable throwable) {
+                    applications.remove(application);
+                    try {
+                        application.close(0);
+                    } catch (Throwable closeFailure) {
+                        LOG.error("error closing " + application, closeFailure);
+                    }
+                    throw throwable;
                 }
                 return application;
             }
