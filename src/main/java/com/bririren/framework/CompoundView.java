@@ -18,6 +18,7 @@ import java.util.Set;
 
 import javax.swing.Action;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -173,6 +174,7 @@ public class CompoundView extends View {
             rows = DatabaseBufferingThread.create(block).query(getValueContexts(block), criteriaItems, new OrderItem[0]);
         } catch (RuntimeException ex) {
             LOG.error("error loading " + block.getTemplateClass().getName(), ex);
+            JOptionPane.showMessageDialog(this, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
             rows = new ArrayList<>();
         }
         blockPanels.get(block).setRows(rows);
