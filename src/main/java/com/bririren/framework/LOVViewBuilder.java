@@ -65,6 +65,7 @@ public final class LOVViewBuilder {
         Component owner = parentComponent != null ? parentComponent : EpbSharedObjects.getShellFrame();
         Window window = owner instanceof Window ? (Window) owner : owner == null ? null : SwingUtilities.getWindowAncestor(owner);
         final JDialog dialog = new JDialog(window, title, java.awt.Dialog.ModalityType.APPLICATION_MODAL);
+        dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         final JTextField filterField = new JTextField(initialFilterString == null ? "" : initialFilterString, 20);
         filterField.setName("lovFilter");
         final DefaultTableModel model = new DefaultTableModel(lovBean.getColumnNames(), 0) {
