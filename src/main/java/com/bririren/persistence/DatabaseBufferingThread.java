@@ -77,7 +77,11 @@ public abstract class DatabaseBufferingThread {
      * Writes the rows to the block's temp file, one serialized row after another.
      */
     private void buffer(List<Object> rows) {
+        File lastTempFile = block.getLastTempFile();
         block.setLastTempFile(null);
+        if (lastTempFile != null) {
+            lastTempFile.delete();
+        }
         if (!Serializable.class.isAssignableFrom(getEffectiveTemplateClass())) {
             return;
         }
