@@ -54,8 +54,9 @@ public final class LocalPersistence {
             return true;
         } catch (Exception ex) {
             LOG.error("error opening database " + url, ex);
-            closeConnection(sharedConnection);
+            Connection failed = sharedConnection;
             sharedConnection = null;
+            closeConnection(failed);
             return false;
         }
     }
