@@ -16,6 +16,7 @@ import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -83,7 +84,11 @@ public final class LOVViewBuilder {
             @Override
             public void run() {
                 rows.clear();
-                rows.addAll(lovBean.query(valueContexts, filterField.getText()));
+                try {
+                    rows.addAll(lovBean.query(valueContexts, filterField.getText()));
+                } catch (IllegalStateException ex) {
+                    JOptionPane.showMessageDialog(owner, ex.getMessage(), title, JOptionPane.ERROR_MESSAGE);
+                }
                 model.setRowCount(0);
                 for (int i = 0; i < rows.size(); i++) {
                     model.addRow(rows.get(i).values().toArray());

@@ -96,6 +96,7 @@ public class LOVBean {
             }
         } catch (SQLException ex) {
             LOG.error("error querying " + sql, ex);
+            throw new IllegalStateException("error querying " + tableName, ex);
         }
         return rows;
     }
