@@ -54,6 +54,7 @@ public final class UserAccessControl {
             }
         } catch (SQLException ex) {
             LOG.error("error reading user controls", ex);
+            throw new IllegalStateException("error reading user controls", ex);
         }
         return literals.isEmpty() ? null : String.join(", ", literals);
     }
