@@ -19,6 +19,7 @@ import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -56,8 +57,13 @@ public class AdvancedQueryBuilder extends JPanel {
             public void actionPerformed(ActionEvent e) {
                 int index = conditionFieldComboBox.getSelectedIndex();
                 if (index >= 0) {
-                    addCondition(fields.get(index)[0], (String) operatorComboBox.getSelectedItem(), valueTextField.getText());
-                    valueTextField.setText("");
+                    try {
+                        addCondition(fields.get(index)[0], (String) operatorComboBox.getSelectedItem(), valueTextField.getText());
+                        valueTextField.setText("");
+                    } catch (NumberFormatException ex) {
+                        JOptionPane.showMessageDialog(AdvancedQueryBuilder.this, "Enter a number as the value.",
+                                "Where", JOptionPane.WARNING_MESSAGE);
+                    }
                 }
             }
         });
