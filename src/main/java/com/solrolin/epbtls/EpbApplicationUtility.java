@@ -272,7 +272,8 @@ public final class EpbApplicationUtility {
         int orderBy = sql.toUpperCase().lastIndexOf(" ORDER BY ");
         String query = orderBy < 0 ? sql : sql.substring(0, orderBy);
         String order = orderBy < 0 ? "" : sql.substring(orderBy);
-        return query + (query.toUpperCase().contains(" WHERE ") ? " AND (" : " WHERE (") + clause + ")" + order;
+        int where = query.toUpperCase().indexOf(" WHERE ");
+        return (where < 0 ? query + " WHERE (" : query.substring(0, where + 7) + "(" + query.substring(where + 7) + ") AND (") + clause + ")" + order;
     }
 
     /**
