@@ -38,7 +38,7 @@ public class StockImageIndicationSwitch implements IndicationSwitch {
         if (image == null) {
             return null;
         }
-        String url = image.contains(":/") ? image : new java.io.File(image).toURI().toString();
+        String url = image.indexOf(":/") > 1 ? image : new java.io.File(image).toURI().toString();
         return "<html><img src='" + url + "' width='160'><br>" + EntityMapper.getValue(rowObject, "stkId") + "</html>";
     }
 
