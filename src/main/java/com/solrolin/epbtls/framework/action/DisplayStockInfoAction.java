@@ -61,6 +61,9 @@ public class DisplayStockInfoAction extends SingleSelectAction {
             }
         } catch (Exception ex) {
             LOG.error("error reading stock master", ex);
+            MessageView.showMessageDialog((String) getValue(Action.NAME), "Stock master could not be read for stock item " + stkId,
+                    JOptionPane.ERROR_MESSAGE);
+            return;
         }
         if (rows.isEmpty()) {
             MessageView.showMessageDialog((String) getValue(Action.NAME), "Stock item " + stkId + " is not in the stock master",
