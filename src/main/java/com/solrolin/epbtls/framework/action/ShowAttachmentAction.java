@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -76,6 +77,7 @@ public class ShowAttachmentAction extends SingleSelectAction {
             AttachmentView.showAttachmentDialog(getApplicationHome(), entities, true);
         } catch (Throwable throwable) {
             LOG.error("error showing attachments", throwable);
+            JOptionPane.showMessageDialog(null, "Error showing attachments: " + throwable.getMessage(), "View Attachment", JOptionPane.ERROR_MESSAGE);
         }
     }
 
