@@ -228,18 +228,15 @@ public abstract class OnlineDocumentHeaderModule {
         Connection connection = null;
         try {
             connection = LocalPersistence.getNewConnection();
-            List<String> missingColumns = getMissingRequiredColumns(connection);
-            if (!missingColumns.isEmpty()) {
-                EpbSimpleMessenger.showSimpleMessage("Please fill in " + String.join(", ", missingColumns), "Save");
-                return false;
-            }
             connection.setAutoCommit(false);
             Date now = new Date();
             if (newDocument) {
+                Object previousRecKey = getIfPresent("recKey");
                 BigDecimal recKey = LocalPersistence.nextRecKey(connection);
                 setIfPresent("recKey", recKey);
                 Object docId = getIfPresent("docId");
-                if (docId == null || docId.toString().trim().length() == 0) {
+                if (docId == null || docId.toString().trim().length() == 0
+                        || (previousRecKey instanceof BigDecimal && ((BigDecimal) previousRecKey).toPlainString().equals(docId.toString()))) {
                     setIfPresent("docId", recKey.toPlainString());
                 }
                 setIfPresent("createDate", now);
@@ -247,6 +244,11 @@ public abstract class OnlineDocumentHeaderModule {
             }
             setIfPresent("lastupdate", now);
             setIfPresent("lastupdateUserId", applicationHomeVariable.getHomeUserId());
+            List<String> missingColumns = getMissingRequiredColumns(connection);
+            if (!missingColumns.isEmpty()) {
+                EpbSimpleMessenger.showSimpleMessage("Please fill in " + String.join(", ", missingColumns), "Save");
+                return false;
+            }
             EntityMapper.merge(connection, bindingSourceEntity);
             connection.commit();
         } catch (Throwable throwable) {
