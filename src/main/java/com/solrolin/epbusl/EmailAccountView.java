@@ -51,6 +51,7 @@ public final class EmailAccountView {
             }
         } catch (Exception ex) {
             LOG.error("error reading e-mail account", ex);
+            return false;
         } finally {
             LocalPersistence.closeStatement(statement);
             LocalPersistence.closeConnection(connection);
