@@ -154,6 +154,14 @@ public class PreferencesBackupTest {
     }
 
     @Test
+    public void mainViewOpensWithoutFtpServer() throws Exception {
+        sql("UPDATE EP_SYS_SETTING SET SET_STRING = NULL WHERE SETTING_ID = 'FTP_SERVER'");
+        final MainView mainView = showMainView(resets);
+        assertNotNull(mainView);
+        closeMainView(mainView);
+    }
+
+    @Test
     public void restoreAllRemovesTheUsersConfigsAndRebuildsTheWindow() throws Exception {
         write("SUPERVISOR.OPTMAS.properties", "width=3");
         final java.lang.reflect.Method showFrame = Main.class.getDeclaredMethod("showFrame");
