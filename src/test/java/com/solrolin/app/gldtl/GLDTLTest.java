@@ -186,6 +186,19 @@ public class GLDTLTest {
         assertEquals("6200           " + new SimpleDateFormat("yyyy'0'MM").format(calendar.getTime()) + day
                 + "  M000000000000030000DJV   JV00001        Taxi to supplier         ", lines[0]);
         assertTrue(lines[1].startsWith("2100") && lines[1].contains("000000000000030000CJV"));
+
+        // a folder that is gone: the failure is shown instead of the done message
+        final File gone = new File(new File(file.getParentFile(), "gone"), "GLDTL.TXT");
+        dialogs = new Dialogs(dialog -> {
+            JFileChooser fileChooser = (JFileChooser) findFileChooser(dialog);
+            if (fileChooser != null) {
+                fileChooser.setSelectedFile(gone);
+                fileChooser.approveSelection();
+            }
+        });
+        Dialogs.findAction(view, "GldtlView", "Export for Sun System").actionPerformed(null);
+        String shown = dialogs.stop().get(1);
+        assertTrue(shown, shown.contains("gone"));
     }
 
     private static java.awt.Component findFileChooser(java.awt.Container container) {
