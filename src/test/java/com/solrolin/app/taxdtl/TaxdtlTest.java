@@ -114,7 +114,9 @@ public class TaxdtlTest {
                     + " (304, '01', '01', 'CRNN', NULL, 7043, 'AA00000002', 'R5', '-', '24681357', 'N', 'N', NULL, DATE '2024-03-11'),"
                     + " (305, '01', '01', 'INVN', NULL, 7071, 'AA00000007', 'T5', '+', '24681357', 'Y', 'N', 'R02', DATE '2024-04-01'),"
                     + " (401, '01', '01', 'INVN', NULL, 7021, 'AA00000011', 'T5', '+', '24681357', 'N', 'N', NULL, DATE '2024-03-02'),"
-                    + " (402, '01', '01', 'INVN', NULL, 7051, 'AA00000005', 'T5', '+', NULL, 'N', 'Y', NULL, DATE '2024-03-04')",
+                    + " (402, '01', '01', 'INVN', NULL, 7051, 'AA00000005', 'T5', '+', NULL, 'N', 'Y', NULL, DATE '2024-03-04'),"
+                    + " (501, '01', '01', 'INVN', NULL, 7999, 'AA00000099', 'T5', '+', '24681357', 'N', 'N', NULL, DATE '2024-03-02'),"
+                    + " (502, '01', '01', 'CRNN', NULL, 7043, 'AA00000002', 'R5', '-', '24681357', 'N', 'N', NULL, DATE '2024-03-11')",
                 "UPDATE TAXDTL SET CANCEL_SRC_REC_KEY = 7072 WHERE REC_KEY = 305"}) {
                 statement.execute(sql);
             }
@@ -187,6 +189,13 @@ public class TaxdtlTest {
         // the cancelling invoice, created after the sale, gives the cancel date and time
         assertXml(new File(out, "A0501_3.1-XML-AA00000007.XML"), "CancelDate", "20240405", "CancelTime", "16:45:00");
         assertXml(new File(out, "B0401_3.1-XML-CRN001.XML"), "Main/AllowanceNumber", "CRN001", "Amount/TotalAmount", "100");
+    }
+
+    @Test
+    public void aGroupWithoutHeadersLeavesTheLaterGroupsExported() throws Exception {
+        File out = export(TaxdtlExport3Action.class, 501, 502);
+        assertEquals("[Export B2B E-invoice: Export succeeded]", MESSAGES.toString());
+        assertEquals(Arrays.asList("B0401_3.1-XML-CRN002.XML"), names(out));
     }
 
     @Test
