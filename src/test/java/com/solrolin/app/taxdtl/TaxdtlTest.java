@@ -116,7 +116,11 @@ public class TaxdtlTest {
                     + " (401, '01', '01', 'INVN', NULL, 7021, 'AA00000011', 'T5', '+', '24681357', 'N', 'N', NULL, DATE '2024-03-02'),"
                     + " (402, '01', '01', 'INVN', NULL, 7051, 'AA00000005', 'T5', '+', NULL, 'N', 'Y', NULL, DATE '2024-03-04'),"
                     + " (501, '01', '01', 'INVN', NULL, 7999, 'AA00000099', 'T5', '+', '24681357', 'N', 'N', NULL, DATE '2024-03-02'),"
-                    + " (502, '01', '01', 'CRNN', NULL, 7043, 'AA00000002', 'R5', '-', '24681357', 'N', 'N', NULL, DATE '2024-03-11')",
+                    + " (502, '01', '01', 'CRNN', NULL, 7043, 'AA00000002', 'R5', '-', '24681357', 'N', 'N', NULL, DATE '2024-03-11'),"
+                    + " (503, '01', '01', 'INVN', NULL, 7101, 'AA00000012', 'T5', '+', '24681357', 'N', 'N', NULL, DATE '2024-04-02')",
+                "INSERT INTO INVMAS (REC_KEY, DOC_DATE, CREATE_DATE, TAX_INV_NO, TAX_ID, TAX_RATE, CURR_ID, CURR_RATE)"
+                    + " VALUES (7101, DATE '2024-04-02', TIMESTAMP '2024-04-02 10:00:00', 'AA00000012', 'T5', 5, 'TWD', 1)",
+                invline + "(7102, 7101, 1, 'PEN', 'Pen', 'PCS', 'T5', 1, 100.6, 105.63, 105.63, 100.6, 5.03, 105.63, 100.6, 5.03, 105.63)",
                 "UPDATE TAXDTL SET CANCEL_SRC_REC_KEY = 7072 WHERE REC_KEY = 305"}) {
                 statement.execute(sql);
             }
@@ -196,6 +200,13 @@ public class TaxdtlTest {
         File out = export(TaxdtlExport3Action.class, 501, 502);
         assertEquals("[Export B2B E-invoice: Export succeeded]", MESSAGES.toString());
         assertEquals(Arrays.asList("B0401_3.1-XML-CRN002.XML"), names(out));
+    }
+
+    @Test
+    public void export3RoundsTheInvoiceTotals() throws Exception {
+        File out = export(TaxdtlExport3Action.class, 503, 503);
+        assertXml(new File(out, "A0401-3.1-XML-AA00000012.XML"), "Amount/SalesAmount", "101", "Amount/TaxAmount", "5",
+                "Amount/TotalAmount", "106");
     }
 
     @Test
