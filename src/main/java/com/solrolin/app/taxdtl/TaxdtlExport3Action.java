@@ -511,7 +511,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                         // numbered X1 gives A0501_3.1-XML-X1.XML, and any other row gives
                         // A0401-3.1-XML-X1.XML. FileOutputStream replaces an existing file, so two
                         // rows of the same kind and number leave only the later file.
-                        String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + (YES.equals(cancelFlg) ? "A0501_3.1-XML" : "A0401-3.1-XML") + "-" + taxInvNo + ".XML";
+                        String xmlFilePath = chooser.getSelectedFile() + System.getProperty("file.separator") + (YES.equals(cancelFlg) ? "A0501_3.1-XML" : "A0401-3.1-XML") + "-" + taxInvNo + ".XML";
                         
                         if ("INVN".equals(srcCode)) {
                             
@@ -617,7 +617,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     DOMSource source = new DOMSource(document);
                                     // Creates or truncates the target file before anything is
                                     // written to it.
-                                    FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                                    FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                                     try {
                                         // A UTF-8 writer, so non-ASCII names and addresses come
                                         // through unchanged.
@@ -1030,7 +1030,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     
                                     //output to file
                                     DOMSource source = new DOMSource(document);
-                                    FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                                    FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                                     try {
                                         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                         StreamResult result = new StreamResult(outputStreamWriter);
@@ -1233,7 +1233,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                         
                         // Same file naming as INVN: a cancelled row gets an A0501 name, and any
                         // other row an A0401 name.
-                        String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + (YES.equals(cancelFlg) ? "A0501_3.1-XML" : "A0401-3.1-XML") + "-" + taxInvNo + ".XML";
+                        String xmlFilePath = chooser.getSelectedFile() + System.getProperty("file.separator") + (YES.equals(cancelFlg) ? "A0501_3.1-XML" : "A0401-3.1-XML") + "-" + taxInvNo + ".XML";
                         
                         if ("DNN".equals(srcCode)) {
                             
@@ -1316,7 +1316,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     rootElement.appendChild(remarkElement);
                                     
                                     DOMSource source = new DOMSource(document);
-                                    FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                                    FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                                     try {
                                         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                         StreamResult result = new StreamResult(outputStreamWriter);
@@ -1676,7 +1676,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
 
                                     //output to file
                                     DOMSource source = new DOMSource(document);
-                                    FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                                    FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                                     try {
                                         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                         StreamResult result = new StreamResult(outputStreamWriter);
@@ -1874,7 +1874,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                         
                         // A cancelled row gets an A0501 name, and any other row an A0401 name. A
                         // later row with the same number replaces the file.
-                        String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + (YES.equals(cancelFlg) ? "A0501_3.1-XML" : "A0401-3.1-XML") + "-" + taxInvNo + ".XML";
+                        String xmlFilePath = chooser.getSelectedFile() + System.getProperty("file.separator") + (YES.equals(cancelFlg) ? "A0501_3.1-XML" : "A0401-3.1-XML") + "-" + taxInvNo + ".XML";
                         
                         if ("DRNN".equals(srcCode)) {
                             
@@ -1956,7 +1956,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     rootElement.appendChild(remarkElement);
                                     
                                     DOMSource source = new DOMSource(document);
-                                    FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                                    FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                                     try {
                                         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                         StreamResult result = new StreamResult(outputStreamWriter);
@@ -2308,7 +2308,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
 
                                     //output to file
                                     DOMSource source = new DOMSource(document);
-                                    FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                                    FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                                     try {
                                         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                         StreamResult result = new StreamResult(outputStreamWriter);
@@ -2509,7 +2509,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                         // Same naming as the invoice groups, except that a plain credit row gets
                         // the B0401_3.1-XML prefix and is renamed below after the AllowanceNumber
                         // inside, the credit header's doc id.
-                        String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + (YES.equals(cancelFlg) ? "A0501_3.1-XML" : "B0401_3.1-XML") + "-" + taxInvNo + ".XML";
+                        String xmlFilePath = chooser.getSelectedFile() + System.getProperty("file.separator") + (YES.equals(cancelFlg) ? "A0501_3.1-XML" : "B0401_3.1-XML") + "-" + taxInvNo + ".XML";
 
                         if ("CRNN".equals(srcCode)) {
 
@@ -2589,7 +2589,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     rootElement.appendChild(remarkElement);
 
                                     DOMSource source = new DOMSource(document);
-                                    FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                                    FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                                     try {
                                         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                         StreamResult result = new StreamResult(outputStreamWriter);
@@ -2666,7 +2666,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     invoiceNumberElement.appendChild(document.createTextNode(crnmas.getDocId()));
                                     mainElement.appendChild(invoiceNumberElement);
                                     // The allowance file is named after its AllowanceNumber.
-                                    cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + "B0401_3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
+                                    xmlFilePath = chooser.getSelectedFile() + System.getProperty("file.separator") + "B0401_3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
 
                                     Element invoiceDateElement = document.createElement("AllowanceDate");
                                     // AllowanceDate comes from the row's refDate, and Main carries
@@ -2880,7 +2880,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
 
                                     //output to file
                                     DOMSource source = new DOMSource(document);
-                                    FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                                    FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                                     try {
                                         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                         StreamResult result = new StreamResult(outputStreamWriter);
@@ -3078,7 +3078,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                         
                         // A cancelled row gets an A0501 name keyed by the tax invoice number, and
                         // any other row a B0401 name keyed below by its AllowanceNumber.
-                        String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + (YES.equals(cancelFlg) ? "A0501_3.1-XML" : "B0401_3.1-XML") + "-" + taxInvNo + ".XML";
+                        String xmlFilePath = chooser.getSelectedFile() + System.getProperty("file.separator") + (YES.equals(cancelFlg) ? "A0501_3.1-XML" : "B0401_3.1-XML") + "-" + taxInvNo + ".XML";
                         
                         if ("RNCN".equals(srcCode)) {
                             
@@ -3158,7 +3158,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     rootElement.appendChild(remarkElement);
                                     
                                     DOMSource source = new DOMSource(document);
-                                    FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                                    FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                                     try {
                                         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                         StreamResult result = new StreamResult(outputStreamWriter);
@@ -3231,7 +3231,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                     invoiceNumberElement.appendChild(document.createTextNode(rncmas.getDocId()));
                                     mainElement.appendChild(invoiceNumberElement);
                                     // The allowance file is named after its AllowanceNumber.
-                                    cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + "B0401_3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
+                                    xmlFilePath = chooser.getSelectedFile() + System.getProperty("file.separator") + "B0401_3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
                                     
                                     Element invoiceDateElement = document.createElement("AllowanceDate");
                                     invoiceDateElement.appendChild(document.createTextNode(refDate == null ? "" : (yyyyMMddSimpleDateFormat.format(refDate))));
@@ -3459,7 +3459,7 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
 
                                     //output to file
                                     DOMSource source = new DOMSource(document);
-                                    FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                                    FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                                     try {
                                         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                         StreamResult result = new StreamResult(outputStreamWriter);

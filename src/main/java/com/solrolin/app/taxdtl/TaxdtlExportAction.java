@@ -595,7 +595,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                             // writes "C0501-3.1-XML-" + taxInvNo + ".XML", and any other row
                             // writes the same pattern with "C0401". An existing file with the same
                             // name in the chosen folder is overwritten.
-                            String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + ((cancelFlg != null && cancelFlg.equals(YES)) ? "C0501-3.1-XML" : "C0401-3.1-XML") + "-" + taxInvNo + ".XML";
+                            String xmlFilePath = chooser.getSelectedFile() + System.getProperty("file.separator") + ((cancelFlg != null && cancelFlg.equals(YES)) ? "C0501-3.1-XML" : "C0401-3.1-XML") + "-" + taxInvNo + ".XML";
                             if (cancelFlg != null && cancelFlg.equals(YES)) {
                                 // Finds the sale and cancelling masters among those loaded by
                                 // DOC_ID. The scan stops as soon as both are found. If both ids
@@ -687,7 +687,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                     rootElement.appendChild(cancelReasonElement);
                                     //Transforming DOM to text file
                                     DOMSource source = new DOMSource(document);
-                                    FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                                    FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                                     try {
                                         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                         StreamResult result = new StreamResult(outputStreamWriter);
@@ -1071,7 +1071,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                     amountElement.appendChild(totalAmountElement);
 
                                     DOMSource source = new DOMSource(document);
-                                    FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                                    FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                                     try {
                                         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                         StreamResult result = new StreamResult(outputStreamWriter);
@@ -1271,7 +1271,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                 && TAX35_SET.contains(taxId)) {
                             // Uses the same file-name rule as the POS flow. The cancel flag
                             // chooses between the C0501 and C0401 prefixes.
-                            String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + ((cancelFlg != null && cancelFlg.equals(YES)) ? "C0501-3.1-XML" : "C0401-3.1-XML") + "-" + taxInvNo + ".XML";
+                            String xmlFilePath = chooser.getSelectedFile() + System.getProperty("file.separator") + ((cancelFlg != null && cancelFlg.equals(YES)) ? "C0501-3.1-XML" : "C0401-3.1-XML") + "-" + taxInvNo + ".XML";
                             if (cancelFlg != null && cancelFlg.equals(YES)) {
                                 Invmas invmasSale = null;
                                 Invmas invmasReturn = null;
@@ -1340,7 +1340,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                     rootElement.appendChild(cancelReasonElement);
 
                                     DOMSource source = new DOMSource(document);
-                                    FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                                    FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                                     try {
                                         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                         StreamResult result = new StreamResult(outputStreamWriter);
@@ -1721,7 +1721,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                     }
 
                                     DOMSource source = new DOMSource(document);
-                                    FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                                    FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                                     try {
                                         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                         StreamResult result = new StreamResult(outputStreamWriter);
@@ -1903,7 +1903,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                 && TAX35_SET.contains(taxId)) {
                             // Delivery notes use the same C0501/C0401 file names as invoices,
                             // keyed by the row's tax invoice number.
-                            String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + ((cancelFlg != null && cancelFlg.equals(YES)) ? "C0501-3.1-XML" : "C0401-3.1-XML") + "-" + taxInvNo + ".XML";
+                            String xmlFilePath = chooser.getSelectedFile() + System.getProperty("file.separator") + ((cancelFlg != null && cancelFlg.equals(YES)) ? "C0501-3.1-XML" : "C0401-3.1-XML") + "-" + taxInvNo + ".XML";
                             if (cancelFlg != null && cancelFlg.equals(YES)) {
                                 Domas domasSale = null;
                                 Domas domasReturn = null;
@@ -1960,7 +1960,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                     rootElement.appendChild(cancelReasonElement);
 
                                     DOMSource source = new DOMSource(document);
-                                    FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                                    FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                                     try {
                                         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                         StreamResult result = new StreamResult(outputStreamWriter);
@@ -2296,7 +2296,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                     }
 
                                     DOMSource source = new DOMSource(document);
-                                    FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                                    FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                                     try {
                                         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                         StreamResult result = new StreamResult(outputStreamWriter);
@@ -2476,7 +2476,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                         if (taxInvNo != null && taxInvNo.length() != 0 && recKey != null && "DRNN".equals(srcCode) &&
                                 SIGN_ADD.equals(taxSign)
                                 && TAX35_SET.contains(taxId)) {
-                            String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + ((cancelFlg != null && cancelFlg.equals(YES)) ? "C0501-3.1-XML" : "C0401-3.1-XML") + "-" + taxInvNo + ".XML";
+                            String xmlFilePath = chooser.getSelectedFile() + System.getProperty("file.separator") + ((cancelFlg != null && cancelFlg.equals(YES)) ? "C0501-3.1-XML" : "C0401-3.1-XML") + "-" + taxInvNo + ".XML";
                             if (cancelFlg != null && cancelFlg.equals(YES)) {
                                 Drnmas drnmasSale = null;
                                 Drnmas drnmasReturn = null;
@@ -2533,7 +2533,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                     rootElement.appendChild(cancelReasonElement);
 
                                     DOMSource source = new DOMSource(document);
-                                    FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                                    FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                                     try {
                                         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                         StreamResult result = new StreamResult(outputStreamWriter);
@@ -2855,7 +2855,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                     }
 
                                     DOMSource source = new DOMSource(document);
-                                    FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                                    FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                                     try {
                                         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                         StreamResult result = new StreamResult(outputStreamWriter);
@@ -3086,7 +3086,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                 mainElement.appendChild(invoiceNumberElement);
                                 // Allowance files are named "D0401-3.1-XML-" + the allowance
                                 // number + ".XML" and overwrite any existing file of that name.
-                                String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + "D0401-3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
+                                String xmlFilePath = chooser.getSelectedFile() + System.getProperty("file.separator") + "D0401-3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
                                 Element invoiceDateElement = document.createElement("AllowanceDate");
                                 // The credit note's doc date is formatted without a null check, so
                                 // every exported credit note needs one.
@@ -3299,7 +3299,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                 }
 
                                 DOMSource source = new DOMSource(document);
-                                FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                                FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                                 try {
                                     OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                     StreamResult result = new StreamResult(outputStreamWriter);
@@ -3515,7 +3515,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                 Element invoiceNumberElement = document.createElement("AllowanceNumber");
                                 invoiceNumberElement.appendChild(document.createTextNode(rncmas.getDocId()));
                                 mainElement.appendChild(invoiceNumberElement);
-                                String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + "D0401-3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
+                                String xmlFilePath = chooser.getSelectedFile() + System.getProperty("file.separator") + "D0401-3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
                                 Element invoiceDateElement = document.createElement("AllowanceDate");
                                 invoiceDateElement.appendChild(document.createTextNode(yyyyMMddSimpleDateFormat.format(rncmas.getDocDate())));
                                 mainElement.appendChild(invoiceDateElement);
@@ -3692,7 +3692,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                 }
 
                                 DOMSource source = new DOMSource(document);
-                                FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                                FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                                 try {
                                     OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                     StreamResult result = new StreamResult(outputStreamWriter);
@@ -4076,7 +4076,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                 mainElement.appendChild(invoiceNumberElement);
                                 // POS return allowances share the "D0401-3.1-XML-" + allowance
                                 // number + ".XML" naming of the credit and return flows.
-                                String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + "D0401-3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
+                                String xmlFilePath = chooser.getSelectedFile() + System.getProperty("file.separator") + "D0401-3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
                                 Element invoiceDateElement = document.createElement("AllowanceDate");
                                 // The allowance date comes from the Taxdtl row's doc date, not
                                 // from the POS master.
@@ -4409,7 +4409,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                 // The POS return file is written in UTF-8. The writer and stream
                                 // are closed only when the transform succeeds.
                                 DOMSource source = new DOMSource(document);
-                                FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                                FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                                 try {
                                     OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                     StreamResult result = new StreamResult(outputStreamWriter);

@@ -584,7 +584,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
 
             // The file prefix is C0501 for cancelled records and C0401 otherwise, followed by the
             // tax invoice number.
-            String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + (cancelFlg != null && cancelFlg.equals(YES) ? "C0501-3.1-XML" : "C0401-3.1-XML") + "-" + taxInvNo + ".XML";
+            String xmlFilePath = chooser.getSelectedFile() + System.getProperty("file.separator") + (cancelFlg != null && cancelFlg.equals(YES) ? "C0501-3.1-XML" : "C0401-3.1-XML") + "-" + taxInvNo + ".XML";
 
             if (cancelFlg != null && cancelFlg.equals(YES)) {
 
@@ -666,7 +666,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                 rootElement.appendChild(cancelReasonElement);
 
                 DOMSource source = new DOMSource(document);
-                FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                 try {
                   OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                 
@@ -1051,7 +1051,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                 amountElement.appendChild(totalAmountElement);
 
                 DOMSource source = new DOMSource(document);
-                FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                 try {
                   OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                 
@@ -1237,7 +1237,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
             // The file name is the chosen folder, the message prefix, a hyphen, the tax invoice
             // number and ".XML". A later record with the same prefix and number overwrites the
             // earlier file.
-            String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + (cancelFlg != null && cancelFlg.equals(YES) ? "C0501-3.1-XML" : "C0401-3.1-XML") + "-" + taxInvNo + ".XML";
+            String xmlFilePath = chooser.getSelectedFile() + System.getProperty("file.separator") + (cancelFlg != null && cancelFlg.equals(YES) ? "C0501-3.1-XML" : "C0401-3.1-XML") + "-" + taxInvNo + ".XML";
             if (cancelFlg != null && cancelFlg.equals(YES)) {
               Invmas invmasSale = null;
               Invmas invmasReturn = null;
@@ -1309,7 +1309,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                 // The document is serialized through a default transformer into a UTF-8 writer at
                 // the built file path.
                 DOMSource source = new DOMSource(document);
-                FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                 try {
                   OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                 
@@ -1730,7 +1730,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                   amountElement.appendChild(currencyElement);
                 }
                 DOMSource source = new DOMSource(document);
-                FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                 try {
                   OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                 
@@ -1905,7 +1905,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
           }
           if (taxInvNo != null && taxInvNo.length() != 0 && recKey != null && "DNN".equals(srcCode) && SIGN_ADD.equals(taxSign) && TAX35_SET.contains(taxId)) {
             // The file prefix is C0501 when the record is cancelled and C0401 otherwise.
-            String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + (cancelFlg != null && cancelFlg.equals(YES) ? "C0501-3.1-XML" : "C0401-3.1-XML") + "-" + taxInvNo + ".XML";
+            String xmlFilePath = chooser.getSelectedFile() + System.getProperty("file.separator") + (cancelFlg != null && cancelFlg.equals(YES) ? "C0501-3.1-XML" : "C0401-3.1-XML") + "-" + taxInvNo + ".XML";
             if (cancelFlg != null && cancelFlg.equals(YES)) {
               Domas domasSale = null;
               Domas domasReturn = null;
@@ -1972,7 +1972,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                 rootElement.appendChild(cancelReasonElement);
 
                 DOMSource source = new DOMSource(document);
-                FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                 try {
                   OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                 
@@ -2377,7 +2377,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                   amountElement.appendChild(currencyElement);
                 }
                 DOMSource source = new DOMSource(document);
-                FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                 try {
                   OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                 
@@ -2550,7 +2550,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
           }
           if (taxInvNo != null && taxInvNo.length() != 0 && recKey != null && "DRNN".equals(srcCode) && SIGN_ADD.equals(taxSign) && TAX35_SET.contains(taxId)) {
             // The file prefix is C0501 when the record is cancelled and C0401 otherwise.
-            String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + (cancelFlg != null && cancelFlg.equals(YES) ? "C0501-3.1-XML" : "C0401-3.1-XML") + "-" + taxInvNo + ".XML";
+            String xmlFilePath = chooser.getSelectedFile() + System.getProperty("file.separator") + (cancelFlg != null && cancelFlg.equals(YES) ? "C0501-3.1-XML" : "C0401-3.1-XML") + "-" + taxInvNo + ".XML";
             if (cancelFlg != null && cancelFlg.equals(YES)) {
               Drnmas drnmasSale = null;
               Drnmas drnmasReturn = null;
@@ -2618,7 +2618,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                 rootElement.appendChild(cancelReasonElement);
 
                 DOMSource source = new DOMSource(document);
-                FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                 try {
                   OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                 
@@ -3017,7 +3017,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                   amountElement.appendChild(currencyElement);
                 }
                 DOMSource source = new DOMSource(document);
-                FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                 try {
                   OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                 
@@ -3236,7 +3236,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
               mainElement.appendChild(invoiceNumberElement);
               // Every credit note record uses the D0401 prefix, and the file name keys on the
               // allowance number.
-              String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + "D0401-3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
+              String xmlFilePath = chooser.getSelectedFile() + System.getProperty("file.separator") + "D0401-3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
 
               Element invoiceDateElement = document.createElement("AllowanceDate");
               // DOC_DATE must be set on the master, since formatting has no null guard here.
@@ -3475,7 +3475,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                 amountElement.appendChild(totalAmountElement);
               }
               DOMSource source = new DOMSource(document);
-              FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+              FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
               try {
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
               
@@ -3689,7 +3689,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
               invoiceNumberElement.appendChild(document.createTextNode(rncmas.getDocId()));
               mainElement.appendChild(invoiceNumberElement);
               // The return note file name also keys on the allowance number with the D0401 prefix.
-              String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + "D0401-3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
+              String xmlFilePath = chooser.getSelectedFile() + System.getProperty("file.separator") + "D0401-3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
 
               Element invoiceDateElement = document.createElement("AllowanceDate");
               // DOC_DATE must be set on the return note master, since formatting has no null guard
@@ -3914,7 +3914,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                 amountElement.appendChild(totalAmountElement);
               }
               DOMSource source = new DOMSource(document);
-              FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+              FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
               try {
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
               
@@ -4274,7 +4274,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
               }
               mainElement.appendChild(invoiceNumberElement);
               // POS returns are written as D0401 allowances named after the allowance number.
-              String cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + "D0401-3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
+              String xmlFilePath = chooser.getSelectedFile() + System.getProperty("file.separator") + "D0401-3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
 
               Element invoiceDateElement = document.createElement("AllowanceDate");
               // The allowance date is the tax detail's own DOC_DATE. It is empty when that date is
@@ -4685,7 +4685,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
               }
 
               DOMSource source = new DOMSource(document);
-              FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+              FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
               try {
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
 
@@ -4758,7 +4758,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
 
         // Path of the file currently being written. It holds a cancel or an issue/allowance file
         // name depending on the entry's flag.
-        String cancelFilePatch = "";
+        String xmlFilePath = "";
 
         // Each of the five sections runs only when its list is non-empty and follows the same
         // plan. It collects source keys in chunks, fetches masters, tax rows and lines per chunk,
@@ -4964,7 +4964,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                     // underscore after A0501, while the issue prefix has a hyphen after A0401. Two
                     // entries with the same number and cancel flag write the same path, and
                     // FileOutputStream replaces the earlier file.
-                    cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + (YES.equals(cancelFlg) ? "A0501_3.1-XML" : "A0401-3.1-XML") + "-" + taxInvNo + ".XML";
+                    xmlFilePath = chooser.getSelectedFile() + System.getProperty("file.separator") + (YES.equals(cancelFlg) ? "A0501_3.1-XML" : "A0401-3.1-XML") + "-" + taxInvNo + ".XML";
 
                     // With an empty invmasAll the entry gets no file, and the DNN, DRNN, CRNN
                     // and RNCN sections still run. The check comes after the filter above, so a
@@ -5066,7 +5066,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                             DOMSource source = new DOMSource(document);
                             // The writer encodes UTF-8, the encoding the default transformer
                             // declares in the XML header, so non-ASCII text keeps its characters.
-                            FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                            FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                             try {
                                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                 StreamResult result = new StreamResult(outputStreamWriter);
@@ -5491,7 +5491,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                             }
 
                             DOMSource source = new DOMSource(document);
-                            FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                            FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                             try {
                                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                 StreamResult result = new StreamResult(outputStreamWriter);
@@ -5678,7 +5678,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                         continue objLoop;
                     }
 
-                    cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + (YES.equals(cancelFlg) ? "A0501_3.1-XML" : "A0401-3.1-XML") + "-" + taxInvNo + ".XML";
+                    xmlFilePath = chooser.getSelectedFile() + System.getProperty("file.separator") + (YES.equals(cancelFlg) ? "A0501_3.1-XML" : "A0401-3.1-XML") + "-" + taxInvNo + ".XML";
 
                     // Same check as in the INVN section. With no DOMAS rows fetched, the entry
                     // gets no file.
@@ -5760,7 +5760,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                             rootElement.appendChild(remarkElement);
 
                             DOMSource source = new DOMSource(document);
-                            FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                            FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                             try {
                                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                 StreamResult result = new StreamResult(outputStreamWriter);
@@ -6132,7 +6132,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                             }
 
                             DOMSource source = new DOMSource(document);
-                            FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                            FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                             try {
                                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                 StreamResult result = new StreamResult(outputStreamWriter);
@@ -6314,7 +6314,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                         continue objLoop;
                     }
 
-                    cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + (YES.equals(cancelFlg) ? "A0501_3.1-XML" : "A0401-3.1-XML") + "-" + taxInvNo + ".XML";
+                    xmlFilePath = chooser.getSelectedFile() + System.getProperty("file.separator") + (YES.equals(cancelFlg) ? "A0501_3.1-XML" : "A0401-3.1-XML") + "-" + taxInvNo + ".XML";
 
                     // With no DRNMAS rows fetched, the entry gets no file.
                     if (drnmasAll.isEmpty() == true) {
@@ -6391,7 +6391,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                             rootElement.appendChild(remarkElement);
 
                             DOMSource source = new DOMSource(document);
-                            FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                            FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                             try {
                                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                 StreamResult result = new StreamResult(outputStreamWriter);
@@ -6754,7 +6754,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                             }
 
                             DOMSource source = new DOMSource(document);
-                            FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                            FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                             try {
                                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                 StreamResult result = new StreamResult(outputStreamWriter);
@@ -6940,7 +6940,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                     // matching the Allowance root built below, and are renamed after their
                     // AllowanceNumber there. Cancelled ones still get the A0501 prefix and a
                     // CancelInvoice file named after the tax invoice number.
-                    cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + (YES.equals(cancelFlg) ? "A0501_3.1-XML" : "B0401_3.1-XML") + "-" + taxInvNo + ".XML";
+                    xmlFilePath = chooser.getSelectedFile() + System.getProperty("file.separator") + (YES.equals(cancelFlg) ? "A0501_3.1-XML" : "B0401_3.1-XML") + "-" + taxInvNo + ".XML";
 
                     // With no CRNMAS rows fetched, the entry gets no file.
                     if (crnmasAll.isEmpty() == true) {
@@ -7017,7 +7017,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                             rootElement.appendChild(remarkElement);
 
                             DOMSource source = new DOMSource(document);
-                            FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                            FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                             try {
                                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                 StreamResult result = new StreamResult(outputStreamWriter);
@@ -7109,7 +7109,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                             invoiceNumberElement.appendChild(document.createTextNode(crnmas.getDocId()));
                             mainElement.appendChild(invoiceNumberElement);
                             // The allowance file is named after its AllowanceNumber.
-                            cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + "B0401_3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
+                            xmlFilePath = chooser.getSelectedFile() + System.getProperty("file.separator") + "B0401_3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
 
                             Element invoiceDateElement = document.createElement("AllowanceDate");
                             // AllowanceDate is the entry's ref date, and no time element is
@@ -7319,7 +7319,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                             amountElement.appendChild(totalAmountElement);
 
                             DOMSource source = new DOMSource(document);
-                            FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                            FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                             try {
                                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                 StreamResult result = new StreamResult(outputStreamWriter);
@@ -7502,7 +7502,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
 
                     // As in the CRNN section, non-cancelled RNCN entries get the B0401_3.1-XML
                     // prefix and an Allowance file; cancelled ones get an A0501 file.
-                    cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + (YES.equals(cancelFlg) ? "A0501_3.1-XML" : "B0401_3.1-XML") + "-" + taxInvNo + ".XML";
+                    xmlFilePath = chooser.getSelectedFile() + System.getProperty("file.separator") + (YES.equals(cancelFlg) ? "A0501_3.1-XML" : "B0401_3.1-XML") + "-" + taxInvNo + ".XML";
 
                     // With no RNCMAS rows fetched, the entry gets no file.
                     if (rncmasAll.isEmpty() == true) {
@@ -7578,7 +7578,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                             rootElement.appendChild(remarkElement);
 
                             DOMSource source = new DOMSource(document);
-                            FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                            FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                             try {
                                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                 StreamResult result = new StreamResult(outputStreamWriter);
@@ -7667,7 +7667,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                             invoiceNumberElement.appendChild(document.createTextNode(rncmas.getDocId()));
                             mainElement.appendChild(invoiceNumberElement);
                             // The allowance file is named after its AllowanceNumber.
-                            cancelFilePatch = chooser.getSelectedFile() + System.getProperty("file.separator") + "B0401_3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
+                            xmlFilePath = chooser.getSelectedFile() + System.getProperty("file.separator") + "B0401_3.1-XML" + "-" + invoiceNumberElement.getTextContent() + ".XML";
 
                             Element invoiceDateElement = document.createElement("AllowanceDate");
                             invoiceDateElement.appendChild(document.createTextNode(refDate == null ? "" : yyyyMMddSimpleDateFormat.format(refDate)));
@@ -7895,7 +7895,7 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                             amountElement.appendChild(totalAmountElement);
 
                             DOMSource source = new DOMSource(document);
-                            FileOutputStream fileOutputStream = new FileOutputStream(cancelFilePatch);
+                            FileOutputStream fileOutputStream = new FileOutputStream(xmlFilePath);
                             try {
                                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
                                 StreamResult result = new StreamResult(outputStreamWriter);
