@@ -2797,8 +2797,8 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                         // and no match leaves OriginalInvoiceDate empty. The query
                                         // does not depend on the line, so every line of the note
                                         // runs it again and gets the same date.
-                                        List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT DOC_DATE AS DOC_DATE FROM TAXDTL WHERE ORG_ID = ? AND TAX_INV_NO = ? AND TAX_SIGN = '+'", new Object[]{applicationHome.getOrgId(), taxInvNo}, Taxdtl.class);
-                                        srcDocDate = srcEntites == null || srcEntites.isEmpty() ? null : ((Taxdtl) srcEntites.get(0)).getDocDate();
+                                        List<Object> srcEntities = EPBRemoteFunctionCall.pullEntities("SELECT DOC_DATE AS DOC_DATE FROM TAXDTL WHERE ORG_ID = ? AND TAX_INV_NO = ? AND TAX_SIGN = '+'", new Object[]{applicationHome.getOrgId(), taxInvNo}, Taxdtl.class);
+                                        srcDocDate = srcEntities == null || srcEntities.isEmpty() ? null : ((Taxdtl) srcEntities.get(0)).getDocDate();
 
                                         // The original sequence comes from the credit line's own
                                         // number, and the original invoice number is this row's
@@ -3358,31 +3358,31 @@ public class TaxdtlExport3Action extends ReadBlockDataAction {
                                             // number, not a stock id. The first returned row wins,
                                             // and no row leaves the date and line number null and
                                             // the number "".
-                                            List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS SRC_DOC_DATE, A.TAX_INV_NO AS STK_ID FROM INVMAS A, INVLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{rncline.getSrcLineRecKey()}, Invline.class);
-                                            srcDocDate = srcEntites == null || srcEntites.isEmpty() ? null : ((Invline) srcEntites.get(0)).getSrcDocDate();
-                                            srcLineNo = srcEntites == null || srcEntites.isEmpty() ? null : ((Invline) srcEntites.get(0)).getLineNo();
-                                            invTaxInvNo = srcEntites == null || srcEntites.isEmpty() ? "" : ((Invline) srcEntites.get(0)).getStkId();
+                                            List<Object> srcEntities = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS SRC_DOC_DATE, A.TAX_INV_NO AS STK_ID FROM INVMAS A, INVLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{rncline.getSrcLineRecKey()}, Invline.class);
+                                            srcDocDate = srcEntities == null || srcEntities.isEmpty() ? null : ((Invline) srcEntities.get(0)).getSrcDocDate();
+                                            srcLineNo = srcEntities == null || srcEntities.isEmpty() ? null : ((Invline) srcEntities.get(0)).getLineNo();
+                                            invTaxInvNo = srcEntities == null || srcEntities.isEmpty() ? "" : ((Invline) srcEntities.get(0)).getStkId();
                                         } else if ("DNN".equals(rncline.getSrcCode())) {
                                             // Same aliasing against the delivery tables: the
                                             // header's DOC_DATE is read back through expDlyDate,
                                             // and TAX_INV_NO through stkId. The first
                                             // returned row wins, and no row leaves the date and
                                             // line number null and the number "".
-                                            List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE, A.TAX_INV_NO AS STK_ID FROM DOMAS A, DOLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{rncline.getSrcLineRecKey()}, Doline.class);
-                                            srcDocDate = srcEntites == null || srcEntites.isEmpty() ? null : ((Doline) srcEntites.get(0)).getExpDlyDate();
-                                            srcLineNo = srcEntites == null || srcEntites.isEmpty() ? null : ((Doline) srcEntites.get(0)).getLineNo();
-                                            invTaxInvNo = srcEntites == null || srcEntites.isEmpty() ? "" : ((Doline) srcEntites.get(0)).getStkId();
+                                            List<Object> srcEntities = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE, A.TAX_INV_NO AS STK_ID FROM DOMAS A, DOLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{rncline.getSrcLineRecKey()}, Doline.class);
+                                            srcDocDate = srcEntities == null || srcEntities.isEmpty() ? null : ((Doline) srcEntities.get(0)).getExpDlyDate();
+                                            srcLineNo = srcEntities == null || srcEntities.isEmpty() ? null : ((Doline) srcEntities.get(0)).getLineNo();
+                                            invTaxInvNo = srcEntities == null || srcEntities.isEmpty() ? "" : ((Doline) srcEntities.get(0)).getStkId();
                                         } else if ("DRNN".equals(rncline.getSrcCode())) {
                                             // Same aliasing for DRNN sources: the header's
                                             // DOC_DATE is read back through expDlyDate, and
                                             // TAX_INV_NO through stkId.
-                                            List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE, A.TAX_INV_NO AS STK_ID FROM DRNMAS A, DRNLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{rncline.getSrcLineRecKey()}, Drnline.class);
-                                            srcDocDate = srcEntites == null || srcEntites.isEmpty() ? null : ((Drnline) srcEntites.get(0)).getExpDlyDate();
-                                            srcLineNo = srcEntites == null || srcEntites.isEmpty() ? null : ((Drnline) srcEntites.get(0)).getLineNo();
-                                            invTaxInvNo = srcEntites == null || srcEntites.isEmpty() ? "" : ((Drnline) srcEntites.get(0)).getStkId();
+                                            List<Object> srcEntities = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE, A.TAX_INV_NO AS STK_ID FROM DRNMAS A, DRNLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{rncline.getSrcLineRecKey()}, Drnline.class);
+                                            srcDocDate = srcEntities == null || srcEntities.isEmpty() ? null : ((Drnline) srcEntities.get(0)).getExpDlyDate();
+                                            srcLineNo = srcEntities == null || srcEntities.isEmpty() ? null : ((Drnline) srcEntities.get(0)).getLineNo();
+                                            invTaxInvNo = srcEntities == null || srcEntities.isEmpty() ? "" : ((Drnline) srcEntities.get(0)).getStkId();
                                         } else if (rncline.getSrcCode() == null || rncline.getSrcCode().trim().length() == 0) {
-                                            List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT DOC_DATE AS DOC_DATE FROM TAXDTL WHERE ORG_ID = ? AND TAX_INV_NO = ? AND TAX_SIGN = '+'", new Object[]{applicationHome.getOrgId(), taxInvNo}, Taxdtl.class);
-                                            srcDocDate = srcEntites == null || srcEntites.isEmpty() ? null : ((Taxdtl) srcEntites.get(0)).getDocDate();
+                                            List<Object> srcEntities = EPBRemoteFunctionCall.pullEntities("SELECT DOC_DATE AS DOC_DATE FROM TAXDTL WHERE ORG_ID = ? AND TAX_INV_NO = ? AND TAX_SIGN = '+'", new Object[]{applicationHome.getOrgId(), taxInvNo}, Taxdtl.class);
+                                            srcDocDate = srcEntities == null || srcEntities.isEmpty() ? null : ((Taxdtl) srcEntities.get(0)).getDocDate();
                                             
                                             srcLineNo = BigDecimal.ONE;
                                             invTaxInvNo = taxInvNo;

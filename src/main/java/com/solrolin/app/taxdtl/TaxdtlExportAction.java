@@ -3197,29 +3197,29 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                         // getSrcDocDate() and its TAX_INV_NO through getStkId().
                                         // The OriginalInvoiceNumber written below is therefore the
                                         // source invoice's tax invoice number, not a stock id.
-                                        List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS SRC_DOC_DATE, A.TAX_INV_NO AS STK_ID FROM INVMAS A, INVLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{crnline.getSrcLineRecKey()}, Invline.class);
-                                        srcDocDate = srcEntites != null && !srcEntites.isEmpty() ? ((Invline) srcEntites.get(0)).getSrcDocDate() : null;
-                                        srcLineNo = srcEntites != null && !srcEntites.isEmpty() ? ((Invline) srcEntites.get(0)).getLineNo() : null;
-                                        stkId = srcEntites != null && !srcEntites.isEmpty() ? ((Invline) srcEntites.get(0)).getStkId() : "";
+                                        List<Object> srcEntities = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS SRC_DOC_DATE, A.TAX_INV_NO AS STK_ID FROM INVMAS A, INVLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{crnline.getSrcLineRecKey()}, Invline.class);
+                                        srcDocDate = srcEntities != null && !srcEntities.isEmpty() ? ((Invline) srcEntities.get(0)).getSrcDocDate() : null;
+                                        srcLineNo = srcEntities != null && !srcEntities.isEmpty() ? ((Invline) srcEntities.get(0)).getLineNo() : null;
+                                        stkId = srcEntities != null && !srcEntities.isEmpty() ? ((Invline) srcEntities.get(0)).getStkId() : "";
                                     }
                                     else if ("DRNN".equals(crnline.getSrcCode())) {
-                                        List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE, A.TAX_INV_NO AS STK_ID FROM DRNMAS A, DRNLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{crnline.getSrcLineRecKey()}, Drnline.class);
-                                        srcDocDate = srcEntites != null && !srcEntites.isEmpty() ? ((Drnline) srcEntites.get(0)).getExpDlyDate() : null;
-                                        srcLineNo = srcEntites != null && !srcEntites.isEmpty() ? ((Drnline) srcEntites.get(0)).getLineNo() : null;
-                                        stkId = srcEntites != null && !srcEntites.isEmpty() ? ((Drnline) srcEntites.get(0)).getStkId() : "";
+                                        List<Object> srcEntities = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE, A.TAX_INV_NO AS STK_ID FROM DRNMAS A, DRNLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{crnline.getSrcLineRecKey()}, Drnline.class);
+                                        srcDocDate = srcEntities != null && !srcEntities.isEmpty() ? ((Drnline) srcEntities.get(0)).getExpDlyDate() : null;
+                                        srcLineNo = srcEntities != null && !srcEntities.isEmpty() ? ((Drnline) srcEntities.get(0)).getLineNo() : null;
+                                        stkId = srcEntities != null && !srcEntities.isEmpty() ? ((Drnline) srcEntities.get(0)).getStkId() : "";
                                     }
                                     else if ("CRNRN".equals(crnline.getSrcCode())) {
-                                        List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE FROM CRNRMAS A, CRNRLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{crnline.getSrcLineRecKey()}, Crnrline.class);
-                                        srcDocDate = srcEntites != null && !srcEntites.isEmpty() ? ((Crnrline) srcEntites.get(0)).getExpDlyDate() : null;
-                                        srcLineNo = srcEntites != null && !srcEntites.isEmpty() ? ((Crnrline) srcEntites.get(0)).getLineNo() : null;
+                                        List<Object> srcEntities = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE FROM CRNRMAS A, CRNRLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{crnline.getSrcLineRecKey()}, Crnrline.class);
+                                        srcDocDate = srcEntities != null && !srcEntities.isEmpty() ? ((Crnrline) srcEntities.get(0)).getExpDlyDate() : null;
+                                        srcLineNo = srcEntities != null && !srcEntities.isEmpty() ? ((Crnrline) srcEntities.get(0)).getLineNo() : null;
                                         stkId = taxInvNo;
                                     }
                                     else if ("RNCN".equals(crnline.getSrcCode()) || "DNN".equals(crnline.getSrcCode()) || crnline.getSrcCode() == null || crnline.getSrcCode().trim().length() == 0) {
                                         // Picks the first matching '+' row. When several rows
                                         // share the tax invoice number, which one comes first
                                         // depends on the remote query order.
-                                        List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT DOC_DATE AS DOC_DATE FROM TAXDTL WHERE ORG_ID = ? AND TAX_INV_NO = ? AND TAX_SIGN = '+'", new Object[]{applicationHome.getOrgId(), taxInvNo}, Taxdtl.class);
-                                        srcDocDate = srcEntites != null && !srcEntites.isEmpty() ? ((Taxdtl) srcEntites.get(0)).getDocDate() : null;
+                                        List<Object> srcEntities = EPBRemoteFunctionCall.pullEntities("SELECT DOC_DATE AS DOC_DATE FROM TAXDTL WHERE ORG_ID = ? AND TAX_INV_NO = ? AND TAX_SIGN = '+'", new Object[]{applicationHome.getOrgId(), taxInvNo}, Taxdtl.class);
+                                        srcDocDate = srcEntities != null && !srcEntities.isEmpty() ? ((Taxdtl) srcEntities.get(0)).getDocDate() : null;
                                         srcLineNo = crnline.getLineNo();
                                         stkId = taxInvNo;
                                     }
@@ -3608,26 +3608,26 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                     // The original invoice references are chosen by the source
                                     // code of each return line.
                                     if ("INVN".equals(rncline.getSrcCode())) {
-                                        List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS SRC_DOC_DATE, A.TAX_INV_NO AS STK_ID FROM INVMAS A, INVLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{rncline.getSrcLineRecKey()}, Invline.class);
-                                        srcDocDate = srcEntites != null && !srcEntites.isEmpty() ? ((Invline) srcEntites.get(0)).getSrcDocDate() : null;
-                                        srcLineNo = srcEntites != null && !srcEntites.isEmpty() ? ((Invline) srcEntites.get(0)).getLineNo() : null;
-                                        stkId = srcEntites != null && !srcEntites.isEmpty() ? ((Invline) srcEntites.get(0)).getStkId() : "";
+                                        List<Object> srcEntities = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS SRC_DOC_DATE, A.TAX_INV_NO AS STK_ID FROM INVMAS A, INVLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{rncline.getSrcLineRecKey()}, Invline.class);
+                                        srcDocDate = srcEntities != null && !srcEntities.isEmpty() ? ((Invline) srcEntities.get(0)).getSrcDocDate() : null;
+                                        srcLineNo = srcEntities != null && !srcEntities.isEmpty() ? ((Invline) srcEntities.get(0)).getLineNo() : null;
+                                        stkId = srcEntities != null && !srcEntities.isEmpty() ? ((Invline) srcEntities.get(0)).getStkId() : "";
                                     }
                                     else if ("DNN".equals(rncline.getSrcCode())) {
-                                        List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE, A.TAX_INV_NO AS STK_ID FROM DOMAS A, DOLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{rncline.getSrcLineRecKey()}, Doline.class);
-                                        srcDocDate = srcEntites != null && !srcEntites.isEmpty() ? ((Doline) srcEntites.get(0)).getExpDlyDate() : null;
-                                        srcLineNo = srcEntites != null && !srcEntites.isEmpty() ? ((Doline) srcEntites.get(0)).getLineNo() : null;
-                                        stkId = srcEntites != null && !srcEntites.isEmpty() ? ((Doline) srcEntites.get(0)).getStkId() : "";
+                                        List<Object> srcEntities = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE, A.TAX_INV_NO AS STK_ID FROM DOMAS A, DOLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{rncline.getSrcLineRecKey()}, Doline.class);
+                                        srcDocDate = srcEntities != null && !srcEntities.isEmpty() ? ((Doline) srcEntities.get(0)).getExpDlyDate() : null;
+                                        srcLineNo = srcEntities != null && !srcEntities.isEmpty() ? ((Doline) srcEntities.get(0)).getLineNo() : null;
+                                        stkId = srcEntities != null && !srcEntities.isEmpty() ? ((Doline) srcEntities.get(0)).getStkId() : "";
                                     }
                                     else if ("DRNN".equals(rncline.getSrcCode())) {
-                                        List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE, A.TAX_INV_NO AS STK_ID FROM DRNMAS A, DRNLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{rncline.getSrcLineRecKey()}, Drnline.class);
-                                        srcDocDate = srcEntites != null && !srcEntites.isEmpty() ? ((Drnline) srcEntites.get(0)).getExpDlyDate() : null;
-                                        srcLineNo = srcEntites != null && !srcEntites.isEmpty() ? ((Drnline) srcEntites.get(0)).getLineNo() : null;
-                                        stkId = srcEntites != null && !srcEntites.isEmpty() ? ((Drnline) srcEntites.get(0)).getStkId() : "";
+                                        List<Object> srcEntities = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE, A.TAX_INV_NO AS STK_ID FROM DRNMAS A, DRNLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{rncline.getSrcLineRecKey()}, Drnline.class);
+                                        srcDocDate = srcEntities != null && !srcEntities.isEmpty() ? ((Drnline) srcEntities.get(0)).getExpDlyDate() : null;
+                                        srcLineNo = srcEntities != null && !srcEntities.isEmpty() ? ((Drnline) srcEntities.get(0)).getLineNo() : null;
+                                        stkId = srcEntities != null && !srcEntities.isEmpty() ? ((Drnline) srcEntities.get(0)).getStkId() : "";
                                     }
                                     else if ((rncline.getSrcCode() == null || rncline.getSrcCode().trim().length() == 0)) {
-                                        List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT DOC_DATE AS DOC_DATE FROM TAXDTL WHERE ORG_ID = ? AND TAX_INV_NO = ? AND TAX_SIGN = '+'", new Object[]{applicationHome.getOrgId(), taxInvNo}, Taxdtl.class);
-                                        srcDocDate = srcEntites != null && !srcEntites.isEmpty() ? ((Taxdtl) srcEntites.get(0)).getDocDate() : null;
+                                        List<Object> srcEntities = EPBRemoteFunctionCall.pullEntities("SELECT DOC_DATE AS DOC_DATE FROM TAXDTL WHERE ORG_ID = ? AND TAX_INV_NO = ? AND TAX_SIGN = '+'", new Object[]{applicationHome.getOrgId(), taxInvNo}, Taxdtl.class);
+                                        srcDocDate = srcEntities != null && !srcEntities.isEmpty() ? ((Taxdtl) srcEntities.get(0)).getDocDate() : null;
                                         // The original sequence is fixed at 1, written as "001".
                                         srcLineNo = BigDecimal.ONE;
                                         stkId = taxInvNo;
@@ -4340,10 +4340,10 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                         if ("POSN".equals(posline.getSrcCode())) {
                                             // The aliases let the sale's doc date and tax invoice
                                             // number be read back through the Posline getters.
-                                            List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS DOC_DATE, A.TAX_INV_NO AS TAX_INV_NO FROM POSMAS A, POSLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND A.DOC_ID = ? AND B.TRACE_REC_KEY = ?", new Object[]{posmas.getRefDocId(), posline.getTraceRecKey()}, Posline.class);
-                                            srcDocDate = srcEntites != null && !srcEntites.isEmpty() ? ((Posline) srcEntites.get(0)).getDocDate() : null;
-                                            srcLineNo = srcEntites != null && !srcEntites.isEmpty() ? ((Posline) srcEntites.get(0)).getLineNo() : null;
-                                            stkId = srcEntites != null && !srcEntites.isEmpty() ? ((Posline) srcEntites.get(0)).getTaxInvNo() : "";
+                                            List<Object> srcEntities = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS DOC_DATE, A.TAX_INV_NO AS TAX_INV_NO FROM POSMAS A, POSLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND A.DOC_ID = ? AND B.TRACE_REC_KEY = ?", new Object[]{posmas.getRefDocId(), posline.getTraceRecKey()}, Posline.class);
+                                            srcDocDate = srcEntities != null && !srcEntities.isEmpty() ? ((Posline) srcEntities.get(0)).getDocDate() : null;
+                                            srcLineNo = srcEntities != null && !srcEntities.isEmpty() ? ((Posline) srcEntities.get(0)).getLineNo() : null;
+                                            stkId = srcEntities != null && !srcEntities.isEmpty() ? ((Posline) srcEntities.get(0)).getTaxInvNo() : "";
                                         }
                                         Element productItemElement = document.createElement("ProductItem");
                                         detailElement.appendChild(productItemElement);

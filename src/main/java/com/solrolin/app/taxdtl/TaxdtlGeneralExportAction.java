@@ -3361,33 +3361,33 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                   // invoice date and getStkId() returns the original tax invoice number, not a
                   // stock id. If either alias is renamed, the field stays null and the element is
                   // written empty without any error.
-                  List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS SRC_DOC_DATE, A.TAX_INV_NO AS STK_ID FROM INVMAS A, INVLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object [] {crnline.getSrcLineRecKey()}, Invline.class);
-                  srcDocDate = srcEntites != null && !srcEntites.isEmpty() ? ((Invline) srcEntites.get(0)).getSrcDocDate() : null;
-                  srcLineNo = srcEntites != null && !srcEntites.isEmpty() ? ((Invline) srcEntites.get(0)).getLineNo() : null;
-                  invTaxInvNo = srcEntites != null && !srcEntites.isEmpty() ? ((Invline) srcEntites.get(0)).getStkId() : "";
+                  List<Object> srcEntities = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS SRC_DOC_DATE, A.TAX_INV_NO AS STK_ID FROM INVMAS A, INVLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object [] {crnline.getSrcLineRecKey()}, Invline.class);
+                  srcDocDate = srcEntities != null && !srcEntities.isEmpty() ? ((Invline) srcEntities.get(0)).getSrcDocDate() : null;
+                  srcLineNo = srcEntities != null && !srcEntities.isEmpty() ? ((Invline) srcEntities.get(0)).getLineNo() : null;
+                  invTaxInvNo = srcEntities != null && !srcEntities.isEmpty() ? ((Invline) srcEntities.get(0)).getStkId() : "";
                 } else if ("DRNN".equals(crnline.getSrcCode())) {
                   // This uses the same alias mapping on a Drnline entity. EXP_DLY_DATE carries the
                   // debit note's DOC_DATE and STK_ID carries its TAX_INV_NO. Both values are read
                   // back through those getters below.
-                  List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE, A.TAX_INV_NO AS STK_ID FROM DRNMAS A, DRNLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object [] {crnline.getSrcLineRecKey()}, Drnline.class);
-                  srcDocDate = srcEntites != null && !srcEntites.isEmpty() ? ((Drnline) srcEntites.get(0)).getExpDlyDate() : null;
-                  srcLineNo = srcEntites != null && !srcEntites.isEmpty() ? ((Drnline) srcEntites.get(0)).getLineNo() : null;
-                  invTaxInvNo = srcEntites != null && !srcEntites.isEmpty() ? ((Drnline) srcEntites.get(0)).getStkId() : "";
+                  List<Object> srcEntities = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE, A.TAX_INV_NO AS STK_ID FROM DRNMAS A, DRNLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object [] {crnline.getSrcLineRecKey()}, Drnline.class);
+                  srcDocDate = srcEntities != null && !srcEntities.isEmpty() ? ((Drnline) srcEntities.get(0)).getExpDlyDate() : null;
+                  srcLineNo = srcEntities != null && !srcEntities.isEmpty() ? ((Drnline) srcEntities.get(0)).getLineNo() : null;
+                  invTaxInvNo = srcEntities != null && !srcEntities.isEmpty() ? ((Drnline) srcEntities.get(0)).getStkId() : "";
                 } else if ("CRNRN".equals(crnline.getSrcCode())) {
                   // Only the line number and the master date (aliased into EXP_DLY_DATE) are read
                   // for CRNRN sources. The original invoice number is not queried; it is taken
                   // from this credit note's own tax invoice number.
-                  List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE FROM CRNRMAS A, CRNRLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object [] {crnline.getSrcLineRecKey()}, Crnrline.class);
-                  srcDocDate = srcEntites != null && !srcEntites.isEmpty() ? ((Crnrline) srcEntites.get(0)).getExpDlyDate() : null;
-                  srcLineNo = srcEntites != null && !srcEntites.isEmpty() ? ((Crnrline) srcEntites.get(0)).getLineNo() : null;
+                  List<Object> srcEntities = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE FROM CRNRMAS A, CRNRLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object [] {crnline.getSrcLineRecKey()}, Crnrline.class);
+                  srcDocDate = srcEntities != null && !srcEntities.isEmpty() ? ((Crnrline) srcEntities.get(0)).getExpDlyDate() : null;
+                  srcLineNo = srcEntities != null && !srcEntities.isEmpty() ? ((Crnrline) srcEntities.get(0)).getLineNo() : null;
                   // CRNRN lines point back at this record's own tax invoice number.
                   invTaxInvNo = taxInvNo;
                 } else if ("RNCN".equals(crnline.getSrcCode()) || "DNN".equals(crnline.getSrcCode()) || crnline.getSrcCode() == null || crnline.getSrcCode().trim().length() == 0) {
                   // For RNCN, DNN and blank source codes, the date comes from the first '+' tax
                   // detail row of this org that carries the same tax invoice number. The sequence
                   // number is this credit line's own line number, not a source line number.
-                  List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT DOC_DATE AS DOC_DATE FROM TAXDTL WHERE ORG_ID = ? AND TAX_INV_NO = ? AND TAX_SIGN = '+'", new Object [] {applicationHome.getOrgId(), taxInvNo}, Taxdtl.class);
-                  srcDocDate = srcEntites != null && !srcEntites.isEmpty() ? ((Taxdtl) srcEntites.get(0)).getDocDate() : null;
+                  List<Object> srcEntities = EPBRemoteFunctionCall.pullEntities("SELECT DOC_DATE AS DOC_DATE FROM TAXDTL WHERE ORG_ID = ? AND TAX_INV_NO = ? AND TAX_SIGN = '+'", new Object [] {applicationHome.getOrgId(), taxInvNo}, Taxdtl.class);
+                  srcDocDate = srcEntities != null && !srcEntities.isEmpty() ? ((Taxdtl) srcEntities.get(0)).getDocDate() : null;
                   // The line's own number is padded below as the original sequence number.
                   srcLineNo = crnline.getLineNo();
                   invTaxInvNo = taxInvNo;
@@ -3810,32 +3810,32 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                 if ("INVN".equals(rncline.getSrcCode())) {
                   // This is the same alias mapping as in the credit note section. DOC_DATE becomes
                   // SRC_DOC_DATE and TAX_INV_NO becomes STK_ID on the Invline entity.
-                  List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS SRC_DOC_DATE, A.TAX_INV_NO AS STK_ID FROM INVMAS A, INVLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object [] {rncline.getSrcLineRecKey()}, Invline.class);
-                  srcDocDate = srcEntites != null && !srcEntites.isEmpty() ? ((Invline) srcEntites.get(0)).getSrcDocDate() : null;
-                  srcLineNo = srcEntites != null && !srcEntites.isEmpty() ? ((Invline) srcEntites.get(0)).getLineNo() : null;
-                  invTaxInvNo = srcEntites != null && !srcEntites.isEmpty() ? ((Invline) srcEntites.get(0)).getStkId() : "";
+                  List<Object> srcEntities = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS SRC_DOC_DATE, A.TAX_INV_NO AS STK_ID FROM INVMAS A, INVLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object [] {rncline.getSrcLineRecKey()}, Invline.class);
+                  srcDocDate = srcEntities != null && !srcEntities.isEmpty() ? ((Invline) srcEntities.get(0)).getSrcDocDate() : null;
+                  srcLineNo = srcEntities != null && !srcEntities.isEmpty() ? ((Invline) srcEntities.get(0)).getLineNo() : null;
+                  invTaxInvNo = srcEntities != null && !srcEntities.isEmpty() ? ((Invline) srcEntities.get(0)).getStkId() : "";
                 } else if ("DNN".equals(rncline.getSrcCode())) {
                   // Here the alias feeds TAX_INV_NO into STK_ID, so for DNN sources
                   // OriginalInvoiceNumber receives the delivery note's tax invoice number.
                   // EXP_DLY_DATE carries the master DOC_DATE.
-                  List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE, A.TAX_INV_NO AS STK_ID FROM DOMAS A, DOLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object [] {rncline.getSrcLineRecKey()}, Doline.class);
-                  srcDocDate = srcEntites != null && !srcEntites.isEmpty() ? ((Doline) srcEntites.get(0)).getExpDlyDate() : null;
-                  srcLineNo = srcEntites != null && !srcEntites.isEmpty() ? ((Doline) srcEntites.get(0)).getLineNo() : null;
-                  invTaxInvNo = srcEntites != null && !srcEntites.isEmpty() ? ((Doline) srcEntites.get(0)).getStkId() : "";
+                  List<Object> srcEntities = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE, A.TAX_INV_NO AS STK_ID FROM DOMAS A, DOLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object [] {rncline.getSrcLineRecKey()}, Doline.class);
+                  srcDocDate = srcEntities != null && !srcEntities.isEmpty() ? ((Doline) srcEntities.get(0)).getExpDlyDate() : null;
+                  srcLineNo = srcEntities != null && !srcEntities.isEmpty() ? ((Doline) srcEntities.get(0)).getLineNo() : null;
+                  invTaxInvNo = srcEntities != null && !srcEntities.isEmpty() ? ((Doline) srcEntities.get(0)).getStkId() : "";
                 } else if ("DRNN".equals(rncline.getSrcCode())) {
                   // This is the same alias mapping as the DRNN lookup for credit notes:
                   // EXP_DLY_DATE holds the debit note date and STK_ID holds its tax invoice
                   // number.
-                  List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE, A.TAX_INV_NO AS STK_ID FROM DRNMAS A, DRNLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object [] {rncline.getSrcLineRecKey()}, Drnline.class);
-                  srcDocDate = srcEntites != null && !srcEntites.isEmpty() ? ((Drnline) srcEntites.get(0)).getExpDlyDate() : null;
-                  srcLineNo = srcEntites != null && !srcEntites.isEmpty() ? ((Drnline) srcEntites.get(0)).getLineNo() : null;
-                  invTaxInvNo = srcEntites != null && !srcEntites.isEmpty() ? ((Drnline) srcEntites.get(0)).getStkId() : "";
+                  List<Object> srcEntities = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE, A.TAX_INV_NO AS STK_ID FROM DRNMAS A, DRNLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object [] {rncline.getSrcLineRecKey()}, Drnline.class);
+                  srcDocDate = srcEntities != null && !srcEntities.isEmpty() ? ((Drnline) srcEntities.get(0)).getExpDlyDate() : null;
+                  srcLineNo = srcEntities != null && !srcEntities.isEmpty() ? ((Drnline) srcEntities.get(0)).getLineNo() : null;
+                  invTaxInvNo = srcEntities != null && !srcEntities.isEmpty() ? ((Drnline) srcEntities.get(0)).getStkId() : "";
                 } else if ("CRNRN".equals(rncline.getSrcCode()) || rncline.getSrcCode() == null || rncline.getSrcCode().trim().length() == 0) {
                   // CRNRN and blank source codes take the date from the '+' tax detail row with
                   // this tax invoice number. Both the invoice number and the date therefore point
                   // at this record's own tax invoice.
-                  List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT DOC_DATE AS DOC_DATE FROM TAXDTL WHERE ORG_ID = ? AND TAX_INV_NO = ? AND TAX_SIGN = '+'", new Object [] {applicationHome.getOrgId(), taxInvNo}, Taxdtl.class);
-                  srcDocDate = srcEntites != null && !srcEntites.isEmpty() ? ((Taxdtl) srcEntites.get(0)).getDocDate() : null;
+                  List<Object> srcEntities = EPBRemoteFunctionCall.pullEntities("SELECT DOC_DATE AS DOC_DATE FROM TAXDTL WHERE ORG_ID = ? AND TAX_INV_NO = ? AND TAX_SIGN = '+'", new Object [] {applicationHome.getOrgId(), taxInvNo}, Taxdtl.class);
+                  srcDocDate = srcEntities != null && !srcEntities.isEmpty() ? ((Taxdtl) srcEntities.get(0)).getDocDate() : null;
                   // The original sequence number is fixed at one on this path, which is padded
                   // below to "001".
                   srcLineNo = BigDecimal.ONE;
@@ -4609,10 +4609,10 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                     // line's TRACE_REC_KEY, not by line number. DOC_DATE and TAX_INV_NO come back
                     // through the Posline getters of the same names. Only the first matching row
                     // is used.
-                    List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS DOC_DATE, A.TAX_INV_NO AS TAX_INV_NO FROM POSMAS A, POSLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND A.DOC_ID = ? AND B.TRACE_REC_KEY = ?", new Object [] {posmas.getRefDocId(), posline.getTraceRecKey()}, Posline.class);
-                    srcDocDate = srcEntites != null && !srcEntites.isEmpty() ? ((Posline) srcEntites.get(0)).getDocDate() : null;
-                    srcLineNo = srcEntites != null && !srcEntites.isEmpty() ? ((Posline) srcEntites.get(0)).getLineNo() : null;
-                    invTaxInvNo = srcEntites != null && !srcEntites.isEmpty() ? ((Posline) srcEntites.get(0)).getTaxInvNo() : "";
+                    List<Object> srcEntities = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS DOC_DATE, A.TAX_INV_NO AS TAX_INV_NO FROM POSMAS A, POSLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND A.DOC_ID = ? AND B.TRACE_REC_KEY = ?", new Object [] {posmas.getRefDocId(), posline.getTraceRecKey()}, Posline.class);
+                    srcDocDate = srcEntities != null && !srcEntities.isEmpty() ? ((Posline) srcEntities.get(0)).getDocDate() : null;
+                    srcLineNo = srcEntities != null && !srcEntities.isEmpty() ? ((Posline) srcEntities.get(0)).getLineNo() : null;
+                    invTaxInvNo = srcEntities != null && !srcEntities.isEmpty() ? ((Posline) srcEntities.get(0)).getTaxInvNo() : "";
                   }
                   
                   Element productItemElement = document.createElement("ProductItem");
@@ -7239,9 +7239,9 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                                         // allowance gets the same OriginalInvoiceDate, taken from
                                         // the first row returned, or left empty when no row
                                         // matches.
-                                        List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT DOC_DATE AS DOC_DATE FROM TAXDTL WHERE ORG_ID = ? AND TAX_INV_NO = ? AND TAX_SIGN = '+'", new Object[]{orgId, taxInvNo}, Taxdtl.class);
+                                        List<Object> srcEntities = EPBRemoteFunctionCall.pullEntities("SELECT DOC_DATE AS DOC_DATE FROM TAXDTL WHERE ORG_ID = ? AND TAX_INV_NO = ? AND TAX_SIGN = '+'", new Object[]{orgId, taxInvNo}, Taxdtl.class);
 
-                                        srcDocDate = srcEntites != null && !srcEntites.isEmpty() ? ((Taxdtl) srcEntites.get(0)).getDocDate() : null;
+                                        srcDocDate = srcEntities != null && !srcEntities.isEmpty() ? ((Taxdtl) srcEntities.get(0)).getDocDate() : null;
                                         srcLineNo = crnline.getLineNo();
                                         // Every item names the entry's own tax invoice number as
                                         // the original invoice.
@@ -7794,31 +7794,31 @@ public class TaxdtlGeneralExportAction extends ReadBlockDataAction {
                                     // invoice number lands in stkId. Those fields carry
                                     // source-document data here, not data of the fetched line.
                                     if ("INVN".equals(rncline.getSrcCode())) {
-                                        List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS SRC_DOC_DATE, A.TAX_INV_NO AS STK_ID FROM INVMAS A, INVLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{rncline.getSrcLineRecKey()}, Invline.class);
+                                        List<Object> srcEntities = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS SRC_DOC_DATE, A.TAX_INV_NO AS STK_ID FROM INVMAS A, INVLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{rncline.getSrcLineRecKey()}, Invline.class);
 
-                                        srcDocDate = srcEntites != null && !srcEntites.isEmpty() ? ((Invline) srcEntites.get(0)).getSrcDocDate() : null;
-                                        srcLineNo = srcEntites != null && !srcEntites.isEmpty() ? ((Invline) srcEntites.get(0)).getLineNo() : null;
-                                        invTaxInvNo = srcEntites != null && !srcEntites.isEmpty() ? ((Invline) srcEntites.get(0)).getStkId() : "";
+                                        srcDocDate = srcEntities != null && !srcEntities.isEmpty() ? ((Invline) srcEntities.get(0)).getSrcDocDate() : null;
+                                        srcLineNo = srcEntities != null && !srcEntities.isEmpty() ? ((Invline) srcEntities.get(0)).getLineNo() : null;
+                                        invTaxInvNo = srcEntities != null && !srcEntities.isEmpty() ? ((Invline) srcEntities.get(0)).getStkId() : "";
                                     } else if ("DNN".equals(rncline.getSrcCode())) {
                                         // For DNN sources the DOMAS doc date is carried in
                                         // expDlyDate and DOMAS's tax invoice number in stkId.
-                                        List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE, A.TAX_INV_NO AS STK_ID FROM DOMAS A, DOLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{rncline.getSrcLineRecKey()}, Doline.class);
+                                        List<Object> srcEntities = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE, A.TAX_INV_NO AS STK_ID FROM DOMAS A, DOLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{rncline.getSrcLineRecKey()}, Doline.class);
 
-                                        srcDocDate = srcEntites != null && !srcEntites.isEmpty() ? ((Doline) srcEntites.get(0)).getExpDlyDate() : null;
-                                        srcLineNo = srcEntites != null && !srcEntites.isEmpty() ? ((Doline) srcEntites.get(0)).getLineNo() : null;
-                                        invTaxInvNo = srcEntites != null && !srcEntites.isEmpty() ? ((Doline) srcEntites.get(0)).getStkId() : "";
+                                        srcDocDate = srcEntities != null && !srcEntities.isEmpty() ? ((Doline) srcEntities.get(0)).getExpDlyDate() : null;
+                                        srcLineNo = srcEntities != null && !srcEntities.isEmpty() ? ((Doline) srcEntities.get(0)).getLineNo() : null;
+                                        invTaxInvNo = srcEntities != null && !srcEntities.isEmpty() ? ((Doline) srcEntities.get(0)).getStkId() : "";
                                     } else if ("DRNN".equals(rncline.getSrcCode())) {
                                         // For DRNN sources the DRNMAS doc date is carried in
                                         // expDlyDate and DRNMAS's tax invoice number in stkId.
-                                        List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE, A.TAX_INV_NO AS STK_ID FROM DRNMAS A, DRNLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{rncline.getSrcLineRecKey()}, Drnline.class);
+                                        List<Object> srcEntities = EPBRemoteFunctionCall.pullEntities("SELECT B.LINE_NO, A.DOC_DATE AS EXP_DLY_DATE, A.TAX_INV_NO AS STK_ID FROM DRNMAS A, DRNLINE B WHERE A.REC_KEY = B.MAS_REC_KEY AND B.REC_KEY = ?", new Object[]{rncline.getSrcLineRecKey()}, Drnline.class);
 
-                                        srcDocDate = srcEntites != null && !srcEntites.isEmpty() ? ((Drnline) srcEntites.get(0)).getExpDlyDate() : null;
-                                        srcLineNo = srcEntites != null && !srcEntites.isEmpty() ? ((Drnline) srcEntites.get(0)).getLineNo() : null;
-                                        invTaxInvNo = srcEntites != null && !srcEntites.isEmpty() ? ((Drnline) srcEntites.get(0)).getStkId() : "";
+                                        srcDocDate = srcEntities != null && !srcEntities.isEmpty() ? ((Drnline) srcEntities.get(0)).getExpDlyDate() : null;
+                                        srcLineNo = srcEntities != null && !srcEntities.isEmpty() ? ((Drnline) srcEntities.get(0)).getLineNo() : null;
+                                        invTaxInvNo = srcEntities != null && !srcEntities.isEmpty() ? ((Drnline) srcEntities.get(0)).getStkId() : "";
                                     } else if ((rncline.getSrcCode() == null || rncline.getSrcCode().trim().length() == 0)) {
-                                        List<Object> srcEntites = EPBRemoteFunctionCall.pullEntities("SELECT DOC_DATE AS DOC_DATE FROM TAXDTL WHERE ORG_ID = ? AND TAX_INV_NO = ? AND TAX_SIGN = '+'", new Object[]{orgId, taxInvNo}, Taxdtl.class);
+                                        List<Object> srcEntities = EPBRemoteFunctionCall.pullEntities("SELECT DOC_DATE AS DOC_DATE FROM TAXDTL WHERE ORG_ID = ? AND TAX_INV_NO = ? AND TAX_SIGN = '+'", new Object[]{orgId, taxInvNo}, Taxdtl.class);
 
-                                        srcDocDate = srcEntites != null && !srcEntites.isEmpty() ? ((Taxdtl) srcEntites.get(0)).getDocDate() : null;
+                                        srcDocDate = srcEntities != null && !srcEntities.isEmpty() ? ((Taxdtl) srcEntities.get(0)).getDocDate() : null;
                                         srcLineNo = BigDecimal.ONE;
                                         invTaxInvNo = taxInvNo;
                                     }
