@@ -75,10 +75,10 @@ class CustomizeHaveTransactionsAutomator implements Automator {
             } else {
                 // Only the first character of HAVE_TRANSACTIONS is used, matching the Character
                 // property.
-                String havetrans = resultSet.getString("HAVE_TRANSACTIONS");
-                Character havetrand = ((havetrans == null) || (havetrans.length() == 0)) ? null : Character.valueOf(havetrans.charAt(0));
+                String haveTransactionsText = resultSet.getString("HAVE_TRANSACTIONS");
+                Character haveTransactions = ((haveTransactionsText == null) || (haveTransactionsText.length() == 0)) ? null : Character.valueOf(haveTransactionsText.charAt(0));
                 if (meta.containsKey(haveTransactionsFieldName)) {
-                    PropertyUtils.setProperty(target, haveTransactionsFieldName, havetrand);
+                    PropertyUtils.setProperty(target, haveTransactionsFieldName, haveTransactions);
                 }
             }
         } catch (Throwable throwable) {
