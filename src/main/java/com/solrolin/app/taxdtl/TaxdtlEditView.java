@@ -523,24 +523,24 @@ public class TaxdtlEditView extends View {
             // Cleared first so that input which fails to parse leaves SRC_AMT blank instead of
             // stale.
             this.srcAmtTextField.setText((String)null);
-            BigDecimal qty = null;
-            BigDecimal price = null;
+            BigDecimal srcCurrAmt = null;
+            BigDecimal currRate = null;
 
             // The listeners call this on every keystroke, so incomplete input such as "-" or an
             // empty field is expected. It is only printed, not shown as an error, and the method
             // returns. Any other failure reaches the outer catch and is logged and shown.
             try {
-                qty = new BigDecimal(this.srcCurrAmtTextField.getText().replaceAll(",", ""));
-                price = new BigDecimal(this.currRateTextField.getText().replaceAll(",", ""));
+                srcCurrAmt = new BigDecimal(this.srcCurrAmtTextField.getText().replaceAll(",", ""));
+                currRate = new BigDecimal(this.currRateTextField.getText().replaceAll(",", ""));
             } catch (Throwable parseError) {
                 System.out.println("calculateHomeAmt: " + parseError);
                 return;
             }
 
-            BigDecimal tempHomeAmt = qty.multiply(price);
-            tempHomeAmt = Calculator.getHomeRoundedValue(this.parametersMap.get("ORG_ID").toString(), tempHomeAmt);
+            BigDecimal srcAmt = srcCurrAmt.multiply(currRate);
+            srcAmt = Calculator.getHomeRoundedValue(this.parametersMap.get("ORG_ID").toString(), srcAmt);
             // Written with toString, so the text has no grouping commas, unlike CURR_AMT.
-            this.srcAmtTextField.setText(tempHomeAmt.toString());
+            this.srcAmtTextField.setText(srcAmt.toString());
         } catch (Throwable throwable) {
             Logger.getLogger(this.getClass().getName()).log(EpbGlobalSetting.getLoggingLevel(), throwable.getMessage(), throwable);
             EpbExceptionMessenger.showExceptionMessage(throwable);
@@ -555,21 +555,21 @@ public class TaxdtlEditView extends View {
     private void calculateCurrAmt() {
         try {
             this.currAmtTextField.setText((String)null);
-            BigDecimal qty = null;
-            BigDecimal tax = null;
+            BigDecimal srcCurrAmt = null;
+            BigDecimal taxRate = null;
 
             try {
-                qty = new BigDecimal(this.srcCurrAmtTextField.getText().replaceAll(",", ""));
-                tax = new BigDecimal(this.taxRateTextField.getText().replaceAll(",", ""));
+                srcCurrAmt = new BigDecimal(this.srcCurrAmtTextField.getText().replaceAll(",", ""));
+                taxRate = new BigDecimal(this.taxRateTextField.getText().replaceAll(",", ""));
             } catch (Throwable parseError) {
                 System.out.println("calculateCurrAmt: " + parseError);
                 return;
             }
 
-            BigDecimal temptax = qty.multiply(tax).divide(new BigDecimal("100"), 2, RoundingMode.HALF_UP);
+            BigDecimal currAmt = srcCurrAmt.multiply(taxRate).divide(new BigDecimal("100"), 2, RoundingMode.HALF_UP);
             // The amount format may add grouping commas, which every reader strips before parsing.
             // Writing here fires the CURR_AMT listener, which runs calculateAmt.
-            this.currAmtTextField.setText(EpbSharedObjects.getAmountFormat().format(temptax));
+            this.currAmtTextField.setText(EpbSharedObjects.getAmountFormat().format(currAmt));
         } catch (Throwable throwable) {
             Logger.getLogger(this.getClass().getName()).log(EpbGlobalSetting.getLoggingLevel(), throwable.getMessage(), throwable);
             EpbExceptionMessenger.showExceptionMessage(throwable);
@@ -584,21 +584,21 @@ public class TaxdtlEditView extends View {
     private void calculateAmt() {
         try {
             this.amtTextField.setText((String)null);
-            BigDecimal qty = null;
-            BigDecimal price = null;
+            BigDecimal currAmt = null;
+            BigDecimal currRate = null;
 
             // Parse failures return silently here too, leaving AMT blank.
             try {
-                qty = new BigDecimal(this.currAmtTextField.getText().replaceAll(",", ""));
-                price = new BigDecimal(this.currRateTextField.getText().replaceAll(",", ""));
+                currAmt = new BigDecimal(this.currAmtTextField.getText().replaceAll(",", ""));
+                currRate = new BigDecimal(this.currRateTextField.getText().replaceAll(",", ""));
             } catch (Throwable parseError) {
                 System.out.println("calculateHomeAmt: " + parseError);
                 return;
             }
 
-            BigDecimal tempHomeAmt = qty.multiply(price);
-            tempHomeAmt = Calculator.getHomeRoundedValue(this.parametersMap.get("ORG_ID").toString(), tempHomeAmt);
-            this.amtTextField.setText(tempHomeAmt.toString());
+            BigDecimal amt = currAmt.multiply(currRate);
+            amt = Calculator.getHomeRoundedValue(this.parametersMap.get("ORG_ID").toString(), amt);
+            this.amtTextField.setText(amt.toString());
         } catch (Throwable throwable) {
             Logger.getLogger(this.getClass().getName()).log(EpbGlobalSetting.getLoggingLevel(), throwable.getMessage(), throwable);
             EpbExceptionMessenger.showExceptionMessage(throwable);
