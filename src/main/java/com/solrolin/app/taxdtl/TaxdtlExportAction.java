@@ -658,7 +658,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                     // tested trimmed but written untrimmed. Next comes the sale
                                     // master's TaxRefNo when non-empty, and last a fixed ten-digit
                                     // literal.
-                                    buyerIdElement.appendChild(document.createTextNode(((taxdtl.getTaxRef() != null) && (taxdtl.getTaxRef().trim().length() != 0)) ? taxdtl.getTaxRef() : ((posmasSale != null) && (posmasSale.getTaxRefNo() != null) && (posmasSale.getTaxRefNo().length() != 0) ? posmasSale.getTaxRefNo() + "" : "0000000000")));
+                                    buyerIdElement.appendChild(document.createTextNode(((taxdtl.getTaxRef() != null) && (taxdtl.getTaxRef().trim().length() != 0)) ? taxdtl.getTaxRef() : ((posmasSale != null) && (posmasSale.getTaxRefNo() != null) && (posmasSale.getTaxRefNo().length() != 0) ? posmasSale.getTaxRefNo() + "" : EMPTY_TAX_REF)));
                                     rootElement.appendChild(buyerIdElement);
 
                                     Element sellerIdElement = document.createElement("SellerId");
@@ -820,7 +820,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                     // master's TaxRefNo, and last a fixed ten-digit literal. Here
                                     // an empty TaxRefNo is written as "", while the cancellation
                                     // builder above moves on to the literal.
-                                    bIdentifierElement.appendChild(document.createTextNode(((taxdtl.getTaxRef() != null) && (taxdtl.getTaxRef().trim().length() != 0)) ? taxdtl.getTaxRef() : (posmas.getTaxRefNo() == null ? "0000000000" : posmas.getTaxRefNo() + "")));
+                                    bIdentifierElement.appendChild(document.createTextNode(((taxdtl.getTaxRef() != null) && (taxdtl.getTaxRef().trim().length() != 0)) ? taxdtl.getTaxRef() : (posmas.getTaxRefNo() == null ? EMPTY_TAX_REF : posmas.getTaxRefNo() + "")));
                                     buyerElement.appendChild(bIdentifierElement);
                                     Element bNameElement = document.createElement("Name");
                                     // The buyer name follows the same order as the identifier,
@@ -1313,7 +1313,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                     // The buyer id is the row's tax reference, or the fixed
                                     // literal when it is blank. Unlike POS, there is no fallback
                                     // to a master field.
-                                    buyerIdElement.appendChild(document.createTextNode(((taxdtl.getTaxRef() != null) && (taxdtl.getTaxRef().trim().length() != 0)) ? taxdtl.getTaxRef() : "0000000000"));
+                                    buyerIdElement.appendChild(document.createTextNode(((taxdtl.getTaxRef() != null) && (taxdtl.getTaxRef().trim().length() != 0)) ? taxdtl.getTaxRef() : EMPTY_TAX_REF));
                                     rootElement.appendChild(buyerIdElement);
 
                                     Element sellerIdElement = document.createElement("SellerId");
@@ -1446,7 +1446,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                     Element buyerElement = document.createElement("Buyer");
                                     mainElement.appendChild(buyerElement);
                                     Element bIdentifierElement = document.createElement("Identifier");
-                                    bIdentifierElement.appendChild(document.createTextNode(((taxdtl.getTaxRef() != null) && (taxdtl.getTaxRef().trim().length() != 0)) ? taxdtl.getTaxRef() : "0000000000"));
+                                    bIdentifierElement.appendChild(document.createTextNode(((taxdtl.getTaxRef() != null) && (taxdtl.getTaxRef().trim().length() != 0)) ? taxdtl.getTaxRef() : EMPTY_TAX_REF));
                                     buyerElement.appendChild(bIdentifierElement);
                                     Element bNameElement = document.createElement("Name");
                                     if (((taxdtl.getTaxRef() != null) && (taxdtl.getTaxRef().trim().length() != 0))) {
@@ -1940,7 +1940,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                     rootElement.appendChild(invoiceDateElement);
 
                                     Element buyerIdElement = document.createElement("BuyerId");
-                                    buyerIdElement.appendChild(document.createTextNode(((taxdtl.getTaxRef() != null) && (taxdtl.getTaxRef().trim().length() != 0)) ? taxdtl.getTaxRef() : "0000000000"));
+                                    buyerIdElement.appendChild(document.createTextNode(((taxdtl.getTaxRef() != null) && (taxdtl.getTaxRef().trim().length() != 0)) ? taxdtl.getTaxRef() : EMPTY_TAX_REF));
                                     rootElement.appendChild(buyerIdElement);
 
                                     Element sellerIdElement = document.createElement("SellerId");
@@ -2060,7 +2060,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                     Element buyerElement = document.createElement("Buyer");
                                     mainElement.appendChild(buyerElement);
                                     Element bIdentifierElement = document.createElement("Identifier");
-                                    bIdentifierElement.appendChild(document.createTextNode(((taxdtl.getTaxRef() != null) && (taxdtl.getTaxRef().trim().length() != 0)) ? taxdtl.getTaxRef() : "0000000000"));
+                                    bIdentifierElement.appendChild(document.createTextNode(((taxdtl.getTaxRef() != null) && (taxdtl.getTaxRef().trim().length() != 0)) ? taxdtl.getTaxRef() : EMPTY_TAX_REF));
                                     buyerElement.appendChild(bIdentifierElement);
                                     Element bNameElement = document.createElement("Name");
                                     if (((taxdtl.getTaxRef() != null) && (taxdtl.getTaxRef().trim().length() != 0))) {
@@ -2513,7 +2513,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                     rootElement.appendChild(invoiceDateElement);
 
                                     Element buyerIdElement = document.createElement("BuyerId");
-                                    buyerIdElement.appendChild(document.createTextNode(((taxdtl.getTaxRef() != null) && (taxdtl.getTaxRef().trim().length() != 0)) ? taxdtl.getTaxRef() : "0000000000"));
+                                    buyerIdElement.appendChild(document.createTextNode(((taxdtl.getTaxRef() != null) && (taxdtl.getTaxRef().trim().length() != 0)) ? taxdtl.getTaxRef() : EMPTY_TAX_REF));
                                     rootElement.appendChild(buyerIdElement);
 
                                     Element sellerIdElement = document.createElement("SellerId");
@@ -2631,7 +2631,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                     Element buyerElement = document.createElement("Buyer");
                                     mainElement.appendChild(buyerElement);
                                     Element bIdentifierElement = document.createElement("Identifier");
-                                    bIdentifierElement.appendChild(document.createTextNode(((taxdtl.getTaxRef() != null) && (taxdtl.getTaxRef().trim().length() != 0)) ? taxdtl.getTaxRef() : "0000000000"));
+                                    bIdentifierElement.appendChild(document.createTextNode(((taxdtl.getTaxRef() != null) && (taxdtl.getTaxRef().trim().length() != 0)) ? taxdtl.getTaxRef() : EMPTY_TAX_REF));
                                     buyerElement.appendChild(bIdentifierElement);
                                     Element bNameElement = document.createElement("Name");
                                     if (((taxdtl.getTaxRef() != null) && (taxdtl.getTaxRef().trim().length() != 0))) {
@@ -3127,7 +3127,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                 Element bIdentifierElement = document.createElement("Identifier");
                                 // The buyer id is the row's tax reference, or the fixed literal
                                 // when it is blank.
-                                bIdentifierElement.appendChild(document.createTextNode(((taxdtl.getTaxRef() != null) && (taxdtl.getTaxRef().trim().length() != 0)) ? taxdtl.getTaxRef() : "0000000000"));
+                                bIdentifierElement.appendChild(document.createTextNode(((taxdtl.getTaxRef() != null) && (taxdtl.getTaxRef().trim().length() != 0)) ? taxdtl.getTaxRef() : EMPTY_TAX_REF));
                                 buyerElement.appendChild(bIdentifierElement);
                                 Element bNameElement = document.createElement("Name");
                                 if (((taxdtl.getTaxRef() != null) && (taxdtl.getTaxRef().trim().length() != 0))) {
@@ -3552,7 +3552,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                 Element buyerElement = document.createElement("Buyer");
                                 mainElement.appendChild(buyerElement);
                                 Element bIdentifierElement = document.createElement("Identifier");
-                                bIdentifierElement.appendChild(document.createTextNode(((taxdtl.getTaxRef() != null) && (taxdtl.getTaxRef().trim().length() != 0)) ? taxdtl.getTaxRef() : "0000000000"));
+                                bIdentifierElement.appendChild(document.createTextNode(((taxdtl.getTaxRef() != null) && (taxdtl.getTaxRef().trim().length() != 0)) ? taxdtl.getTaxRef() : EMPTY_TAX_REF));
                                 buyerElement.appendChild(bIdentifierElement);
                                 Element bNameElement = document.createElement("Name");
                                 if (((taxdtl.getTaxRef() != null) && (taxdtl.getTaxRef().trim().length() != 0))) {
@@ -4119,7 +4119,7 @@ public class TaxdtlExportAction extends ReadBlockDataAction {
                                 Element buyerElement = document.createElement("Buyer");
                                 mainElement.appendChild(buyerElement);
                                 Element bIdentifierElement = document.createElement("Identifier");
-                                bIdentifierElement.appendChild(document.createTextNode(((taxdtl.getTaxRef() != null) && (taxdtl.getTaxRef().trim().length() != 0)) ? taxdtl.getTaxRef() : "0000000000"));
+                                bIdentifierElement.appendChild(document.createTextNode(((taxdtl.getTaxRef() != null) && (taxdtl.getTaxRef().trim().length() != 0)) ? taxdtl.getTaxRef() : EMPTY_TAX_REF));
                                 buyerElement.appendChild(bIdentifierElement);
                                 Element bNameElement = document.createElement("Name");
                                 if (((taxdtl.getTaxRef() != null) && (taxdtl.getTaxRef().trim().length() != 0))) {
