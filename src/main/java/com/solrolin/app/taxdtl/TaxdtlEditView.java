@@ -292,7 +292,7 @@ public class TaxdtlEditView extends View {
         this.taxSignComboBox.setRenderer(new BasicComboBoxRenderer() {
             public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
                 JLabel label = (JLabel)super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-                label.setText((String)signValueToValueNameMapping.get(value));
+                label.setText(signValueToValueNameMapping.get(value));
                 return label;
             }
         });
@@ -323,7 +323,7 @@ public class TaxdtlEditView extends View {
             this.taxTypeComboBox.setRenderer(new BasicComboBoxRenderer() {
                 public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
                     JLabel label = (JLabel)super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-                    label.setText((String)taxTypeValueToValueNameMapping.get(value));
+                    label.setText(taxTypeValueToValueNameMapping.get(value));
                     return label;
                 }
             });
@@ -349,7 +349,7 @@ public class TaxdtlEditView extends View {
             this.currIdComboBox.setRenderer(new BasicComboBoxRenderer() {
                 public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
                     JLabel label = (JLabel)super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-                    label.setText((String)currIdToNameMapping.get(value));
+                    label.setText(currIdToNameMapping.get(value));
                     return label;
                 }
             });
@@ -485,7 +485,7 @@ public class TaxdtlEditView extends View {
                     this.taxNameTextField.setText(taxMasEntity.getName());
                 }
             } else {
-                this.taxNameTextField.setText((String)null);
+                this.taxNameTextField.setText(null);
             }
 
         } catch (Throwable ex) {
@@ -522,7 +522,7 @@ public class TaxdtlEditView extends View {
         try {
             // Cleared first so that input which fails to parse leaves SRC_AMT blank instead of
             // stale.
-            this.srcAmtTextField.setText((String)null);
+            this.srcAmtTextField.setText(null);
             BigDecimal srcCurrAmt = null;
             BigDecimal currRate = null;
 
@@ -554,7 +554,7 @@ public class TaxdtlEditView extends View {
      */
     private void calculateCurrAmt() {
         try {
-            this.currAmtTextField.setText((String)null);
+            this.currAmtTextField.setText(null);
             BigDecimal srcCurrAmt = null;
             BigDecimal taxRate = null;
 
@@ -583,7 +583,7 @@ public class TaxdtlEditView extends View {
      */
     private void calculateAmt() {
         try {
-            this.amtTextField.setText((String)null);
+            this.amtTextField.setText(null);
             BigDecimal currAmt = null;
             BigDecimal currRate = null;
 
@@ -616,12 +616,12 @@ public class TaxdtlEditView extends View {
             if (this.locIdTextField.getText() != null && !"".equals(this.locIdTextField.getText())) {
                 EpLoc locMasEntity = (EpLoc)EpbApplicationUtility.getSingleEntityBeanResult(EpLoc.class, "SELECT * FROM EP_LOC WHERE LOC_ID = ?", Arrays.asList(this.locIdTextField.getText()));
                 if (locMasEntity == null) {
-                    this.locNameTextField.setText((String)null);
+                    this.locNameTextField.setText(null);
                 } else {
                     this.locNameTextField.setText(locMasEntity.getName());
                 }
             } else {
-                this.locNameTextField.setText((String)null);
+                this.locNameTextField.setText(null);
             }
         } catch (Exception ex) {
             LOG.error("error getting name", ex);
@@ -638,12 +638,12 @@ public class TaxdtlEditView extends View {
             if (this.returnIdTextField.getText() != null && !"".equals(this.returnIdTextField.getText())) {
                 PosReturnMas Entity = (PosReturnMas)EpbApplicationUtility.getSingleEntityBeanResult(PosReturnMas.class, "SELECT * FROM POS_RETURN_MAS WHERE RETURN_ID = ?", Arrays.asList(this.returnIdTextField.getText()));
                 if (Entity == null) {
-                    this.returnNameTextField.setText((String)null);
+                    this.returnNameTextField.setText(null);
                 } else {
                     this.returnNameTextField.setText(Entity.getName());
                 }
             } else {
-                this.returnNameTextField.setText((String)null);
+                this.returnNameTextField.setText(null);
             }
         } catch (Exception ex) {
             LOG.error("error getting name", ex);
@@ -704,11 +704,9 @@ public class TaxdtlEditView extends View {
      * the view stays open.
      */
     private void doOK() {
-        Character tempCancelFlg = this.getCancelFlg();
-        if (Character.valueOf('Y').equals(tempCancelFlg)) {
-            Date tempDate = this.getCancelDate();
-            if (tempDate == null) {
-                JOptionPane.showMessageDialog((Component)null, this.bundle.getString("MESSAGE_CANCEL_DATE_EMPTY"), "Error", 1);
+        if (Character.valueOf('Y').equals(this.getCancelFlg())) {
+            if (this.getCancelDate() == null) {
+                JOptionPane.showMessageDialog(null, this.bundle.getString("MESSAGE_CANCEL_DATE_EMPTY"), "Error", JOptionPane.INFORMATION_MESSAGE);
                 return;
             }
         }
