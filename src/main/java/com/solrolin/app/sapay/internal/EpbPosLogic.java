@@ -288,11 +288,11 @@ public class EpbPosLogic {
      * flag is exactly 'Y'.
      */
     private boolean isPpCard(String pmId) {
-        PosPayMethod pospaymetod = (PosPayMethod) EpbApplicationUtility.getSingleEntityBeanResult(
+        PosPayMethod posPayMethod = (PosPayMethod) EpbApplicationUtility.getSingleEntityBeanResult(
                 PosPayMethod.class, "SELECT * FROM POS_PAY_METHOD WHERE ORG_ID = ? AND PM_ID = ? ",
                 Arrays.asList(new Object[]{EpbPosGloabl.epbPoslogic.epbPosSetting.orgId, pmId}));
-        if (pospaymetod != null && pospaymetod.getPpcardFlg() != null
-                && Character.valueOf('Y').equals(pospaymetod.getPpcardFlg())) {
+        if (posPayMethod != null && posPayMethod.getPpcardFlg() != null
+                && Character.valueOf('Y').equals(posPayMethod.getPpcardFlg())) {
             return true;
         }
         return false;
@@ -380,8 +380,8 @@ public class EpbPosLogic {
             }
 
             EpbPosPrint epbPosPrint = new EpbPosPrint(this.epbPosSetting.cashPort);
-            String commandSpilt = EpbPosStringParser.getSplitString(this.epbPosSetting.cashCommand);
-            epbPosPrint.sendCommand(commandSpilt);
+            String splitCommand = EpbPosStringParser.getSplitString(this.epbPosSetting.cashCommand);
+            epbPosPrint.sendCommand(splitCommand);
 
         } catch (Throwable ex) {
             EpbExceptionMessenger.showExceptionMessage(ex);
@@ -521,7 +521,7 @@ public class EpbPosLogic {
                 return;
             }
 
-            String commandSpilt = EpbPosStringParser.getSplitString(this.epbPosSetting.cashCommand);
+            String splitCommand = EpbPosStringParser.getSplitString(this.epbPosSetting.cashCommand);
 
             OutputStream ioPrint = null;
 
@@ -558,7 +558,7 @@ public class EpbPosLogic {
             ioPrint = serialPort.getOutputStream();
             if (ioPrint != null) {
                 // One byte per character of the command, whatever the platform's charset.
-                ioPrint.write(commandSpilt.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+                ioPrint.write(splitCommand.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
             }
 
         } catch (Throwable ex) {
