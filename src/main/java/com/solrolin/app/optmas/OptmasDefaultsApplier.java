@@ -19,13 +19,13 @@ public class OptmasDefaultsApplier extends DatabaseDefaultsApplier{
         optmas.setOrgId(applicationHomeVariable.getHomeOrgId());
         // Gives values to the fields checked by the not-null validators, so a new row passes those
         // checks without input. All five standard rates start at 1.
-        optmas.setOptType(charactorI);
+        optmas.setOptType(characterI);
         optmas.setStdFohRate(BigDecimal.ONE);
         optmas.setStdLbRate(BigDecimal.ONE);
         optmas.setStdOptRate(BigDecimal.ONE);
         optmas.setStdOsRate(BigDecimal.ONE);
         optmas.setStdVohRate(BigDecimal.ONE);
-        optmas.setWorptCostFlg(charactorY);
+        optmas.setWorptCostFlg(characterY);
     }
 
     @Override
@@ -40,6 +40,6 @@ public class OptmasDefaultsApplier extends DatabaseDefaultsApplier{
 
     }
     private final ApplicationHomeVariable applicationHomeVariable;
-    private final Character charactorI= new Character('I');
-    private final Character charactorY= new Character('Y');
+    private final Character characterI= new Character('I');
+    private final Character characterY= new Character('Y');
 }
