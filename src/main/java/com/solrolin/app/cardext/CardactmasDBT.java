@@ -30,14 +30,14 @@ public class CardactmasDBT extends DatabaseBufferingThread {
         // built first because its values must come before those of the preloaded clause.
         List parametersFeedBack = new ArrayList();
         String mandatoryClause;
-        List<CriteriaItem> madatoryCriteriaItems = getMandatoryCriteriaItems(applicationHome);
-        if (madatoryCriteriaItems == null || madatoryCriteriaItems.isEmpty()) {
+        List<CriteriaItem> mandatoryCriteriaItems = getMandatoryCriteriaItems(applicationHome);
+        if (mandatoryCriteriaItems == null || mandatoryCriteriaItems.isEmpty()) {
             mandatoryClause = null;
         } else {
             mandatoryClause = SQLUtility.toClauseWithAnds(
-                    madatoryCriteriaItems.toArray(new CriteriaItem[]{}),
+                    mandatoryCriteriaItems.toArray(new CriteriaItem[]{}),
                     parametersFeedBack);
-            madatoryCriteriaItems.clear();
+            mandatoryCriteriaItems.clear();
         }
         String preloadedClause;
         // In generic mode the user's criteria are ORed with each other. The mandatory clause is
