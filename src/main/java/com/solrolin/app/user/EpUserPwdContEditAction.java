@@ -112,7 +112,7 @@ public class EpUserPwdContEditAction extends SingleSelectUpdateAction {
             String paramString;
             String paramNumber2;
             String paramDate2;
-            Object paramCompullsory;
+            Object paramCompulsory;
             charset = applicationHome.getCharset();
             comId = EpbSharedObjects.getSiteNum();
             orgId = applicationHome.getOrgId();
@@ -133,13 +133,13 @@ public class EpUserPwdContEditAction extends SingleSelectUpdateAction {
             paramString = null;
             paramNumber2 = null;
             paramDate2 = null;
-            paramCompullsory = null;
+            paramCompulsory = null;
             EpbWebServiceConsumer wsc = new EpbWebServiceConsumer();
             ReturnValueManager returnValueManager = wsc.consumeCommonWsInterface(
                     charset, "commonWsAction",
                     actionId, itmClass,
                     comId, orgId, locId, actionUserId,
-                    paramParams, paramCompullsory,
+                    paramParams, paramCompulsory,
                     itmCode, itmType, itmRev,
                     paramString, paramInteger,
                     paramNumber, paramNumber2,
