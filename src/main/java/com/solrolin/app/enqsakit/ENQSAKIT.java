@@ -384,26 +384,26 @@ public class ENQSAKIT
             // one day short. From day 1 of a 30-day month: +1 month gives day 1 of the next month,
             // and -1 day gives day 30.
             calendar.set(Calendar.DATE, 1);
-            Date firstDayOfCurrMOnth = calendar.getTime();
+            Date firstDayOfCurrMonth = calendar.getTime();
             calendar.add(Calendar.MONTH, 1);
             calendar.add(Calendar.DATE, -1);
             Date lastDayOfCurrMonth = calendar.getTime();
             CriteriaItem docDateCriteriaItem = new CriteriaItem("docDate", Date.class);
             docDateCriteriaItem.setKeyWord(" BETWEEN ");
-            docDateCriteriaItem.addValue(firstDayOfCurrMOnth);
+            docDateCriteriaItem.addValue(firstDayOfCurrMonth);
             docDateCriteriaItem.addValue(lastDayOfCurrMonth);
             preloadedCriteriaItems.add(docDateCriteriaItem);
         } else if ("D".equals(defdateAppSetting)) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(BusinessUtility.today());
             calendar.set(Calendar.DATE, 1);
-            Date firstDayOfCurrMOnth = calendar.getTime();
+            Date firstDayOfCurrMonth = calendar.getTime();
             calendar.add(Calendar.MONTH, 1);
             calendar.add(Calendar.DATE, -1);
             Date lastDayOfCurrMonth = calendar.getTime();
             CriteriaItem dlyDateCriteriaItem = new CriteriaItem("dlyDate", Date.class);
             dlyDateCriteriaItem.setKeyWord(" BETWEEN ");
-            dlyDateCriteriaItem.addValue(firstDayOfCurrMOnth);
+            dlyDateCriteriaItem.addValue(firstDayOfCurrMonth);
             dlyDateCriteriaItem.addValue(lastDayOfCurrMonth);
             preloadedCriteriaItems.add(dlyDateCriteriaItem);
         }
