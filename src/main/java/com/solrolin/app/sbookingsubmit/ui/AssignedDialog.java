@@ -598,12 +598,12 @@ public class AssignedDialog extends javax.swing.JDialog implements EpbApplicatio
     private void tryToCopyColumnToValueMapping(
             final EpbTableModel epbTableModel,
             final Map<String, Object> columnToValueMapping,
-            EpbTableModel epbTableModelTarge,
-            Map<String, Object> columnToValueMappingTarge) {
+            EpbTableModel epbTableModelTarget,
+            Map<String, Object> columnToValueMappingTarget) {
         try {
             for (int i = 0; i < epbTableModel.getColumnCount(); i++) {
                 String columnName = epbTableModel.getColumnName(i);
-                columnToValueMappingTarge.put(
+                columnToValueMappingTarget.put(
                         columnName,
                         columnToValueMapping.get(columnName));
             }

@@ -535,11 +535,11 @@ public class SBOOKINGSUBMIT extends javax.swing.JInternalFrame implements EpbApp
         }
     }
     
-    private void tryToCopyColumnToValueMapping(EpbTableModel epbTableModel, Map<String, Object> columnToValueMapping, EpbTableModel epbTableModelTarge, Map<String, Object> columnToValueMappingTarge) {
+    private void tryToCopyColumnToValueMapping(EpbTableModel epbTableModel, Map<String, Object> columnToValueMapping, EpbTableModel epbTableModelTarget, Map<String, Object> columnToValueMappingTarget) {
         try {
             for (int i = 0; i < epbTableModel.getColumnCount(); i++) {
                 String columnName = epbTableModel.getColumnName(i);
-                columnToValueMappingTarge.put(columnName, columnToValueMapping.get(columnName));
+                columnToValueMappingTarget.put(columnName, columnToValueMapping.get(columnName));
             }
         } catch (Throwable t) {
             Logger.getLogger(this.getClass().getName()).log(EpbGlobalSetting.getLoggingLevel(), t.getMessage(), t);
