@@ -128,8 +128,8 @@ public class ExportForSunSystemAction extends AbstractAction {
                         // alias makes no difference.
                         String columnName = rsmd.getColumnLabel(i).toUpperCase();
                         if ("LINE_TEXT".equals(columnName)) {
-                            String taxline1 = itemRowSet.getString(i);
-                            lines.add(taxline1);
+                            String lineText = itemRowSet.getString(i);
+                            lines.add(lineText);
                         }
                     }
                 }

@@ -138,8 +138,8 @@ public class SoSinwaCustomizePrintAction extends MultiSelectAction {
                 // A printer whose name contains printerName wins; otherwise the pdfFactory printer is the fallback
                 for (int i = 0; i < pss.length; i++) {
                     if (pss[i].getName().indexOf(printerName) == -1) {
-                        String sps = pss[i].toString();
-                        if (sps.equalsIgnoreCase("Win32 Printer : pdfFactory Pro")) {
+                        String printServiceName = pss[i].toString();
+                        if (printServiceName.equalsIgnoreCase("Win32 Printer : pdfFactory Pro")) {
                             ps = pss[i];
                         }
                     } else {
