@@ -222,8 +222,7 @@ public class SoSinwaCustomizePrintAction extends MultiSelectAction {
             for (int i = 0; i < documentBeans.size(); i++) {
                 documentRecKeys[i] = BeanUtils.getProperty(documentBeans.get(i), PROPERTY_REC_KEY);
             }
-            JasperPrint jasperPrint = EPBRemoteFunctionCall.pullJasperPrint(charset, appCode, orgId, locId, userId, reportCode, documentRecKeys);
-            return jasperPrint;
+            return EPBRemoteFunctionCall.pullJasperPrint(charset, appCode, orgId, locId, userId, reportCode, documentRecKeys);
         } catch (Throwable throwable) {
             LOG.error("error pulling jasper print", throwable);
             return null;

@@ -625,8 +625,7 @@ public class AssignedDialog extends javax.swing.JDialog implements EpbApplicatio
             int rowIndex = jTable.getSelectedRows()[0];
             // The view index is converted because a sorted or filtered table can show rows in
             // another order than the model holds them.
-            int modelIndex = jTable.convertRowIndexToModel(rowIndex);
-            return modelIndex;
+            return jTable.convertRowIndexToModel(rowIndex);
         } catch (Throwable t) {
             Logger.getLogger(getClass().getName()).log(EpbGlobalSetting.getLoggingLevel(), t.getMessage(), t);
             EpbExceptionMessenger.showExceptionMessage(t);

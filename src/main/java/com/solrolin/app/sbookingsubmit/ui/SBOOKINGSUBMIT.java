@@ -379,8 +379,7 @@ public class SBOOKINGSUBMIT extends javax.swing.JInternalFrame implements EpbApp
                 int rowIndex = jTable.getSelectedRows()[0];
                 // Converts the view row to the model row, because sorting or filtering can make
                 // the two differ.
-                int modelIndex = jTable.convertRowIndexToModel(rowIndex);
-                return modelIndex;
+                return jTable.convertRowIndexToModel(rowIndex);
             }
         } catch (Throwable t) {
             Logger.getLogger(this.getClass().getName()).log(EpbGlobalSetting.getLoggingLevel(), t.getMessage(), t);
@@ -410,8 +409,7 @@ public class SBOOKINGSUBMIT extends javax.swing.JInternalFrame implements EpbApp
             } else {
                 String sql = "SELECT * FROM STKMAS WHERE STK_ID = ? ";
                 // Bound parameters are used here, so the stock id is not placed into the SQL text.
-                Stkmas stkmas = (Stkmas) (EpbApplicationUtility.getSingleEntityBeanResult(Stkmas.class, sql, Arrays.asList(new Object[] { stkId })));
-                return stkmas;
+                return (Stkmas) EpbApplicationUtility.getSingleEntityBeanResult(Stkmas.class, sql, Arrays.asList(new Object[] { stkId }));
             }
         } catch (Throwable t) {
             Logger.getLogger(this.getClass().getName()).log(EpbGlobalSetting.getLoggingLevel(), t.getMessage(), t);
