@@ -214,7 +214,7 @@ public class CARDEXT extends AbstractApplication {
         EnquiryViewBuilder.installComponent(enquiryView, 1, new ViewSourceAction(
                 enquiryView,
                 1,
-                3,
+                ViewSourceAction.MODE_FIELDS,
                 "srcAppCode",
                 "srcRecKey",
                 "srcLocId"));
@@ -229,7 +229,7 @@ public class CARDEXT extends AbstractApplication {
                     new ViewSourceAction(
                     enquiryView,
                     1,
-                    3,
+                    ViewSourceAction.MODE_FIELDS,
                     "srcAppCode",
                     "srcRecKey",
                     "srcLocId")

@@ -157,7 +157,7 @@ public class DOCSCANBACK extends AbstractApplication implements ValueContext {
         EnquiryViewBuilder.setMultiSelectionVisible(enquiryView, docscanbacklogBlock, true);
         // add action
         // begin
-        Action viewSourceAction = new ViewSourceAction(enquiryView, docscanbackViewBlock, 3,
+        Action viewSourceAction = new ViewSourceAction(enquiryView, docscanbackViewBlock, ViewSourceAction.MODE_FIELDS,
                 PROPERTY_APP_CODE, PROPERTY_SRC_REC_KEY, "srcLocId");
         // Both master-row actions read the same property names that are registered above as
         // default hints.
@@ -170,7 +170,7 @@ public class DOCSCANBACK extends AbstractApplication implements ValueContext {
         // end
         // add action
         // begin
-        Action viewSourceActionForDocTrace = new ViewSourceAction(enquiryView, documentTraceBlock, 3,
+        Action viewSourceActionForDocTrace = new ViewSourceAction(enquiryView, documentTraceBlock, ViewSourceAction.MODE_FIELDS,
                 "srcAppCode", "srcRecKey", "srcLocId");
         EnquiryViewBuilder.installComponent(enquiryView, documentTraceBlock, viewSourceActionForDocTrace);
         EnquiryViewBuilder.installMenuItem(enquiryView, documentTraceBlock, new Action[]{viewSourceActionForDocTrace});

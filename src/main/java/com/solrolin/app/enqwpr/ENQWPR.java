@@ -374,7 +374,7 @@ public class ENQWPR extends AbstractApplication implements ValueContext {
         EnquiryViewBuilder.installComponent(enquiryView, enqwprBlock, new PrintDynamicReportAction(enquiryView, this, enqwprBlock), false);
         
         Action viewSourceActionForWpr = new ViewSourceAction(enquiryView, enqwprBlock, 0, "WPRN");
-        Action viewSourceActionForSource = new ViewSourceAction(enquiryView, enqwprBlock, 3, "srcCode", "srcRecKey", "srcLocId", bundle.getString("ACTION_VIEW_SOURCE"));
+        Action viewSourceActionForSource = new ViewSourceAction(enquiryView, enqwprBlock, ViewSourceAction.MODE_FIELDS, "srcCode", "srcRecKey", "srcLocId", bundle.getString("ACTION_VIEW_SOURCE"));
         Action stockQuantityAction = new StockQuantityAction(enquiryView, enqwprBlock);
         Action showAttachmentAction = new ShowAttachmentAction(enquiryView, enqwprBlock);
         

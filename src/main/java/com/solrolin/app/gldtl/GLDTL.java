@@ -661,7 +661,7 @@ public class GLDTL extends AbstractApplication implements ValueContext {
         final Action gldtlEditAction = new GldtlEditAction(enquiryView, gldtlBlock);
         final Action exportForSunSystemAction = new ExportForSunSystemAction(enquiryView, gldtlBlock, applicationHome);
         ViewSourceAction viewSrcAction = new ViewSourceAction(enquiryView, gldtlBlock,
-            3,
+            ViewSourceAction.MODE_FIELDS,
             "srcCode",
             "srcRecKey",
             "srcLocId");
@@ -671,13 +671,13 @@ public class GLDTL extends AbstractApplication implements ValueContext {
         PrintDynamicReportAction printReportAction = new PrintDynamicReportAction(this.enquiryView, this,
             this.gldtlBlock);
         ViewSourceAction viewClrSrcAction = new ViewSourceAction(enquiryView, clrdtlGldtlBlock,
-            3,
+            ViewSourceAction.MODE_FIELDS,
             "srcCode",
             "srcRecKey",
             "srcLocId");
         ViewClrSourceDocumentAction viewClrSrcDocAction = new ViewClrSourceDocumentAction(enquiryView, clrdtlGldtlBlock);
         ViewSourceAction viewTraceSrcAction = new ViewSourceAction(enquiryView, documentTraceBlock,
-            3,
+            ViewSourceAction.MODE_FIELDS,
             "srcAppCode",
             "srcRecKey",
             "srcLocId");

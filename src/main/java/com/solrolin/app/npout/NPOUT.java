@@ -292,18 +292,18 @@ public class NPOUT extends AbstractApplication {
         }
         {
             //view source
-            EnquiryViewBuilder.installComponent(this.enquiryView, -1, new ViewSourceAction(this.enquiryView, -1, 3, "srcCode", "srcRecKey", "srcLocId"));
+            EnquiryViewBuilder.installComponent(this.enquiryView, -1, new ViewSourceAction(this.enquiryView, -1, ViewSourceAction.MODE_FIELDS, "srcCode", "srcRecKey", "srcLocId"));
             // The header view (0) and the -1 view read the source application from srcCode. View 1
             // reads it from srcAppCode.
-            EnquiryViewBuilder.installComponent(this.enquiryView, 0, new ViewSourceAction(this.enquiryView, 0, 3, "srcCode", "srcRecKey", "srcLocId"));
-            EnquiryViewBuilder.installComponent(this.enquiryView, 1, new ViewSourceAction(this.enquiryView, 1, 3, "srcAppCode", "srcRecKey", "srcLocId"));
+            EnquiryViewBuilder.installComponent(this.enquiryView, 0, new ViewSourceAction(this.enquiryView, 0, ViewSourceAction.MODE_FIELDS, "srcCode", "srcRecKey", "srcLocId"));
+            EnquiryViewBuilder.installComponent(this.enquiryView, 1, new ViewSourceAction(this.enquiryView, 1, ViewSourceAction.MODE_FIELDS, "srcAppCode", "srcRecKey", "srcLocId"));
             //install criteria reformer, it can reformat the criteriaItem captured in view
             EnquiryViewBuilder.installCriteriaReformer(this.enquiryView, CriteriaReformerMarks.DocIdCriteriaReformer());
             // Menu entries use their own ViewSourceAction instances, separate from the installed
             // components, with the same field names per view.
-            EnquiryViewBuilder.installMenuItem(this.enquiryView, -1, new Action[] { new ViewSourceAction(this.enquiryView, -1, 3, "srcCode", "srcRecKey", "srcLocId") });
-            EnquiryViewBuilder.installMenuItem(this.enquiryView, 0, new Action[] { new ViewSourceAction(this.enquiryView, 0, 3, "srcCode", "srcRecKey", "srcLocId") });
-            EnquiryViewBuilder.installMenuItem(this.enquiryView, 1, new Action[] { new ViewSourceAction(this.enquiryView, 1, 3, "srcAppCode", "srcRecKey", "srcLocId") });
+            EnquiryViewBuilder.installMenuItem(this.enquiryView, -1, new Action[] { new ViewSourceAction(this.enquiryView, -1, ViewSourceAction.MODE_FIELDS, "srcCode", "srcRecKey", "srcLocId") });
+            EnquiryViewBuilder.installMenuItem(this.enquiryView, 0, new Action[] { new ViewSourceAction(this.enquiryView, 0, ViewSourceAction.MODE_FIELDS, "srcCode", "srcRecKey", "srcLocId") });
+            EnquiryViewBuilder.installMenuItem(this.enquiryView, 1, new Action[] { new ViewSourceAction(this.enquiryView, 1, ViewSourceAction.MODE_FIELDS, "srcAppCode", "srcRecKey", "srcLocId") });
         }
     }
 }

@@ -123,14 +123,14 @@ public class POSCAM extends AbstractApplication {
         // VIP scope, 3 trace. -1 is the master. This imports document lines into the item block.
         EnquiryViewBuilder.installComponent(enquiryView, 0, new PushImportDocumentLineAction(enquiryView, -1, appConfig, "POS_MC_MAS", posMcMasBlock, posMcItemBlock));
         // Opens the source document named by the trace row's srcAppCode, srcRecKey and srcLocId.
-        EnquiryViewBuilder.installComponent(enquiryView, 3, new ViewSourceAction(enquiryView, 3, 3, "srcAppCode", "srcRecKey", "srcLocId"));
+        EnquiryViewBuilder.installComponent(enquiryView, 3, new ViewSourceAction(enquiryView, 3, ViewSourceAction.MODE_FIELDS, "srcAppCode", "srcRecKey", "srcLocId"));
         documentStandardFunctionPanel.setFunctionAvailable(1, false);
         // Adds shop scope rows by picking shops from the POSSHOP list into shopId.
         EnquiryViewBuilder.installComponent(enquiryView, 1, new PbAssignAction(enquiryView, -1, appConfig, PosMcScope.class, new String[]{"shopId"}, LOVBeanMarks.POSSHOP()));
         // Adds VIP scope rows by picking classes from the POSCLASS list into classId.
         EnquiryViewBuilder.installComponent(enquiryView, 2, new PbAssignAction(enquiryView, -1, appConfig, PosMcScopeVip.class, new String[]{"classId"}, LOVBeanMarks.POSCLASS()));
         EnquiryViewBuilder.installMenuItem(enquiryView, 3, new Action[]{
-            new ViewSourceAction(enquiryView, 3, 3, "srcAppCode", "srcRecKey", "srcLocId")});
+            new ViewSourceAction(enquiryView, 3, ViewSourceAction.MODE_FIELDS, "srcAppCode", "srcRecKey", "srcLocId")});
     }
 
     @Override

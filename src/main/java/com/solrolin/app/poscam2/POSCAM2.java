@@ -142,14 +142,14 @@ public class POSCAM2 extends AbstractApplication {
         // posMcMasBlock.
         EnquiryViewBuilder.installComponent(enquiryView, 0, new PushImportDocumentLineAction(enquiryView, -1, appConfig, "POS_MC_MAS", posMcMasBlock, posMcItemBlock));
         // Opens the source document named by each row's srcAppCode, srcRecKey and srcLocId.
-        EnquiryViewBuilder.installComponent(enquiryView, 3, new ViewSourceAction(enquiryView, 3, 3, "srcAppCode", "srcRecKey", "srcLocId"));
+        EnquiryViewBuilder.installComponent(enquiryView, 3, new ViewSourceAction(enquiryView, 3, ViewSourceAction.MODE_FIELDS, "srcAppCode", "srcRecKey", "srcLocId"));
 
         dsfp.setFunctionAvailable(1, false);
         // Bulk-adds scope rows by picking shops from the POSSHOP list, or VIP classes from the
         // POSCLASS list.
         EnquiryViewBuilder.installComponent(enquiryView, 1, new PbAssignAction(enquiryView, -1, appConfig, PosMcScope.class, new String[]{"shopId"}, LOVBeanMarks.POSSHOP()));
         EnquiryViewBuilder.installComponent(enquiryView, 2, new PbAssignAction(enquiryView, -1, appConfig, PosMcScopeVip.class, new String[]{"classId"}, LOVBeanMarks.POSCLASS()));
-        EnquiryViewBuilder.installMenuItem(enquiryView, 3, new Action[]{new ViewSourceAction(enquiryView, 3, 3, "srcAppCode", "srcRecKey", "srcLocId")});
+        EnquiryViewBuilder.installMenuItem(enquiryView, 3, new Action[]{new ViewSourceAction(enquiryView, 3, ViewSourceAction.MODE_FIELDS, "srcAppCode", "srcRecKey", "srcLocId")});
     }
 
     @Override

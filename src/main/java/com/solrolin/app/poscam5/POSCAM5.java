@@ -156,8 +156,8 @@ public class POSCAM5 extends AbstractApplication {
         EnquiryViewBuilder.installComponent(enquiryView, 2, new PbAssignAction(enquiryView, -1, appConfig, PosMcScopeVip.class, new String[]{"classId"}, LOVBeanMarks.POSCLASS()));
         // Opens the document a trace row points to, using its srcAppCode, srcRecKey and srcLocId.
         // The menu item below gets its own instance of the same action.
-        EnquiryViewBuilder.installComponent(enquiryView, 3, new ViewSourceAction(enquiryView, 3, 3, "srcAppCode", "srcRecKey", "srcLocId"));
-        EnquiryViewBuilder.installMenuItem(enquiryView, 3, new Action[]{new ViewSourceAction(enquiryView, 3, 3, "srcAppCode", "srcRecKey", "srcLocId")});
+        EnquiryViewBuilder.installComponent(enquiryView, 3, new ViewSourceAction(enquiryView, 3, ViewSourceAction.MODE_FIELDS, "srcAppCode", "srcRecKey", "srcLocId"));
+        EnquiryViewBuilder.installMenuItem(enquiryView, 3, new Action[]{new ViewSourceAction(enquiryView, 3, ViewSourceAction.MODE_FIELDS, "srcAppCode", "srcRecKey", "srcLocId")});
 
     }
 

@@ -262,9 +262,9 @@ public class POSCAM7 extends AbstractApplication {
         // Opens the source document of the selected trace row, found from its srcAppCode,
         // srcRecKey and srcLocId. The same action is offered both as a component and as a menu
         // item, each as its own instance.
-        EnquiryViewBuilder.installComponent(enquiryView, 3, new ViewSourceAction(enquiryView, 3, 3, "srcAppCode","srcRecKey","srcLocId"));
+        EnquiryViewBuilder.installComponent(enquiryView, 3, new ViewSourceAction(enquiryView, 3, ViewSourceAction.MODE_FIELDS, "srcAppCode","srcRecKey","srcLocId"));
         EnquiryViewBuilder.installMenuItem(enquiryView, 3, new Action[]{
-                    new ViewSourceAction(enquiryView, 3, 3, "srcAppCode","srcRecKey","srcLocId")
+                    new ViewSourceAction(enquiryView, 3, ViewSourceAction.MODE_FIELDS, "srcAppCode","srcRecKey","srcLocId")
                 });
     }
 }

@@ -123,11 +123,11 @@ public class PTSCLRBH extends AbstractApplication {
         EnquiryViewBuilder.installMenuItem(enquiryView, -1, documentTransitionFunctionGroup.getActions());
         
         EnquiryViewBuilder.installComponent(enquiryView, 0, new PushImportDocumentLineAction(enquiryView,-1,appConfig,"PTSCLRMAS",ptsclrmasBlock,ptsclrlineBlock));
-        EnquiryViewBuilder.installComponent(enquiryView, 1, new ViewSourceAction(enquiryView, 1, 3, "srcAppCode", "srcRecKey", "srcLocId"));
+        EnquiryViewBuilder.installComponent(enquiryView, 1, new ViewSourceAction(enquiryView, 1, ViewSourceAction.MODE_FIELDS, "srcAppCode", "srcRecKey", "srcLocId"));
         EnquiryViewBuilder.installCriteriaReformer(enquiryView, CriteriaReformerMarks.DocIdCriteriaReformer());
         // The same view-source action is also installed above as a component. Each place gets its
         // own instance.
-        EnquiryViewBuilder.installMenuItem(enquiryView, 1, new Action[]{new ViewSourceAction(enquiryView, 1, 3, "srcAppCode", "srcRecKey", "srcLocId")});
+        EnquiryViewBuilder.installMenuItem(enquiryView, 1, new Action[]{new ViewSourceAction(enquiryView, 1, ViewSourceAction.MODE_FIELDS, "srcAppCode", "srcRecKey", "srcLocId")});
     }
 
     public ApplicationHome getApplicationHome() {
