@@ -195,7 +195,7 @@ public class CARDEXT extends AbstractApplication {
         EnquiryViewBuilder.setMultiSelectionVisible(enquiryView, -1, true);
         DocumentStandardFunctionPanel documentStandardFunctionPanel = new DocumentStandardFunctionPanel(
                 enquiryView);
-        documentStandardFunctionPanel.setFunctionAvailable(1, false);
+        documentStandardFunctionPanel.setFunctionAvailable(DocumentStandardFunctionPanel.FUNCTION_COPY, false);
         EnquiryViewBuilder.installComponent(enquiryView, -1, documentStandardFunctionPanel);
         DocumentTransitionFunctionGroup documentTransitionFunctionGroup = new DocumentTransitionFunctionGroup(
                 enquiryView,

@@ -282,7 +282,7 @@ public class NPOUT extends AbstractApplication {
         {
             //plugin button to standard panel
             DocumentStandardFunctionPanel documentStandardFunctionPanel = new DocumentStandardFunctionPanel(this.enquiryView);
-            documentStandardFunctionPanel.setFunctionAvailable(1, false);
+            documentStandardFunctionPanel.setFunctionAvailable(DocumentStandardFunctionPanel.FUNCTION_COPY, false);
             EnquiryViewBuilder.installComponent(this.enquiryView, -1, documentStandardFunctionPanel);
         }
         {

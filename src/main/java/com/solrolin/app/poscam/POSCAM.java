@@ -113,8 +113,8 @@ public class POSCAM extends AbstractApplication {
         preloadedCriteriaItems.clear();
         EnquiryViewBuilder.setMultiSelectionVisible(enquiryView, -1, true);
         DocumentStandardFunctionPanel documentStandardFunctionPanel = new DocumentStandardFunctionPanel(enquiryView);
-        documentStandardFunctionPanel.setFunctionAvailable(0, false);
-        documentStandardFunctionPanel.setFunctionAvailable(1, false);
+        documentStandardFunctionPanel.setFunctionAvailable(DocumentStandardFunctionPanel.FUNCTION_NEW, false);
+        documentStandardFunctionPanel.setFunctionAvailable(DocumentStandardFunctionPanel.FUNCTION_COPY, false);
         EnquiryViewBuilder.installComponent(enquiryView, -1, documentStandardFunctionPanel);
         DocumentTransitionFunctionGroup documentTransitionFunctionGroup = new DocumentTransitionFunctionGroup(enquiryView, new int[]{0, 1, 2, 3, 11, 12, 13});
         EnquiryViewBuilder.installMenuItem(enquiryView, -1, documentTransitionFunctionGroup.getActions());
@@ -124,7 +124,7 @@ public class POSCAM extends AbstractApplication {
         EnquiryViewBuilder.installComponent(enquiryView, 0, new PushImportDocumentLineAction(enquiryView, -1, appConfig, "POS_MC_MAS", posMcMasBlock, posMcItemBlock));
         // Opens the source document named by the trace row's srcAppCode, srcRecKey and srcLocId.
         EnquiryViewBuilder.installComponent(enquiryView, 3, new ViewSourceAction(enquiryView, 3, ViewSourceAction.MODE_FIELDS, "srcAppCode", "srcRecKey", "srcLocId"));
-        documentStandardFunctionPanel.setFunctionAvailable(1, false);
+        documentStandardFunctionPanel.setFunctionAvailable(DocumentStandardFunctionPanel.FUNCTION_COPY, false);
         // Adds shop scope rows by picking shops from the POSSHOP list into shopId.
         EnquiryViewBuilder.installComponent(enquiryView, 1, new PbAssignAction(enquiryView, -1, appConfig, PosMcScope.class, new String[]{"shopId"}, LOVBeanMarks.POSSHOP()));
         // Adds VIP scope rows by picking classes from the POSCLASS list into classId.

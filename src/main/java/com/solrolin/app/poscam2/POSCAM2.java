@@ -130,8 +130,8 @@ public class POSCAM2 extends AbstractApplication {
 
         DocumentStandardFunctionPanel dsfp = new DocumentStandardFunctionPanel(enquiryView);
         // Standard functions 0 and 1 are switched off for this application.
-        dsfp.setFunctionAvailable(0, false);
-        dsfp.setFunctionAvailable(1, false);
+        dsfp.setFunctionAvailable(DocumentStandardFunctionPanel.FUNCTION_NEW, false);
+        dsfp.setFunctionAvailable(DocumentStandardFunctionPanel.FUNCTION_COPY, false);
         EnquiryViewBuilder.installComponent(enquiryView, -1, dsfp);
 
         // Only these transition function indices are offered in the menu.
@@ -144,7 +144,7 @@ public class POSCAM2 extends AbstractApplication {
         // Opens the source document named by each row's srcAppCode, srcRecKey and srcLocId.
         EnquiryViewBuilder.installComponent(enquiryView, 3, new ViewSourceAction(enquiryView, 3, ViewSourceAction.MODE_FIELDS, "srcAppCode", "srcRecKey", "srcLocId"));
 
-        dsfp.setFunctionAvailable(1, false);
+        dsfp.setFunctionAvailable(DocumentStandardFunctionPanel.FUNCTION_COPY, false);
         // Bulk-adds scope rows by picking shops from the POSSHOP list, or VIP classes from the
         // POSCLASS list.
         EnquiryViewBuilder.installComponent(enquiryView, 1, new PbAssignAction(enquiryView, -1, appConfig, PosMcScope.class, new String[]{"shopId"}, LOVBeanMarks.POSSHOP()));

@@ -126,8 +126,8 @@ public class POSCAM5 extends AbstractApplication {
         EnquiryViewBuilder.setMultiSelectionVisible(enquiryView, -1, true);
 
         DocumentStandardFunctionPanel documentStandardFunctionPanel = new DocumentStandardFunctionPanel(enquiryView);
-        documentStandardFunctionPanel.setFunctionAvailable(0, false);
-        documentStandardFunctionPanel.setFunctionAvailable(1, false);
+        documentStandardFunctionPanel.setFunctionAvailable(DocumentStandardFunctionPanel.FUNCTION_NEW, false);
+        documentStandardFunctionPanel.setFunctionAvailable(DocumentStandardFunctionPanel.FUNCTION_COPY, false);
         EnquiryViewBuilder.installComponent(enquiryView, -1, documentStandardFunctionPanel);
 
         DocumentTransitionFunctionGroup documentTransitionFunctionGroup = new DocumentTransitionFunctionGroup(enquiryView, new int[]{
@@ -149,7 +149,7 @@ public class POSCAM5 extends AbstractApplication {
                 posMcMasBlock,
                 posMcItemBlock));
 
-        documentStandardFunctionPanel.setFunctionAvailable(1, false);
+        documentStandardFunctionPanel.setFunctionAvailable(DocumentStandardFunctionPanel.FUNCTION_COPY, false);
         // Picks shops from the POSSHOP list and fills shopId on new shop-scope rows.
         EnquiryViewBuilder.installComponent(enquiryView, 1, new PbAssignAction(enquiryView, -1, appConfig, PosMcScope.class, new String[]{"shopId"}, LOVBeanMarks.POSSHOP()));
         // Picks VIP classes from the POSCLASS list and fills classId on new VIP-scope rows.

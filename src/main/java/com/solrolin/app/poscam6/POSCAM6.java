@@ -113,8 +113,8 @@ public class POSCAM6 extends AbstractApplication {
         EnquiryViewBuilder.setMultiSelectionVisible(enquiryView, -1, true);
 
         DocumentStandardFunctionPanel documentStandardFunctionPanel = new DocumentStandardFunctionPanel(enquiryView);
-        documentStandardFunctionPanel.setFunctionAvailable(0, false);
-        documentStandardFunctionPanel.setFunctionAvailable(1, false);
+        documentStandardFunctionPanel.setFunctionAvailable(DocumentStandardFunctionPanel.FUNCTION_NEW, false);
+        documentStandardFunctionPanel.setFunctionAvailable(DocumentStandardFunctionPanel.FUNCTION_COPY, false);
         EnquiryViewBuilder.installComponent(enquiryView, -1, documentStandardFunctionPanel);
 
         DocumentTransitionFunctionGroup documentTransitionFunctionGroup = new DocumentTransitionFunctionGroup(
@@ -135,7 +135,7 @@ public class POSCAM6 extends AbstractApplication {
         EnquiryViewBuilder.installComponent(enquiryView, 0, new PushImportDocumentLineAction(enquiryView, -1, appConfig, "POS_MC_MAS", posMcMasBlock, posMcItemBlock));
         
         // sub tab
-        documentStandardFunctionPanel.setFunctionAvailable(1, false);
+        documentStandardFunctionPanel.setFunctionAvailable(DocumentStandardFunctionPanel.FUNCTION_COPY, false);
         // The assign actions add scope rows in bulk: shops from the POSSHOP list on tab 1, VIP
         // classes from the POSCLASS list on tab 2.
         EnquiryViewBuilder.installComponent(enquiryView, 1, new PbAssignAction(enquiryView, -1, appConfig, PosMcScope.class, new String[] { "shopId" }, LOVBeanMarks.POSSHOP()));

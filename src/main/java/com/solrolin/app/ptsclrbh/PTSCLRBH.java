@@ -116,7 +116,7 @@ public class PTSCLRBH extends AbstractApplication {
         EnquiryViewBuilder.setMultiSelectionVisible(enquiryView, -1, true);
         
         final DocumentStandardFunctionPanel documentStandardFunctionPanel = new DocumentStandardFunctionPanel(enquiryView);
-        documentStandardFunctionPanel.setFunctionAvailable(1, false);
+        documentStandardFunctionPanel.setFunctionAvailable(DocumentStandardFunctionPanel.FUNCTION_COPY, false);
         EnquiryViewBuilder.installComponent(enquiryView, -1, documentStandardFunctionPanel);
         
         final DocumentTransitionFunctionGroup documentTransitionFunctionGroup = new DocumentTransitionFunctionGroup(enquiryView,new int[]{0,1,2,3,11,12,13});
