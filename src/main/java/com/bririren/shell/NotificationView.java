@@ -311,10 +311,10 @@ class NotificationView extends JPanel implements NotificationCenterListener {
             // Popup notifications are shown elsewhere and never enter any list.
             if (notification.isPopup()) {
                 // do nothing
-            } else if (0 == type) {
+            } else if (OPTION_MESSAGE == type) {
                 // New entries go to the front, so each list is ordered newest first.
                 this.messages.add(0, notification);
-            } else if (1 == type) {
+            } else if (OPTION_ALERT == type) {
                 // Alerts, notes and bulletins are deduplicated by user object. A notification
                 // without a user object counts as already present and is never added. A re-pushed
                 // alert replaces the listed one in place, so a count shows its latest value.
@@ -324,11 +324,11 @@ class NotificationView extends JPanel implements NotificationCenterListener {
                 } else if (notification.getUserObject() != null) {
                     this.alerts.replaceAll(listed -> notification.getUserObject().equals(listed.getUserObject()) ? notification : listed);
                 }
-            } else if (2 == type) {
+            } else if (OPTION_NOTE == type) {
                 if (!containsUserObject(this.notes, notification)) {
                     this.notes.add(0, notification);
                 }
-            } else if (3 == type) {
+            } else if (OPTION_BULLETIN == type) {
                 if (!containsUserObject(this.bulletins, notification)) {
                     this.bulletins.add(0, notification);
                 }
@@ -362,7 +362,7 @@ class NotificationView extends JPanel implements NotificationCenterListener {
         // above.
         for (Notification notification : notifications) {
             int type = notification.getType();
-            if (2 == type) {
+            if (OPTION_NOTE == type) {
                 Object userObject = notification.getUserObject();
                 if (userObject instanceof EpDashboard) {
                     EpDashboard epDashboard = (EpDashboard) userObject;
@@ -442,16 +442,16 @@ class NotificationView extends JPanel implements NotificationCenterListener {
         // An unknown type returns before anything changes, so the current tab and rows stay as
         // they are.
         if (OPTION_MESSAGE == type) {
-            index = 0;
+            index = OPTION_MESSAGE;
             targetList = this.messages;
         } else if (OPTION_ALERT == type) {
-            index = 1;
+            index = OPTION_ALERT;
             targetList = this.alerts;
         } else if (OPTION_NOTE == type) {
-            index = 2;
+            index = OPTION_NOTE;
             targetList = this.notes;
         } else if (OPTION_BULLETIN == type) {
-            index = 3;
+            index = OPTION_BULLETIN;
             targetList = this.bulletins;
         } else {
             return;
@@ -690,13 +690,13 @@ class NotificationView extends JPanel implements NotificationCenterListener {
         }
         Notification notification = this.notifications.get(selectedIndex);
         boolean marked;
-        if ((0 == notification.getType()) && this.openMessage(notification)) {
+        if ((OPTION_MESSAGE == notification.getType()) && this.openMessage(notification)) {
             marked = true;
-        } else if ((1 == notification.getType()) && this.openApplication(notification)) {
+        } else if ((OPTION_ALERT == notification.getType()) && this.openApplication(notification)) {
             marked = this.markAlert(true, notification);
-        } else if ((2 == notification.getType()) && this.openApplication(notification)) {
+        } else if ((OPTION_NOTE == notification.getType()) && this.openApplication(notification)) {
             marked = this.markNote(true, notification);
-        } else if ((3 == notification.getType()) && this.activateStart(notification)) {
+        } else if ((OPTION_BULLETIN == notification.getType()) && this.activateStart(notification)) {
             marked = this.markBulletin(true, notification);
         } else {
             return;
@@ -715,13 +715,13 @@ class NotificationView extends JPanel implements NotificationCenterListener {
         Notification notification = this.notifications.get(selectedIndex);
         boolean marked;
         // Messages have no resolved state to change.
-        if (0 == notification.getType()) {
+        if (OPTION_MESSAGE == notification.getType()) {
             return;
-        } else if (1 == notification.getType()) {
+        } else if (OPTION_ALERT == notification.getType()) {
             marked = this.markAlert(resolved, notification);
-        } else if (2 == notification.getType()) {
+        } else if (OPTION_NOTE == notification.getType()) {
             marked = this.markNote(resolved, notification);
-        } else if (3 == notification.getType()) {
+        } else if (OPTION_BULLETIN == notification.getType()) {
             marked = this.markBulletin(resolved, notification);
         } else {
             return;
@@ -745,13 +745,13 @@ class NotificationView extends JPanel implements NotificationCenterListener {
         boolean marked;
         // The first row's type stands for the whole list, because the displayed rows always come
         // from a single tab. Messages have no resolved state, so they are left alone.
-        if (0 == notificationsArray[0].getType()) {
+        if (OPTION_MESSAGE == notificationsArray[0].getType()) {
             return;
-        } else if (1 == notificationsArray[0].getType()) {
+        } else if (OPTION_ALERT == notificationsArray[0].getType()) {
             marked = this.markAlert(resolved, notificationsArray);
-        } else if (2 == notificationsArray[0].getType()) {
+        } else if (OPTION_NOTE == notificationsArray[0].getType()) {
             marked = this.markNote(resolved, notificationsArray);
-        } else if (3 == notificationsArray[0].getType()) {
+        } else if (OPTION_BULLETIN == notificationsArray[0].getType()) {
             marked = this.markBulletin(resolved, notificationsArray);
         } else {
             return;
@@ -771,13 +771,13 @@ class NotificationView extends JPanel implements NotificationCenterListener {
         }
         Notification[] notificationsArray = this.notifications.toArray(new Notification[]{});
         List<Notification> targetNotifications;
-        if (0 == notificationsArray[0].getType()) {
+        if (OPTION_MESSAGE == notificationsArray[0].getType()) {
             return;
-        } else if (1 == notificationsArray[0].getType()) {
+        } else if (OPTION_ALERT == notificationsArray[0].getType()) {
             targetNotifications = this.alerts;
-        } else if (2 == notificationsArray[0].getType()) {
+        } else if (OPTION_NOTE == notificationsArray[0].getType()) {
             targetNotifications = this.notes;
-        } else if (3 == notificationsArray[0].getType()) {
+        } else if (OPTION_BULLETIN == notificationsArray[0].getType()) {
             targetNotifications = this.bulletins;
         } else {
             return;
@@ -822,7 +822,7 @@ class NotificationView extends JPanel implements NotificationCenterListener {
             return;
         }
         Notification[] notificationsArray = this.notifications.toArray(new Notification[]{});
-        if (0 != notificationsArray[0].getType()) {
+        if (OPTION_MESSAGE != notificationsArray[0].getType()) {
             return;
         }
         int decision = JOptionPane.showConfirmDialog(null, bundle.getString("MESSAGE_CONFIRM_CLEAR_MESSAGES"), (String) this.clearMessagesAction.getValue(Action.NAME), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
@@ -847,19 +847,19 @@ class NotificationView extends JPanel implements NotificationCenterListener {
         List<Notification> targetNotifications;
         // Unresolved alerts and notes cannot be removed, and bulletins cannot be removed at all.
         // Messages can be removed at any time.
-        if (0 == notification.getType()) {
+        if (OPTION_MESSAGE == notification.getType()) {
             targetNotifications = this.messages;
-        } else if (1 == notification.getType()) {
+        } else if (OPTION_ALERT == notification.getType()) {
             targetNotifications = this.alerts;
-        } else if (2 == notification.getType()) {
+        } else if (OPTION_NOTE == notification.getType()) {
             targetNotifications = this.notes;
-        } else if (3 == notification.getType()) {
+        } else if (OPTION_BULLETIN == notification.getType()) {
             JOptionPane.showMessageDialog(null, bundle.getString("MESSAGE_REMOVING_BULLETIN_NOT_ALLOWED"), (String) this.removeNotificationAction.getValue(Action.NAME), JOptionPane.INFORMATION_MESSAGE);
             return;
         } else {
             return;
         }
-        if (0 != notification.getType() && !notification.isAcknowledged()) {
+        if (OPTION_MESSAGE != notification.getType() && !notification.isAcknowledged()) {
             JOptionPane.showMessageDialog(null, bundle.getString("MESSAGE_CAN_NOT_REMOVE_UNRESOLVED_NOTIFICATION"), (String) this.removeNotificationAction.getValue(Action.NAME), JOptionPane.INFORMATION_MESSAGE);
             return;
         }
@@ -887,7 +887,7 @@ class NotificationView extends JPanel implements NotificationCenterListener {
         StringBuilder stringBuilder = new StringBuilder();
         // Builds text like "<type>\t<title>\n<message>". The type label is left out for an unknown
         // type, and a blank title becomes empty.
-        stringBuilder.append(0 == type ? bundle.getString("STRING_MESSAGE") : 1 == type ? bundle.getString("STRING_ALERT") : 2 == type ? bundle.getString("STRING_NOTE") : 3 == type ? bundle.getString("STRING_BULLETIN") : EMPTY_STRING);
+        stringBuilder.append(OPTION_MESSAGE == type ? bundle.getString("STRING_MESSAGE") : OPTION_ALERT == type ? bundle.getString("STRING_ALERT") : OPTION_NOTE == type ? bundle.getString("STRING_NOTE") : OPTION_BULLETIN == type ? bundle.getString("STRING_BULLETIN") : EMPTY_STRING);
         stringBuilder.append(stringBuilder.length() == 0 ? EMPTY_STRING : TAB).append(title != null && !title.trim().isEmpty() ? title : EMPTY_STRING);
         stringBuilder.append(stringBuilder.length() == 0 ? EMPTY_STRING : LINE_FEED).append(message);
         StringSelection stringSelection = new StringSelection(stringBuilder.toString());
@@ -926,7 +926,7 @@ class NotificationView extends JPanel implements NotificationCenterListener {
         JPopupMenu popupMenu = new JPopupMenu();
         // Messages offer only clearing and removal. Bulletins get the resolve and mark entries but
         // no clear or remove entries.
-        if (0 == notification.getType()) {
+        if (OPTION_MESSAGE == notification.getType()) {
             popupMenu.add(this.clearMessagesAction);
             popupMenu.add(this.removeNotificationAction);
         } else {
@@ -937,7 +937,7 @@ class NotificationView extends JPanel implements NotificationCenterListener {
             popupMenu.add(new JPopupMenu.Separator());
             popupMenu.add(this.markAllAsResolvedAction);
             popupMenu.add(this.markAllAsUnresolvedAction);
-            if (3 != notification.getType()) {
+            if (OPTION_BULLETIN != notification.getType()) {
                 popupMenu.add(new JPopupMenu.Separator());
                 popupMenu.add(this.clearResolvedNotificationsAction);
                 popupMenu.add(this.removeNotificationAction);
