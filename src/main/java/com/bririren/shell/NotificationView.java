@@ -126,7 +126,7 @@ class NotificationView extends JPanel implements NotificationCenterListener {
     private final Action removeNotificationAction;
     private final Action copyCellValueAction;
     private final ListSelectionListener toggleViewListener;
-    private final MouseListener appTableMouseListener;
+    private final MouseListener notificationTableMouseListener;
     private final String actionNameSwitchToMessage = bundle.getString("ACTION_SWITCH_TO_MESSAGE");
     private final String actionNameSwitchToAlert = bundle.getString("ACTION_SWITCH_TO_ALERT");
     private final String actionNameSwitchToNote = bundle.getString("ACTION_SWITCH_TO_NOTE");
@@ -273,7 +273,7 @@ class NotificationView extends JPanel implements NotificationCenterListener {
                 }
             }
         };
-        this.appTableMouseListener = new MouseAdapter() {
+        this.notificationTableMouseListener = new MouseAdapter() {
 
             @Override
             public void mouseClicked(MouseEvent e) {
@@ -398,7 +398,7 @@ class NotificationView extends JPanel implements NotificationCenterListener {
         this.notificationToggleView.setRowHeight(25);
         ((GroupLayout) this.getLayout()).replace(this.toggleViewPlaceHolder, this.notificationToggleView);
         this.notificationToggleView.addToggleViewListener(this.toggleViewListener);
-        this.notificationTable.addMouseListener(this.appTableMouseListener);
+        this.notificationTable.addMouseListener(this.notificationTableMouseListener);
         NotificationCenter.getInstance().addNotificationCenterListener(this);
         // WHEN_FOCUSED bindings take precedence over the table's own Enter and Ctrl+C bindings.
         // Enter resolves the row instead of moving to the next row, and Ctrl+C copies the
