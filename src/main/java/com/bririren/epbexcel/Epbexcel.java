@@ -26,7 +26,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 public class Epbexcel {
 
-    private final static String TEPDIR_PROPERTY = "java.io.tmpdir";
+    private final static String TMPDIR_PROPERTY = "java.io.tmpdir";
     
     /**
      * Fills the first sheet of a workbook from rows whose columns are REC_KEY and TEMP1 to
@@ -51,7 +51,7 @@ public class Epbexcel {
                 templatePath = excelFile.getPath();
             } else {
                 // Convert the template into a workbook in the temp directory through Excel
-                File tmpdir = new File(System.getProperty(TEPDIR_PROPERTY));
+                File tmpdir = new File(System.getProperty(TMPDIR_PROPERTY));
                 // The timestamp keeps calls with the same template from sharing one output file.
                 // For example, "inv.xlt" becomes "inv" plus the current millis plus ".xlsx", or
                 // ".xlsm" when the macro flag is 'Y'.
@@ -248,7 +248,7 @@ public class Epbexcel {
                 System.out.println("excelTemplateFile.getName():" + _excelTemplateFile.getName());
             } else {
                 // Convert the template into a workbook in the temp directory through Excel
-                File tmpdir = new File(System.getProperty(TEPDIR_PROPERTY));
+                File tmpdir = new File(System.getProperty(TMPDIR_PROPERTY));
                 excelFile = new File(tmpdir, excelTemplateCode.replace(".xlt", "") + (Character.valueOf('Y').equals(_macroFlg) ? ".xlsm" : ".xlsx"));
                 templatePath = excelFile.getPath();
 

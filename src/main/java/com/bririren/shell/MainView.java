@@ -114,7 +114,7 @@ class MainView extends View implements ApplicationPoolListener, NotificationCent
     private static final int HOME_OPTION_RECENT = 1;
     private static final int HOME_OPTION_NOTIFICATION = 2;
     
-    private static final String TEPDIR_PROPERTY = "java.io.tmpdir";
+    private static final String TMPDIR_PROPERTY = "java.io.tmpdir";
     private static final int BUFFER_SIZE = 1024;
     
     /**
@@ -734,7 +734,7 @@ class MainView extends View implements ApplicationPoolListener, NotificationCent
     
     private File getTempZipFile(String zipFileName) {
         String tempReportFileName = zipFileName + ".zip";
-        File tmpdir = new File(System.getProperty(TEPDIR_PROPERTY));
+        File tmpdir = new File(System.getProperty(TMPDIR_PROPERTY));
         File tempReportFile = new File(tmpdir, tempReportFileName);
         return tempReportFile;
     }
