@@ -610,16 +610,16 @@ class MainView extends View implements ApplicationPoolListener, NotificationCent
     }
     
     private File getUserFolder() {
-        String appConfigHolderPath = System.getProperty("appConfigFolderPath");
+        String appConfigFolderPath = System.getProperty("appConfigFolderPath");
         
         // Returns null when appConfigFolderPath is unset or the folder cannot be created. Backup
         // and restore then end without a message.
-        if (appConfigHolderPath == null) {
+        if (appConfigFolderPath == null) {
             LOG.debug("appConfigFolderPath not set");
             return null;
         }
         
-        File appConfigFolder = new File(appConfigHolderPath);
+        File appConfigFolder = new File(appConfigFolderPath);
         // The folder is appConfigFolderPath / package name / user, created on first use.
         File packageFolder = new File(appConfigFolder, ConfigUtility.getPackageName());
         File userFolder = new File(packageFolder, "user");
@@ -723,8 +723,8 @@ class MainView extends View implements ApplicationPoolListener, NotificationCent
     }
     
     private void doRestoreAllUIPreferences() {
-        int decison = JOptionPane.showConfirmDialog(this, bundle.getString("MESSAGE_CONFIRM_RESTORE_ALL_UI_PREFERENCES"), (String) restoreAllUIPreferencesAction.getValue(Action.NAME), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-        if (JOptionPane.YES_OPTION != decison) {
+        int decision = JOptionPane.showConfirmDialog(this, bundle.getString("MESSAGE_CONFIRM_RESTORE_ALL_UI_PREFERENCES"), (String) restoreAllUIPreferencesAction.getValue(Action.NAME), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+        if (JOptionPane.YES_OPTION != decision) {
             return;
         }
         if (mainViewListener != null) {
@@ -1125,15 +1125,15 @@ class MainView extends View implements ApplicationPoolListener, NotificationCent
             if (setting == null || setting.trim().isEmpty()) {
                 return;
             }
-            int refreshIntervalInSeconds;
+            int autolockIntervalInMinutes;
             try {
-                refreshIntervalInSeconds = Integer.parseInt(setting.trim());
+                autolockIntervalInMinutes = Integer.parseInt(setting.trim());
             } catch (Throwable th) {
                 return;
             }
             // The setting is multiplied by 60, so it is read as minutes, with a floor of 180
             // seconds. "5" gives max(180, 300) * 1000 = 300000 ms, and "1" gives 180000 ms.
-            autolockIntervalInMilliSeconds = Math.max(180, refreshIntervalInSeconds * 60) * 1000;
+            autolockIntervalInMilliSeconds = Math.max(180, autolockIntervalInMinutes * 60) * 1000;
         } finally {
             LOG.debug("autolock interval in seconds: " + autolockIntervalInMilliSeconds / 1000);
         }
