@@ -733,10 +733,9 @@ class MainView extends View implements ApplicationPoolListener, NotificationCent
     }
     
     private File getTempZipFile(String zipFileName) {
-        String tempReportFileName = zipFileName + ".zip";
+        String tempZipFileName = zipFileName + ".zip";
         File tmpdir = new File(System.getProperty(TMPDIR_PROPERTY));
-        File tempReportFile = new File(tmpdir, tempReportFileName);
-        return tempReportFile;
+        return new File(tmpdir, tempZipFileName);
     }
     
     private void doBackupUIPreferences() {
@@ -939,7 +938,6 @@ class MainView extends View implements ApplicationPoolListener, NotificationCent
             String remoteFileName = file.getName();
             bis = new BufferedInputStream(new FileInputStream(file), BUFFER_SIZE);
             bos = new BufferedOutputStream(ftpClient.storeFileStream(remoteFileName), BUFFER_SIZE);
-            long t = 0;
             int b;
             while ((b = bis.read()) != -1) {
                 bos.write(b);
@@ -950,8 +948,7 @@ class MainView extends View implements ApplicationPoolListener, NotificationCent
             bos.close();
             bis.close();
             ftpClient.logout();
-            boolean success = checkRemoteFileExist(remoteFileName);
-            return success;
+            return checkRemoteFileExist(remoteFileName);
         } catch (Throwable th) {
             LOG.error("error storing file", th);
             // Only I/O failures are shown to the user. Other errors are logged only, and the
@@ -1022,7 +1019,6 @@ class MainView extends View implements ApplicationPoolListener, NotificationCent
                 LOG.debug("retrieving remote file");
                 bis = new BufferedInputStream(ftpClient.retrieveFileStream(remoteFileName), BUFFER_SIZE);
                 bos = new BufferedOutputStream(new FileOutputStream(localFile, false));
-                long t = 0;
                 int b;
                 while ((b = bis.read()) != -1) {
                     bos.write(b);
