@@ -127,17 +127,17 @@ public class Main {
             LOG.debug("default charset:" + Charset.defaultCharset());
             LOG.debug("file encoding:" + System.getProperty("file.encoding"));
             
-            JLabel dfl = new JLabel();
-            Font font = dfl.getFont();
+            JLabel defaultLabel = new JLabel();
+            Font font = defaultLabel.getFont();
             System.out.println("Default Font Name: " + font.getName());
             System.out.println("Default Font Style: " + font.getStyle());
             
             // This reads the defaults of the look and feel installed above, so it must stay after
             // setLookAndFeel. F6 and F8 are unbound so split panes do not consume them.
-            final Object amp = UIManager.getLookAndFeelDefaults().get("SplitPane.ancestorInputMap");
-            if (amp instanceof InputMapUIResource) {
-                ((InputMapUIResource)amp).put(KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_F6, 0), "none");
-                ((InputMapUIResource)amp).put(KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_F8, 0), "none");
+            final Object ancestorInputMap = UIManager.getLookAndFeelDefaults().get("SplitPane.ancestorInputMap");
+            if (ancestorInputMap instanceof InputMapUIResource) {
+                ((InputMapUIResource)ancestorInputMap).put(KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_F6, 0), "none");
+                ((InputMapUIResource)ancestorInputMap).put(KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_F8, 0), "none");
             }
             LOG.debug("finished registering look and feel");
             
@@ -160,14 +160,14 @@ public class Main {
     	
     	if(os.indexOf("Mac OS X") >= 0){
             String[] osVersions =osVersion.split("\\.", -1);
-            String osVersion1 = osVersions[0];
-            String osVersion2 = osVersions[1];
+            String majorVersion = osVersions[0];
+            String minorVersion = osVersions[1];
 
     		// The comparison is numeric per component. For "10.15.7" the parts are 10 and 15, so
     		// 15 > 14 selects the mac print path. "11.2" passes on the major version, and
     		// "10.14.6" falls to style 0.
     		if("Y".equals(BusinessUtility.getSetting("MACIREPORT")) 
-                    && (Integer.valueOf(osVersion1) > 10 || (Integer.valueOf(osVersion1) == 10 && Integer.valueOf(osVersion2) > 14))){//Y, and macos version larger than 10.14
+                    && (Integer.valueOf(majorVersion) > 10 || (Integer.valueOf(majorVersion) == 10 && Integer.valueOf(minorVersion) > 14))){//Y, and macos version larger than 10.14
 	    		System.setProperty("com.bririren.jasperreport.printos", "mac");
 	    		System.setProperty("com.bririren.jasperreport.printfilefolder", reportDirectory);
 	    		// Dialog style 1 means Mac with MACIREPORT = Y and newer than 10.14. Style 0 means
@@ -255,13 +255,12 @@ public class Main {
             // With noOfDays = 10, the cutoff is midnight ten days before today.
             calendar.add(Calendar.DATE, -1 * noOfDays);
 
-            // tenDaysAgo holds the cutoff for noOfDays, which is not always ten.
-            final long tenDaysAgo = calendar.getTimeInMillis();
+            final long cutoff = calendar.getTimeInMillis();
             
             File[] outdatedLogFiles = logFolder.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File file) {
-                    return file.lastModified() < tenDaysAgo;
+                    return file.lastModified() < cutoff;
                 }
             });
             for (File outdatedLogFile : outdatedLogFiles) {
