@@ -55,15 +55,15 @@ class ShellUtility {
      */
     public String getLegacyShellTitle() {
         // DESC ordering makes the first row the highest EP_VERSION.
-        final List verionResultList = LocalPersistence.getResultList(EpVersion.class, "SELECT * FROM EP_VERSION ORDER BY EP_VERSION DESC");
+        final List versionResultList = LocalPersistence.getResultList(EpVersion.class, "SELECT * FROM EP_VERSION ORDER BY EP_VERSION DESC");
         final String version;
-        if ((verionResultList == null) || verionResultList.isEmpty()) {
+        if ((versionResultList == null) || versionResultList.isEmpty()) {
             version = "?";
         }
         else {
-            final EpVersion epVersion = (EpVersion) verionResultList.get(0);
+            final EpVersion epVersion = (EpVersion) versionResultList.get(0);
             version = epVersion.getEpVersion() + " (" + epVersion.getEpVerNum() + ")";
-            verionResultList.clear();
+            versionResultList.clear();
         }
         final List userResultList = LocalPersistence.getResultList(EpUser.class, "SELECT NAME FROM EP_USER WHERE USER_ID = ?", EpbSharedObjects.getUserId());
         final String userName;
