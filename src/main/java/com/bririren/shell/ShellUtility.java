@@ -229,11 +229,11 @@ class ShellUtility {
         final String userDirPath = System.getProperty(SYSTEM_PROPERTY_USER_DIR);
         final File userDir = new File(userDirPath);
         final String pictureDirPath = userDir.getAbsolutePath() + System.getProperty(SYSTEM_PROPERTY_FILE_SEPARATOR) + PICTURE_FOLDER_NAME;
-        File orgIconFile = new File(pictureDirPath, EpbSharedObjects.getOrgId() + SUBFIX_PNG);
+        File orgIconFile = new File(pictureDirPath, EpbSharedObjects.getOrgId() + SUFFIX_PNG);
         if(!orgIconFile.exists()) {
-            orgIconFile = new File(pictureDirPath, EpbSharedObjects.getOrgId() + SUBFIX_GIF);
+            orgIconFile = new File(pictureDirPath, EpbSharedObjects.getOrgId() + SUFFIX_GIF);
             if(!orgIconFile.exists()) {
-                orgIconFile = new File(pictureDirPath, EpbSharedObjects.getOrgId() + SUBFIX_JPG);
+                orgIconFile = new File(pictureDirPath, EpbSharedObjects.getOrgId() + SUFFIX_JPG);
                 if(!orgIconFile.exists()) {
                     // This logs only the .jpg path, the last one tried.
                     LOG.debug("no org icon file found: "+orgIconFile);
@@ -287,9 +287,9 @@ class ShellUtility {
     private final static String SYSTEM_PROPERTY_USER_DIR = "user.dir";
     private final static String PICTURE_FOLDER_NAME = "picture";
     private final static String BRANDING_ICON_FILE_NAME = "branding.png";
-    private final static String SUBFIX_PNG = ".png";
-    private final static String SUBFIX_GIF = ".gif";
-    private final static String SUBFIX_JPG = ".jpg";
+    private final static String SUFFIX_PNG = ".png";
+    private final static String SUFFIX_GIF = ".gif";
+    private final static String SUFFIX_JPG = ".jpg";
     private static final String SYSTEM_PROPERTY_FILE_SEPARATOR = "file.separator";
     private final static int BRANDING_ICON_WIDTH = 64;
     private final static int BRANDING_ICON_HEIGHT = 64;
