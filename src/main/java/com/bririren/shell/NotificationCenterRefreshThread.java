@@ -68,12 +68,12 @@ class NotificationCenterRefreshThread extends Thread {
                 // unread mail and outstanding todo counts
                 if (notifyCount) {
 
-                    final String smoothedUserId = clientApplicationHome.getUserId() == null ? EMPTY_STRING : clientApplicationHome.getUserId().replace("'", "''");                                                                    
-                    final String unreadedMailSql = "SELECT REC_KEY FROM EP_MAIL WHERE STATUS_FLG = 'N' AND TO_USER_ID = ?";
-                    final List<Object> epMails = EPBRemoteFunctionCall.pullEntities(unreadedMailSql, new Object[]{smoothedUserId}, EpMail.class);                            
+                    final String escapedUserId = clientApplicationHome.getUserId() == null ? EMPTY_STRING : clientApplicationHome.getUserId().replace("'", "''");                                                                    
+                    final String unreadMailSql = "SELECT REC_KEY FROM EP_MAIL WHERE STATUS_FLG = 'N' AND TO_USER_ID = ?";
+                    final List<Object> epMails = EPBRemoteFunctionCall.pullEntities(unreadMailSql, new Object[]{escapedUserId}, EpMail.class);                            
 
-                    int count;                        
-                    if (epMails != null && !epMails.isEmpty() && (count = epMails.size())!= 0) {
+                    int mailCount;                        
+                    if (epMails != null && !epMails.isEmpty() && (mailCount = epMails.size())!= 0) {
                         boolean isFindNew = false;
                         // Only with ALTERONCE is a rec key remembered; otherwise popup stays
                         // false.
@@ -90,7 +90,7 @@ class NotificationCenterRefreshThread extends Thread {
                                 isFindNew = true;
                             }
                         }
-                        final Notification notification = new Notification(bundle.getString("MESSAGE_UNREAD_EMAIL") + COLON + count, bundle.getString("MESSAGE_CHECK_EMAIL"), 1,
+                        final Notification notification = new Notification(bundle.getString("MESSAGE_UNREAD_EMAIL") + COLON + mailCount, bundle.getString("MESSAGE_CHECK_EMAIL"), 1,
                                 new EpMail(BigDecimal.ZERO));
                         // The count notification gets popup true only when every unread mail key
                         // was already seen in an earlier cycle.
@@ -100,10 +100,10 @@ class NotificationCenterRefreshThread extends Thread {
                     }
 
                     final String undoneTaskSql = "SELECT REC_KEY FROM EP_TODO WHERE TODO_TYPE IN ('N','T') AND USER_ID = ?";
-                    final List<Object> epTodos = EPBRemoteFunctionCall.pullEntities(undoneTaskSql, new Object[]{smoothedUserId}, EpTodo.class);
+                    final List<Object> epTodos = EPBRemoteFunctionCall.pullEntities(undoneTaskSql, new Object[]{escapedUserId}, EpTodo.class);
 
-                    int count1;                        
-                    if (epTodos != null && !epTodos.isEmpty() && (count1 = epTodos.size())!= 0) {
+                    int todoCount;                        
+                    if (epTodos != null && !epTodos.isEmpty() && (todoCount = epTodos.size())!= 0) {
                         boolean isFindNew = false;
                         if (alteronce) {
                             for (Object object : epTodos) {
@@ -116,7 +116,7 @@ class NotificationCenterRefreshThread extends Thread {
                                 toDoList.add(recKey);
                             }
                         }
-                        final Notification notification = new Notification(bundle.getString("MESSAGE_OUTSTANDING_JOB") + COLON + count1, bundle.getString("MESSAGE_FINISH_JOB"), 1,
+                        final Notification notification = new Notification(bundle.getString("MESSAGE_OUTSTANDING_JOB") + COLON + todoCount, bundle.getString("MESSAGE_FINISH_JOB"), 1,
                                 new EpTodo(BigDecimal.ZERO));
                         // Same rule as for mail: popup true only when no new to-do key appeared
                         // this cycle.
