@@ -93,7 +93,7 @@ class ClassPathUtility {
             }
            
             final String userDirPath = System.getProperty(SYSTEM_PROPERTY_USER_DIR);
-            final File importFile = new File(userDirPath, "classpath");
+            final File classpathMarkerFile = new File(userDirPath, "classpath");
             String classesPath;
             String pstPath;
             String beanPath;
@@ -103,7 +103,7 @@ class ClassPathUtility {
             final File classesloadFile;
             // Without the "classpath" marker file no class path is built. A null return makes
             // compressClassPath leave the manifest untouched.
-            if (importFile.exists()) {
+            if (classpathMarkerFile.exists()) {
                 classesPath = userDirPath  
                         + System.getProperty(SYSTEM_PROPERTY_FILE_SEPARATOR)
                         + CLASSES_FOLDER;
@@ -221,7 +221,7 @@ class ClassPathUtility {
             final TreeSet<String> allAppCodes = getAllAppCodes();
             allAppCodes.addAll(commClasses);
             
-            final TreeSet<String> ts = new TreeSet<String>();
+            final TreeSet<String> jarNames = new TreeSet<String>();
             TreeSet<String> pstList = new TreeSet<String>();
             for(String pst : JavaClassPathUtility.getCommonPst()){
                 // Common entity names get ".class" appended so they match file names in the entity
@@ -236,14 +236,14 @@ class ClassPathUtility {
                     // pos.jar, posn.jar and posnn.jar.
                     String appCodeCandidate = i == 0 ? packageAppCode : (i == 1 ? packageAppCode + "N" : packageAppCode + "NN");
                     if (allAppCodes.contains(appCodeCandidate)) {
-                        ts.add(appCodeCandidate.trim().toLowerCase() + ".jar");
+                        jarNames.add(appCodeCandidate.trim().toLowerCase() + ".jar");
                         Map<String, Set<String>> jarProperties = JavaClassPathUtility.getJarProperties(userDirPath, appCodeCandidate.trim().toLowerCase());
                         if (jarProperties.containsKey("jar")) {
                             for (String jar : jarProperties.get("jar")) {
                                 // These names are never listed as dependencies, and the "*.jar"
                                 // wildcard is dropped too.
                                 if(!"beans.jar".equals(jar) && !"epbpst.jar".equals(jar)  && !"*.jar".equals(jar) && !"swingx-all-1.6.4.jar".equals(jar) && !"bcprov-jdk14-1.61.jar".equals(jar)){
-                                    ts.add(jar);
+                                    jarNames.add(jar);
                                 }
                             }
                         }
@@ -330,14 +330,14 @@ class ClassPathUtility {
                 
             }
             
-            // ts is a TreeSet, so jar entries are unique, sorted and each prefixed with "lib/".
-            for (String jar : ts) {
+            // jarNames is a TreeSet, so jar entries are unique, sorted and each prefixed with "lib/".
+            for (String jar : jarNames) {
                 if (jar.trim().length() > 0) {
                     packageClassPath += WHITE_SPACE;
                     packageClassPath += "lib/" + jar.trim();
                 }
             }
-            // Example: with ts = {a.jar, pos.jar} the result is "help/epbhelpv10.jar lib/a.jar
+            // Example: with jarNames = {a.jar, pos.jar} the result is "help/epbhelpv10.jar lib/a.jar
             // lib/pos.jar appcfg/ classesload/ ". The folder entries end in "/" because Class-Path
             // treats only such entries as directories.
             packageClassPath = packageClassPath.trim();
@@ -349,7 +349,7 @@ class ClassPathUtility {
             
             packageAppCodes.clear();
             allAppCodes.clear();
-            ts.clear();
+            jarNames.clear();
             String fullClassPath = packageClassPath;
             LOG.info("fullClassPath: " + fullClassPath);
             return fullClassPath;
