@@ -334,7 +334,7 @@ class ClassPathUtility {
             for (String jar : jarNames) {
                 if (jar.trim().length() > 0) {
                     packageClassPath += WHITE_SPACE;
-                    packageClassPath += "lib/" + jar.trim();
+                    packageClassPath += TOKEN_PREFIX + jar.trim();
                 }
             }
             // Example: with jarNames = {a.jar, pos.jar} the result is "help/epbhelpv10.jar lib/a.jar
@@ -350,9 +350,8 @@ class ClassPathUtility {
             packageAppCodes.clear();
             allAppCodes.clear();
             jarNames.clear();
-            String fullClassPath = packageClassPath;
-            LOG.info("fullClassPath: " + fullClassPath);
-            return fullClassPath;
+            LOG.info("fullClassPath: " + packageClassPath);
+            return packageClassPath;
         } catch (Throwable throwable) {
             LOG.error("error getPackageClassPath", throwable);
             return null;
@@ -408,7 +407,7 @@ class ClassPathUtility {
     }
     
     private String toToken(String appCode) {
-        return "lib/" + appCode.trim().toLowerCase() + TOKEN_SUFFIX;
+        return TOKEN_PREFIX + appCode.trim().toLowerCase() + TOKEN_SUFFIX;
     }
     
     private void writeJar(Manifest manifest) {
