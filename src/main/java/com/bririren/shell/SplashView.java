@@ -23,8 +23,8 @@ class SplashView extends JPanel {
         double percentage = (currentStep + 0d) / totalStep;
         int width = (int) (VIEW_SIZE.getWidth() * percentage);
 
-        processLabel.setSize(
-            new Dimension(width, processLabel.getSize().height));
+        progressLabel.setSize(
+            new Dimension(width, progressLabel.getSize().height));
     }
 
     private void postInit() {
@@ -36,7 +36,7 @@ class SplashView extends JPanel {
 
     private void initComponents() {
         textLabel = new JLabel();
-        processLabel = new JLabel();
+        progressLabel = new JLabel();
         iconLabel = new JLabel();
 
         // With no layout manager, the setBounds calls below are final. Labels added earlier paint
@@ -48,10 +48,10 @@ class SplashView extends JPanel {
         add(textLabel);
         textLabel.setBounds(10, 300, 430, 15);
 
-        processLabel.setBackground(new Color(255, 0, 0));
-        processLabel.setOpaque(true);
-        add(processLabel);
-        processLabel.setBounds(0, 318, 0, 2);
+        progressLabel.setBackground(new Color(255, 0, 0));
+        progressLabel.setOpaque(true);
+        add(progressLabel);
+        progressLabel.setBounds(0, 318, 0, 2);
 
         iconLabel.setIcon(new ImageIcon(
             getClass().getResource("/com/bririren/shell/resource/splash.png")));
@@ -62,7 +62,7 @@ class SplashView extends JPanel {
     private static final Dimension VIEW_SIZE = new Dimension(450, 320);
 
     private JLabel iconLabel;
-    private JLabel processLabel;
+    private JLabel progressLabel;
     private JLabel textLabel;
 
 }
