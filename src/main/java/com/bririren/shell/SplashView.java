@@ -43,7 +43,7 @@ class SplashView extends JPanel {
         // above later ones, so the text and bar stay over the image.
         setLayout(null);
 
-        textLabel.setFont(new Font("Tahoma", 0, 9));
+        textLabel.setFont(new Font("Tahoma", Font.PLAIN, 9));
         textLabel.setForeground(new Color(255, 255, 255));
         add(textLabel);
         textLabel.setBounds(10, 300, 430, 15);
