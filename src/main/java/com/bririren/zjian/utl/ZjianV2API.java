@@ -169,8 +169,8 @@ public class ZjianV2API {
                 returnJSONObject.put(MSG_ID, FAIL);
                 returnJSONObject.put(MSG, sMessage);
                 return returnJSONObject.toString();
-            } catch (Throwable thrl) {
-                LOG.error("error searchVip2", thrl);
+            } catch (Throwable throwable) {
+                LOG.error("error searchVip2", throwable);
             }
         }
         // This is reached only when building the error JSON itself throws. It is the one path that
@@ -257,8 +257,8 @@ public class ZjianV2API {
                 returnJSONObject.put(MSG_ID, FAIL);
                 returnJSONObject.put(MSG, sMessage);
                 return returnJSONObject.toString();
-            } catch (Throwable thrl) {
-                LOG.error("error searchVip2", thrl);
+            } catch (Throwable throwable) {
+                LOG.error("error searchVip2", throwable);
             }
         }
         return null;
@@ -343,8 +343,8 @@ public class ZjianV2API {
                 returnJSONObject.put(MSG_ID, FAIL);
                 returnJSONObject.put(MSG, sMessage);
                 return returnJSONObject.toString();
-            } catch (Throwable thrl) {
-                LOG.error("error searchVip2", thrl);
+            } catch (Throwable throwable) {
+                LOG.error("error searchVip2", throwable);
             }
         }
         return null;
@@ -445,8 +445,8 @@ public class ZjianV2API {
                 returnJSONObject.put(MSG_ID, FAIL);
                 returnJSONObject.put(MSG, sMessage);
                 return returnJSONObject.toString();
-            } catch (Throwable thrl) {
-                LOG.error("error redeemPoints2", thrl);
+            } catch (Throwable throwable) {
+                LOG.error("error redeemPoints2", throwable);
             }
         }
         return null;
@@ -552,8 +552,8 @@ public class ZjianV2API {
                 returnJSONObject.put(MSG_ID, FAIL);
                 returnJSONObject.put(MSG, sMessage);
                 return returnJSONObject.toString();
-            } catch (Throwable thrl) {
-                LOG.error("error checkCoupons2", thrl);
+            } catch (Throwable throwable) {
+                LOG.error("error checkCoupons2", throwable);
             }
         }
         return null;
@@ -645,8 +645,8 @@ public class ZjianV2API {
                 returnJSONObject.put(MSG_ID, FAIL);
                 returnJSONObject.put(MSG, sMessage);
                 return returnJSONObject.toString();
-            } catch (Throwable thrl) {
-                LOG.error("error useCoupons2", thrl);
+            } catch (Throwable throwable) {
+                LOG.error("error useCoupons2", throwable);
             }
         }
         return null;
@@ -717,8 +717,8 @@ public class ZjianV2API {
                 returnJSONObject.put(MSG_ID, FAIL);
                 returnJSONObject.put(MSG, sMessage);
                 return returnJSONObject.toString();
-            } catch (Throwable thrl) {
-                LOG.error("error cancelCoupons2", thrl);
+            } catch (Throwable throwable) {
+                LOG.error("error cancelCoupons2", throwable);
             }
         }
         return null;
@@ -774,10 +774,10 @@ public class ZjianV2API {
             LOG.error("cBrandId:" + cBrandId);
             // 创建SSLContext
             SSLContext sslContext = new SSLContextBuilder().build();
-            SSLConnectionSocketFactory sslsf = new SSLConnectionSocketFactory(sslContext);
+            SSLConnectionSocketFactory sslSocketFactory = new SSLConnectionSocketFactory(sslContext);
             // A new client is built and closed for every call, so no connections are reused
             // between requests.
-            closeableHttpClient = HttpClients.custom().setSSLSocketFactory(sslsf).build();
+            closeableHttpClient = HttpClients.custom().setSSLSocketFactory(sslSocketFactory).build();
             // Create RequestConfig
             RequestConfig config = RequestConfig.custom().setConnectTimeout(60000).setSocketTimeout(120000).build();
 
