@@ -735,8 +735,7 @@ public class ZjianV2API {
         // The parts are joined without a separator, so the base url must already end with one. For
         // example, ".../api/" plus "zjian.crm.customer.get" gives
         // ".../api/zjian.crm.customer.get".
-        String fullUrl = url + method;
-        return fullUrl;
+        return url + method;
     }
 
     /**
@@ -747,8 +746,7 @@ public class ZjianV2API {
     private static String getTimestamp() {
         // This is milliseconds since the epoch as decimal text. One value is made per call and
         // used for both the sign and the header.
-        long timestamp = System.currentTimeMillis();
-        return timestamp + "";
+        return System.currentTimeMillis() + "";
     }
 
     /**
