@@ -121,7 +121,6 @@ public class Epbexcel {
                         // Every one of these columns must exist in the row source, or the lookup
                         // throws and the call returns null.
                         for (int _rowsetc = 0; _rowsetc <= max_index; _rowsetc++) {
-                            String vvalue = "";
                             Object _value = "";
 
                             String cc = "TEMP" + _rowsetc;
@@ -129,8 +128,7 @@ public class Epbexcel {
                                 _value = _rowSet.getBigDecimal("REC_KEY");
                             } else {
                                 _value = _rowSet.getString(cc);
-                                vvalue = (String) _value;
-                                vLIST[_rowsetc - 1] = vvalue;
+                                vLIST[_rowsetc - 1] = (String) _value;
                             }
                             // Output starts at row 0 and overwrites the template rows. Rows from
                             // later RowSets continue below earlier ones, because the row counter
@@ -298,7 +296,6 @@ public class Epbexcel {
                     String tempCol1 = rst.getString("TEMP1");
 
                     for (int _rowsetc = 0; _rowsetc <= max_index; _rowsetc++) {                        
-                        String vvalue = "";
                         Object _value = "";
 
                         String cc = "TEMP" + _rowsetc;
@@ -306,8 +303,7 @@ public class Epbexcel {
                             _value = rst.getBigDecimal("REC_KEY");
                         } else {
                             _value = rst.getString(cc);
-                            vvalue = (String) _value;
-                            vLIST[_rowsetc - 1] = vvalue;
+                            vLIST[_rowsetc - 1] = (String) _value;
                         }
                         if (sheet.getRow(it) == null) {
                             sheet.createRow(it);
