@@ -123,11 +123,11 @@ public class Epbexcel {
                         for (int _rowsetc = 0; _rowsetc <= max_index; _rowsetc++) {
                             Object _value = "";
 
-                            String cc = "TEMP" + _rowsetc;
+                            String columnName = "TEMP" + _rowsetc;
                             if (_rowsetc == 0) {
                                 _value = _rowSet.getBigDecimal("REC_KEY");
                             } else {
-                                _value = _rowSet.getString(cc);
+                                _value = _rowSet.getString(columnName);
                                 vLIST[_rowsetc - 1] = (String) _value;
                             }
                             // Output starts at row 0 and overwrites the template rows. Rows from
@@ -298,11 +298,11 @@ public class Epbexcel {
                     for (int _rowsetc = 0; _rowsetc <= max_index; _rowsetc++) {                        
                         Object _value = "";
 
-                        String cc = "TEMP" + _rowsetc;
+                        String columnName = "TEMP" + _rowsetc;
                         if (_rowsetc == 0) {
                             _value = rst.getBigDecimal("REC_KEY");
                         } else {
-                            _value = rst.getString(cc);
+                            _value = rst.getString(columnName);
                             vLIST[_rowsetc - 1] = (String) _value;
                         }
                         if (sheet.getRow(it) == null) {
