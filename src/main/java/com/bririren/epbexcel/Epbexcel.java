@@ -189,7 +189,7 @@ public class Epbexcel {
                                 // cell's final type follows the marker row. Template cells with
                                 // type code 3 are skipped and keep the type the written value gave
                                 // them, as is text in a numeric column.
-                                if (cellTypes1.containsKey(tempCol1 + ":" + _rowsetc) && cellTypes1.get(tempCol1 + ":" + _rowsetc) != null && cellTypes1.get(tempCol1 + ":" + _rowsetc) != 3 && sheet.getRow(it) != null && sheet.getRow(it).getCell(_rowsetc) != null
+                                if (cellTypes1.containsKey(tempCol1 + ":" + _rowsetc) && cellTypes1.get(tempCol1 + ":" + _rowsetc) != null && cellTypes1.get(tempCol1 + ":" + _rowsetc) != Cell.CELL_TYPE_BLANK && sheet.getRow(it) != null && sheet.getRow(it).getCell(_rowsetc) != null
                                         && !(cellTypes1.get(tempCol1 + ":" + _rowsetc) == Cell.CELL_TYPE_NUMERIC && sheet.getRow(it).getCell(_rowsetc).getCellType() == Cell.CELL_TYPE_STRING)) {
                                     sheet.getRow(it).getCell(_rowsetc).setCellType(cellTypes1.get(tempCol1 + ":" + _rowsetc));
                                 }
@@ -350,7 +350,7 @@ public class Epbexcel {
                             if (styles1.containsKey(tempCol1 + ":" + _rowsetc) && sheet.getRow(it) != null && sheet.getRow(it).getCell(_rowsetc) != null) {
                                 sheet.getRow(it).getCell(_rowsetc).setCellStyle(styles1.get(tempCol1 + ":" + _rowsetc));
                             }
-                            if (cellTypes1.containsKey(tempCol1 + ":" + _rowsetc) && cellTypes1.get(tempCol1 + ":" + _rowsetc) != null && cellTypes1.get(tempCol1 + ":" + _rowsetc) != 3 && sheet.getRow(it) != null && sheet.getRow(it).getCell(_rowsetc) != null
+                            if (cellTypes1.containsKey(tempCol1 + ":" + _rowsetc) && cellTypes1.get(tempCol1 + ":" + _rowsetc) != null && cellTypes1.get(tempCol1 + ":" + _rowsetc) != Cell.CELL_TYPE_BLANK && sheet.getRow(it) != null && sheet.getRow(it).getCell(_rowsetc) != null
                                     && !(cellTypes1.get(tempCol1 + ":" + _rowsetc) == Cell.CELL_TYPE_NUMERIC && sheet.getRow(it).getCell(_rowsetc).getCellType() == Cell.CELL_TYPE_STRING)) {
                                 sheet.getRow(it).getCell(_rowsetc).setCellType(cellTypes1.get(tempCol1 + ":" + _rowsetc));
                             }
