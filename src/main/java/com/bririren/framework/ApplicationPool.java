@@ -5,6 +5,8 @@ import com.solrolin.epbtls.framework.OpenDocumentActionValueContext;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -113,7 +115,7 @@ public final class ApplicationPool {
         }
         if (reportFailure) {
             if (failure == null) {
-                MessageView.showMessageDialog(appCode, message, 1);
+                MessageView.showMessageDialog(appCode, message, JOptionPane.INFORMATION_MESSAGE);
             } else {
                 ErrorView.showErrorDialog(appCode, message, failure);
             }

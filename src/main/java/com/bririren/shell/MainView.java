@@ -1098,7 +1098,7 @@ class MainView extends View implements ApplicationPoolListener, NotificationCent
     }
     
     private void promptFTPResponse(FTPClient ftpClient) {
-        MessageView.showMessageDialog(Integer.toString(ftpClient.getReplyCode()), ftpClient.getReplyString(), 1);
+        MessageView.showMessageDialog(Integer.toString(ftpClient.getReplyCode()), ftpClient.getReplyString(), JOptionPane.INFORMATION_MESSAGE);
     }
     
     private void disconnect(FTPClient ftpClient) {
