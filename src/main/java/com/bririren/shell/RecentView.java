@@ -367,7 +367,7 @@ class RecentView extends JPanel implements ApplicationPoolListener {
         if(selectionIndex < 0 || selectionIndex >= epApps.size()) {
             return;
         }
-        EpApp epApp = (EpApp) epApps.get(selectionIndex);
+        EpApp epApp = epApps.get(selectionIndex);
         Application application = epAppToApplication.get(epApp);
         ApplicationPool.getInstance().activateApplication(application);
     }
