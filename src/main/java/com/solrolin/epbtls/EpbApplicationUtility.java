@@ -269,11 +269,11 @@ public final class EpbApplicationUtility {
         if (clause == null || clause.trim().length() == 0) {
             return sql;
         }
-        int orderBy = sql.toUpperCase().lastIndexOf(" ORDER BY ");
-        String query = orderBy < 0 ? sql : sql.substring(0, orderBy);
-        String order = orderBy < 0 ? "" : sql.substring(orderBy);
-        int where = query.toUpperCase().indexOf(" WHERE ");
-        return (where < 0 ? query + " WHERE (" : query.substring(0, where + 7) + "(" + query.substring(where + 7) + ") AND (") + clause + ")" + order;
+        int orderByIndex = sql.toUpperCase().lastIndexOf(" ORDER BY ");
+        String query = orderByIndex < 0 ? sql : sql.substring(0, orderByIndex);
+        String order = orderByIndex < 0 ? "" : sql.substring(orderByIndex);
+        int whereIndex = query.toUpperCase().indexOf(" WHERE ");
+        return (whereIndex < 0 ? query + " WHERE (" : query.substring(0, whereIndex + 7) + "(" + query.substring(whereIndex + 7) + ") AND (") + clause + ")" + order;
     }
 
     /**
