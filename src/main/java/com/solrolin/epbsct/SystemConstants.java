@@ -50,7 +50,7 @@ public final class SystemConstants {
     }
 
     public static Object toCode(String value) {
-        return value != null && value.length() == 1 ? (Object) Character.valueOf(value.charAt(0)) : value;
+        return value != null && value.length() == 1 ? Character.valueOf(value.charAt(0)) : value;
     }
 
     private SystemConstants() {
