@@ -1,6 +1,5 @@
 package com.solrolin.epbtls.framework.action;
 
-import com.bririren.framework.ApplicationHome;
 import com.bririren.framework.ApplicationPool;
 import com.bririren.framework.Block;
 import com.bririren.framework.SingleSelectAction;
@@ -32,7 +31,6 @@ public class SplitLineAction extends SingleSelectAction {
     public void act(Object beanCopyToActOn) {
         String appCode = EntityMapper.getValue(beanCopyToActOn, "appCode").toString();
         BigDecimal masRecKey = new BigDecimal(EntityMapper.getValue(beanCopyToActOn, "masRecKey").toString());
-        ApplicationHome applicationHome = getApplicationHome();
-        ApplicationPool.getInstance().openApplication(appCode, applicationHome, new OpenDocumentActionValueContext(appCode, masRecKey, true));
+        ApplicationPool.getInstance().openApplication(appCode, getApplicationHome(), new OpenDocumentActionValueContext(appCode, masRecKey, true));
     }
 }
