@@ -46,7 +46,7 @@ public class SoSinwaCustomizePrintAction extends MultiSelectAction {
     private static final String COMMA = ",";
 
     private static final String REPORT_SUFFIX_PDF = ".pdf";
-    private static final String TEPDIR_PROPERTY = "java.io.tmpdir";
+    private static final String TMPDIR_PROPERTY = "java.io.tmpdir";
 
     /**
      * Creates a new instance of SoSinwaCustomizePrintAction
@@ -200,7 +200,7 @@ public class SoSinwaCustomizePrintAction extends MultiSelectAction {
 
     private File getTempReportFile(String reportName, String suffix) {
         String tempReportFileName = reportName + suffix;
-        final File tmpdir = new File(System.getProperty(TEPDIR_PROPERTY));
+        final File tmpdir = new File(System.getProperty(TMPDIR_PROPERTY));
         final File tempReportFile = new File(tmpdir, tempReportFileName);
         // The file is only scheduled for deletion at JVM exit. This method does not create it.
         tempReportFile.deleteOnExit();
