@@ -18,7 +18,6 @@ import java.util.Set;
 
 import javax.swing.Action;
 import javax.swing.JComponent;
-import javax.swing.JOptionPane;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -174,7 +173,7 @@ public class CompoundView extends View {
             rows = DatabaseBufferingThread.create(block).query(getValueContexts(block), criteriaItems, new OrderItem[0]);
         } catch (RuntimeException ex) {
             LOG.error("error loading " + block.getTemplateClass().getName(), ex);
-            JOptionPane.showMessageDialog(this, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+            ErrorView.showErrorDialog("Error", ex.getMessage(), ex);
             rows = new ArrayList<>();
         }
         blockPanels.get(block).setRows(rows);

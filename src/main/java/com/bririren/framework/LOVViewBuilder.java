@@ -16,7 +16,6 @@ import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -87,7 +86,7 @@ public final class LOVViewBuilder {
                 try {
                     rows.addAll(lovBean.query(valueContexts, filterField.getText()));
                 } catch (IllegalStateException ex) {
-                    JOptionPane.showMessageDialog(owner, ex.getMessage(), title, JOptionPane.ERROR_MESSAGE);
+                    ErrorView.showErrorDialog(title, ex.getMessage(), ex);
                 }
                 model.setRowCount(0);
                 for (int i = 0; i < rows.size(); i++) {

@@ -1,6 +1,7 @@
 package com.solrolin.epbtls.framework.action;
 
 import com.bririren.framework.Block;
+import com.bririren.framework.ErrorView;
 import com.bririren.framework.SingleSelectAction;
 import com.bririren.framework.View;
 import com.bririren.persistence.EntityMapper;
@@ -14,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.Action;
-import javax.swing.JOptionPane;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -77,7 +77,7 @@ public class ShowAttachmentAction extends SingleSelectAction {
             AttachmentView.showAttachmentDialog(getApplicationHome(), entities, true);
         } catch (Throwable throwable) {
             LOG.error("error showing attachments", throwable);
-            JOptionPane.showMessageDialog(null, "Error showing attachments: " + throwable.getMessage(), "View Attachment", JOptionPane.ERROR_MESSAGE);
+            ErrorView.showErrorDialog("View Attachment", "Error showing attachments: " + throwable.getMessage(), throwable);
         }
     }
 
