@@ -76,10 +76,11 @@ public class ExportForSunSystemAction extends AbstractAction {
                 // Any BETWEEN criterion with exactly two Date values is taken as the date range;
                 // others are skipped. If several match, the last one iterated wins, and the
                 // set's iteration order decides which one that is.
-                if (" BETWEEN ".equals(criteriaItem.getKeyWord()) && 2 == criteriaItem.getValuesCopy().length
-                        && criteriaItem.getValuesCopy()[0] instanceof Date && criteriaItem.getValuesCopy()[1] instanceof Date) {
-                    dateFrom = (Date) criteriaItem.getValuesCopy()[0];
-                    dateTo = (Date) criteriaItem.getValuesCopy()[1];
+                Object[] values = criteriaItem.getValuesCopy();
+                if (" BETWEEN ".equals(criteriaItem.getKeyWord()) && 2 == values.length
+                        && values[0] instanceof Date && values[1] instanceof Date) {
+                    dateFrom = (Date) values[0];
+                    dateTo = (Date) values[1];
                 }
             }
             if (null == dateFrom) {

@@ -129,7 +129,7 @@ public class POSCAM2 extends AbstractApplication {
         EnquiryViewBuilder.setMultiSelectionVisible(enquiryView, -1, true);
 
         DocumentStandardFunctionPanel dsfp = new DocumentStandardFunctionPanel(enquiryView);
-        // Standard functions 0 and 1 are switched off for this application.
+        // New and Copy are switched off for this application.
         dsfp.setFunctionAvailable(DocumentStandardFunctionPanel.FUNCTION_NEW, false);
         dsfp.setFunctionAvailable(DocumentStandardFunctionPanel.FUNCTION_COPY, false);
         EnquiryViewBuilder.installComponent(enquiryView, -1, dsfp);
