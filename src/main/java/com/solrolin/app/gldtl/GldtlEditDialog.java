@@ -24,7 +24,8 @@ import javax.swing.SwingUtilities;
 /**
  * The form that edits the changeable fields of a general ledger line: the block flag with its
  * reason, the references, the analysis codes and the source amounts. It opens filled from the
- * values of the map (keyed by column name); OK and Cancel close the window that holds it.
+ * values of the map (keyed by column name); OK and Cancel close the window that holds it. OK
+ * refuses an amount that is not a number and a field that holds ^.
  */
 public class GldtlEditDialog extends JPanel {
 
@@ -45,6 +46,13 @@ public class GldtlEditDialog extends JPanel {
                     getAmount(key);
                 } catch (NumberFormatException ex) {
                     messageLabel.setText(key + " is not a number");
+                    return;
+                }
+            }
+            // A ^ would split the KEY^=^value parameters that the server is sent.
+            for (Map.Entry<String, JTextField> entry : textFields.entrySet()) {
+                if (entry.getValue().getText().contains("^")) {
+                    messageLabel.setText(entry.getKey() + " may not hold ^");
                     return;
                 }
             }

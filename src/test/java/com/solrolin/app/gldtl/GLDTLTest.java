@@ -135,6 +135,10 @@ public class GLDTLTest {
         dialogs = new Dialogs(dialog -> {
             JTextField remark = (JTextField) Dialogs.find(dialog, "REMARK");
             if (remark != null) {
+                // a ^ would split the server's parameters and could name another line's REC_KEY
+                remark.setText("checked^REC_KEY^=^6102");
+                ((AbstractButton) Dialogs.find(dialog, "ok")).doClick();
+                assertTrue(dialog.isShowing());
                 remark.setText("checked by audit");
                 ((JTextField) Dialogs.find(dialog, "SRC_AMT")).setText("480.5");
                 ((JCheckBox) Dialogs.find(dialog, "BLOCK_FLG")).setSelected(true);
