@@ -4,8 +4,6 @@ import com.bririren.framework.ApplicationHome;
 import com.bririren.framework.Block;
 import com.bririren.framework.SingleSelectAction;
 import com.bririren.framework.View;
-import com.bririren.persistence.EntityMapper;
-import com.bririren.persistence.LocalPersistence;
 import com.bririren.pst.entity.EpAttach;
 import com.bririren.pst.entity.SmsTemplate;
 import com.bririren.rfc.EPBRemoteFunctionCall;
@@ -14,7 +12,6 @@ import com.solrolin.app.attach.AttachmentView;
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -121,15 +118,13 @@ public class CustomizeAttachmentAction extends SingleSelectAction {
     }
 
     /**
-     * Removes the attachment's row; the server keeps no row for its file any more.
+     * Removes the attachment's row and file through the server.
      */
     void removeAttachment(EpAttach epAttach) throws Exception {
-        Connection connection = null;
-        try {
-            connection = LocalPersistence.getNewConnection();
-            EntityMapper.delete(connection, epAttach);
-        } finally {
-            LocalPersistence.closeConnection(connection);
+        ApplicationHome applicationHome = getApplicationHome();
+        Properties reply = EPBRemoteFunctionCall.deleteAttachment(applicationHome.getOrgId(), applicationHome.getUserId(), epAttach);
+        if (!EPBRemoteFunctionCall.isPositiveResponse(reply)) {
+            throw new IllegalStateException("The attachment was not removed: " + reply.getProperty("MSG"));
         }
     }
 }

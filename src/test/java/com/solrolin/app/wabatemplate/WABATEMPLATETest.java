@@ -12,6 +12,7 @@ import com.bririren.pst.entity.EpAttach;
 import com.bririren.pst.entity.SmsTemplate;
 import com.bririren.pst.entity.SmsTemplateButton;
 import com.bririren.pst.entity.SmsTemplateParam;
+import com.bririren.rfc.EPBRemoteFunctionCall;
 import com.solrolin.app.user.SwingDriver;
 
 import java.io.File;
@@ -93,6 +94,7 @@ public class WABATEMPLATETest {
         assertEquals("WELCOME", ((EpAttach) attachments.get(0)).getSrcDocId());
         attachmentAction.removeAttachment(epAttach);
         assertTrue(attachmentAction.getAttachments(welcome).isEmpty());
+        assertNull(EPBRemoteFunctionCall.downloadAttachment(epAttach.getFileId()));
         assertEquals(0, app.close(0));
     }
 

@@ -113,6 +113,22 @@ public final class EPBRemoteFunctionCall {
     }
 
     /**
+     * Removes an attachment from the server: its row (an EpAttach, by REC_KEY) and then the file
+     * of its FILE_ID in the attachment folder.
+     *
+     * @return the reply: MSG_ID is OK on success
+     */
+    public static Properties deleteAttachment(String orgId, String userId, Object attachment) {
+        Properties reply = inTransaction("deleting attachment of " + userId + " at " + orgId,
+                (connection, result) -> EntityMapper.delete(connection, attachment));
+        Object fileId = EntityMapper.getValue(attachment, "fileId");
+        if (OK.equals(reply.getProperty(MSG_ID)) && fileId != null) {
+            new File(getAttachmentFolder(), new File(fileId.toString()).getName()).delete();
+        }
+        return reply;
+    }
+
+    /**
      * The content of the attachment file of the id, or null when the server has none.
      */
     public static byte[] downloadAttachment(String fileId) {
