@@ -380,6 +380,7 @@ class MainView extends View implements ApplicationPoolListener, NotificationCent
         appView.cleanup();
         recentView.cleanup();
         notificationView.cleanup();
+        ApplicationPool.getInstance().removeApplicationPoolListener(this);
         NotificationCenter.getInstance().removeNotificationCenterListener(this);
         timerThread.interrupt();
         applicationCardMap.clear();
