@@ -6,6 +6,7 @@ import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpException;
 
+import java.io.File;
 import java.io.InputStream;
 import java.util.Properties;
 
@@ -13,8 +14,9 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * One SFTP session with a server, logged in with a user name and password. Upload and download
- * change into the given folder first, so later names are taken relative to it.
+ * One SFTP session with a server whose host key the user's ~/.ssh/known_hosts holds, logged in
+ * with a user name and password. Upload and download change into the given folder first, so
+ * later names are taken relative to it.
  */
 public class SFTPUtil {
 
@@ -38,10 +40,13 @@ public class SFTPUtil {
     }
 
     public void login() throws JSchException {
-        session = new JSch().getSession(username, host, port);
+        final JSch jsch = new JSch();
+        // The server's host key must stand in the user's known_hosts file, as for ssh.
+        jsch.setKnownHosts(new File(System.getProperty("user.home"), ".ssh/known_hosts").getPath());
+        session = jsch.getSession(username, host, port);
         session.setPassword(password);
         final Properties config = new Properties();
-        config.put("StrictHostKeyChecking", "no");
+        config.put("StrictHostKeyChecking", "yes");
         session.setConfig(config);
         session.connect();
         sftp = (ChannelSftp) session.openChannel("sftp");

@@ -19,6 +19,7 @@ import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -141,14 +142,36 @@ public class PreferencesBackupTest {
         final SshServer server = SshServer.setUpDefaultServer();
         server.setHost("localhost");
         server.setPort(0);
-        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        final SimpleGeneratorHostKeyProvider hostKeyProvider = new SimpleGeneratorHostKeyProvider();
+        server.setKeyPairProvider(hostKeyProvider);
         server.setPasswordAuthenticator((username, password, session) -> "epb".equals(username) && "epb".equals(password));
         server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
         server.setFileSystemFactory(new VirtualFileSystemFactory(serverFolder.toPath()));
         server.start();
+        final String userHome = System.getProperty("user.home");
+        final File home = Files.createTempDirectory("home").toFile();
+        System.setProperty("user.home", home.getPath());
         try {
-            backupAndRestore("sftp://localhost:" + server.getPort() + "/");
+            final String ftpServer = "sftp://localhost:" + server.getPort() + "/";
+            // a server whose host key is not in the user's known_hosts gets no backup
+            sql("UPDATE EP_SYS_SETTING SET SET_STRING = ? WHERE SETTING_ID = 'FTP_SERVER'", ftpServer);
+            final MainView mainView = showMainView(resets);
+            try {
+                edt(() -> {
+                    onDialogs(d -> answer(d, JOptionPane.YES_OPTION), d -> answer(d, JOptionPane.OK_OPTION));
+                    profileMenu(mainView, "Backup UI preferences");
+                });
+            } finally {
+                closeMainView(mainView);
+            }
+            assertFalse(new File(serverFolder, "UI Preferences[ ADMIN].zip").exists());
+
+            new File(home, ".ssh").mkdirs();
+            Files.write(new File(home, ".ssh/known_hosts").toPath(), ("[localhost]:" + server.getPort() + " "
+                    + PublicKeyEntry.toString(hostKeyProvider.loadKeys(null).iterator().next().getPublic()) + "\n").getBytes(StandardCharsets.UTF_8));
+            backupAndRestore(ftpServer);
         } finally {
+            System.setProperty("user.home", userHome);
             server.stop();
         }
     }
