@@ -123,7 +123,7 @@ public final class EPBRemoteFunctionCall {
                 (connection, result) -> EntityMapper.delete(connection, attachment));
         Object fileId = EntityMapper.getValue(attachment, "fileId");
         if (OK.equals(reply.getProperty(MSG_ID)) && fileId != null) {
-            new File(getAttachmentFolder(), new File(fileId.toString()).getName()).delete();
+            getAttachmentFile(fileId.toString()).delete();
         }
         return reply;
     }
@@ -135,13 +135,20 @@ public final class EPBRemoteFunctionCall {
         if (fileId == null || fileId.length() == 0) {
             return null;
         }
-        File file = new File(getAttachmentFolder(), new File(fileId).getName());
+        File file = getAttachmentFile(fileId);
         try {
             return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
         } catch (Exception ex) {
             LOG.error("error downloading attachment " + fileId, ex);
             return null;
         }
+    }
+
+    /**
+     * The file of the id in the attachment folder; only the id's last name counts.
+     */
+    private static File getAttachmentFile(String fileId) {
+        return new File(getAttachmentFolder(), new File(fileId).getName());
     }
 
     private static File getAttachmentFolder() {
